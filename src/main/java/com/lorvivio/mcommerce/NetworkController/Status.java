@@ -1,0 +1,6 @@
+package com.lorvivio.mcommerce.NetworkController;
+
+public enum Status {
+    START,
+    FINISH,
+}
