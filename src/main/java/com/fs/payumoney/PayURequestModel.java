@@ -90,7 +90,7 @@ public class PayURequestModel implements Parcelable {
         String phone = "&phone=" + payURequestModel.getPhone();
         String surl = "&surl=" + payURequestModel.getSurl();
         String furl = "&furl=" + payURequestModel.getFurl();
-        String hash = "&hash=" + payURequestModel.getHash();
+        String hash = "&hash=" + Utils.hashCal("SHA-512", sequence1);
         String service_provider = "&service_provider=" + payURequestModel.getService_provider();
 
         String address1 = "&address1=" + payURequestModel.getAddress1();

@@ -2,15 +2,23 @@ package com.lorvivio.mcommerce;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.lorvivio.mcommerce.AppComponents.SplashActivity;
+import com.lorvivio.mcommerce.NetworkController.ResultCallback;
+import com.lorvivio.mcommerce.Utils.Constants;
+import com.lorvivio.mcommerce.Utils.ErrorCodes;
 import com.lorvivio.mcommerce.Utils.FontsOverride;
+
+import org.json.JSONException;
 
 public class App extends MultiDexApplication {
 
@@ -39,6 +47,26 @@ public class App extends MultiDexApplication {
         FontsOverride.setDefaultFont(App.this, "MONOSPACE", "helvetica_neu.ttf");
         FontsOverride.setDefaultFont(App.this, "SERIF", "helvetica_neu.ttf");
         FontsOverride.setDefaultFont(App.this, "SANS_SERIF", "helvetica_neu.ttf");
+
+        // GCMRegister and FCMRegister hand a new push token on here; it is saved on the main thread.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                try {
+                    new Services().saveGCMId(App.this, intent.getStringExtra("token"), new ResultCallback() {
+                        @Override
+                        public void success(Object object) {
+                        }
+
+                        @Override
+                        public void fail(ErrorCodes errorCode, String msg) {
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new IntentFilter(Constants.REGISTRATION_COMPLETE));
 
     }
 

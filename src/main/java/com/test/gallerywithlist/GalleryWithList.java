@@ -40,7 +40,6 @@ public class GalleryWithList extends LinearLayout {
         rootView = mInflater.inflate(R.layout.gallerywithlist, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.listImages);
         sliderLayout = (SliderLayout) rootView.findViewById(R.id.slider);
-        sliderLayout.showItemId = true;
         // Keeps its own copy of the list, so later changes to the caller's list affect neither the
         // slider nor the adapter.
         this.lsturls.clear();
@@ -58,10 +57,10 @@ public class GalleryWithList extends LinearLayout {
                 adapter.notifyDataSetChanged();
                 selectedImage = GalleryWithList.this.lsturls.get(pos);
                 int diff = pos - prevPos;
-                // Always step forward. A negative diff wraps by the list size, so with 5 images,
-                // prevPos 3 and a click on 1, diff is -2 and the pager advances 3 pages.
-                sliderLayout.mViewPager.setCurrentItem(sliderLayout.mViewPager.getCurrentItem() +
-                        (diff < 0 ? diff + GalleryWithList.this.lsturls.size() : diff), true, true);
+                // A negative diff wraps by the list size, so with 5 images, prevPos 3 and a click
+                // on 1, diff is -2 and the slider moves on to position (3 + 3) % 5 = 1.
+                sliderLayout.setCurrentPosition((sliderLayout.getCurrentPosition() +
+                        (diff < 0 ? diff + GalleryWithList.this.lsturls.size() : diff)) % GalleryWithList.this.lsturls.size(), true);
                 // The click handler and the page listener both update prevPos, so the next wrapped
                 // diff starts from the page actually shown.
                 prevPos = pos;

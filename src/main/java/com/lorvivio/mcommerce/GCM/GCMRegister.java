@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.iid.InstanceID;
 import com.lorvivio.mcommerce.Utils.Constants;
@@ -51,6 +52,7 @@ public class GCMRegister extends IntentService {
     private void SendDeviceId(String device_id) {
         Intent registrationComplete = new Intent("registrationComplete");
         registrationComplete.putExtra("token", device_id);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 }

@@ -57,7 +57,7 @@ public class Constants {
     public static String MAINSCREEN_CALLBACK = "callback";
 
     ///////////////////////////////////////// URLs ////////////////////////////////////////////////////////
-    public static String SERVER_PATH = "https://shop.vendor.example/";
+    public static String SERVER_PATH = System.getProperty("mcommerce.server_path", "https://shop.vendor.example/");
 
     /**
      * Must be declared before every field that uses it, because static initializers run in text
@@ -129,7 +129,7 @@ public class Constants {
      * PLACE_ID and API_KEY are literal placeholders in the text and must be replaced before the
      * request. The API_KEY field above is not inserted automatically.
      */
-    public static String PLACE_DETAILS = "https://maps.googleapis.com/maps/api/place/details/json?placeid=PLACE_ID&key=API_KEY";
+    public static String PLACE_DETAILS = System.getProperty("mcommerce.place_details", "https://maps.googleapis.com/maps/api/place/details/json?placeid=PLACE_ID&key=API_KEY");
     public static String PLACE_ORDER = SERVER_ADDRESS + "saveorder";
     public static String PAYMENT_GATEWAY = SERVER_ADDRESS + "GetGatewayDetails";
     public static String GET_ORDERS = SERVER_ADDRESS + "Orderhistory";
@@ -143,7 +143,7 @@ public class Constants {
 
 
     ///////// OTHER LINKS/////////////
-    public static String SERVICE_PORTAL_SERVICE = "http://connect.vendor.example/Services/Service.aspx";
+    public static String SERVICE_PORTAL_SERVICE = System.getProperty("mcommerce.service_portal", "http://connect.vendor.example/Services/Service.aspx");
 
     public static String SUPPORT = "http://connect.vendor.example/ServiceBO/Connect.aspx";
     public static String DEALER_LOCATOR = "http://www.vendor.example/en/dealer-locator.html";

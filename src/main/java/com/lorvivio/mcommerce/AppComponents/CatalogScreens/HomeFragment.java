@@ -205,6 +205,22 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     //For slider view
     private void SliderLayoutImages() {
+        BaseSliderView.OnSliderClickListener onClickListener = new BaseSliderView.OnSliderClickListener() {
+            @Override
+            public void onSliderClick(BaseSliderView sliderView) {
+                if (sliderView != null) {
+                    // A missing or unparsable link, or no app to handle it, is swallowed, so the
+                    // tap does nothing.
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(sliderView.getBundle().getString("link")));
+                        startActivity(intent);
+                    } catch (Exception e) {
+
+                    }
+                }
+            }
+        };
         for (int index = 0; index < sliderImages.size(); index++) {
             SliderImage sliderImage = sliderImages.get(index);
             // Spaces in banner URLs are encoded as %20 before loading. For example, "a b.jpg"
@@ -214,7 +230,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             textSliderView
                     .description(imagePath)
                     .image(imagePath)
-                    .setScaleType(BaseSliderView.ScaleType.Fit);
+                    .setScaleType(BaseSliderView.ScaleType.Fit)
+                    .bundle(new Bundle())
+                    .setOnSliderClickListener(onClickListener);
+            textSliderView.getBundle().putString("link", sliderImage.getLink());
             sliderLayout.addSlider(textSliderView);
         }
         sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
@@ -224,24 +243,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // First slide change after 1000 ms, then one every 2000 ms, and cycling resumes after the
         // user touches the slider.
         sliderLayout.startAutoCycle(1000, 2000, true);
-
-        sliderLayout.onClickListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                BaseSliderView sliderView = sliderLayout.getCurrentSlider();
-                if (sliderView != null) {
-                    // A missing or unparsable link, or no app to handle it, is swallowed, so the
-                    // tap does nothing.
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(sliderView.getLink()));
-                        startActivity(intent);
-                    } catch (Exception e) {
-
-                    }
-                }
-            }
-        };
     }
 
     //For home page data
