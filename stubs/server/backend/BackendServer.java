@@ -37,13 +37,13 @@ public class BackendServer {
     public final Map<String, String> devices = new LinkedHashMap<>();      // device_id -> device_type
     public final Map<String, Category> categories = new LinkedHashMap<>(); // id -> category
     public final Map<String, Product> products = new LinkedHashMap<>();    // id -> product
-    public final List<Review> reviews = new ArrayList<>();
+    public final List<Review> reviews = new ArrayList<>();                 // newest first
     public final Map<String, Set<String>> wishlists = new HashMap<>();     // email -> skus
     public final Map<String, List<CartLine>> carts = new HashMap<>();      // email -> lines
     public final Map<String, String> cartCoupons = new HashMap<>();        // email -> coupon code
     public final Map<String, Address> addresses = new LinkedHashMap<>();   // address_id -> address
     public final Map<String, Order> orders = new LinkedHashMap<>();        // order_id -> order
-    public final List<Notification> notifications = new ArrayList<>();
+    public final List<Notification> notifications = new ArrayList<>();     // email null = broadcast
     public final JSONArray countries = new JSONArray();
     private int seq = 1000;
     private final Random random = new Random();
@@ -51,14 +51,14 @@ public class BackendServer {
     public static class Customer { public String id, email, mobile, password, firstname, lastname, dob = "", fbId = "", gId = ""; }
     public static class Category { public String id, name; public Category parent; public final List<Category> children = new ArrayList<>(); }
     public static class Product { public String id, sku, name; public double price, finalPrice; public int stock; public JSONObject seed; }
-    public static class Review { public String sku, email, name, title, detail; public double star; public long time; }
+    public static class Review { public String sku, name, title, detail; public double star; public long time; }
     public static class CartLine { public String id; public Product product; public int qty; }
-    public static class Address { public String id, email, firstname, lastname, address1, address2, country = "", regionId, region, postcode, city, telephone; public boolean billing, shipping; }
+    public static class Address { public String id, email, firstname, lastname, address1, address2, country = "", region, postcode, city, telephone; public boolean billing, shipping; }
     public static class Item { public String id, status = PROCESSING; public Product product; public int qty; public double price; public final List<JSONObject> lifecycle = new ArrayList<>(); }
     public static class Shipment { public String id, awb, courier; public final List<Item> items = new ArrayList<>(); public final List<JSONObject> events = new ArrayList<>(); }
     public static class Order {
-        public String id, email, status = PROCESSING, payment = "pending", dealerFinancialCode, dealerBillCode;
-        public long time; public double subtotal, discount, shipping; public Address billing, shippingAddress;
+        public String id, email, coupon, status = PROCESSING, payment = "pending", dealerFinancialCode, dealerBillCode;
+        public long time; public double subtotal, discount, shipping; public Address shippingAddress;
         public final List<Item> items = new ArrayList<>(); public final List<Shipment> shipments = new ArrayList<>();
         public double grandTotal() { return subtotal - discount + shipping; }
     }
@@ -74,9 +74,8 @@ public class BackendServer {
 
     public static void main(String[] args) throws Exception {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("-Dmcommerce.server_path=" + s.base);
-        System.out.println("-Dmcommerce.service_portal=" + s.base + "Services/Service.aspx");
-        System.out.println("-Dmcommerce.place_details=" + s.base + "maps/api/place/details/json?placeid=PLACE_ID&key=API_KEY");
+        System.out.println("-Dmcommerce.server_path=" + s.base + "\n-Dmcommerce.service_portal=" + s.base + "Services/Service.aspx"
+                + "\n-Dmcommerce.place_details=" + s.base + "maps/api/place/details/json?placeid=PLACE_ID&key=API_KEY");
     }
 
     public int port() { return http.getAddress().getPort(); }
@@ -88,11 +87,8 @@ public class BackendServer {
         base = "http://127.0.0.1:" + port() + "/";
         seed = new JSONObject(new String(readAll(BackendServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8));
         load();
-        for (String c : new String[]{"/ServiceR/", "/Services/", "/maps/", "/html/", "/media/", "/gateway/payu", "/gateway/citrus", "/payment/"})
-            http.createContext(c, this::handle);
+        for (String c : "/ServiceR/ /Services/ /maps/ /html/ /media/ /gateway/payu /gateway/citrus /payment/".split(" ")) http.createContext(c, this::handle);
     }
-
-    // ---------------------------------------------------------------- seed
 
     private void load() throws Exception {
         addCategories(seed.getJSONArray("categories"), null);
@@ -110,16 +106,16 @@ public class BackendServer {
                 st.put(o("id", c.getString("id") + "-" + src.getJSONArray(k).getString(0), "name", src.getJSONArray(k).getString(1)));
             countries.put(o("id", c.getString("id"), "name", c.getString("name"), "state", st));
         }
-        long now = System.currentTimeMillis();
+        long now = now();
         for (JSONObject n : list(seed.getJSONArray("notifications")))
             notice(null, n.getString("title"), n.getString("desc"), n.getString("type"), now - n.getInt("days_ago") * DAY).expiry = now + n.getInt("valid_days") * DAY;
         for (JSONObject j : list(seed.getJSONArray("customers"))) {
-            Customer c = newCustomer(j.getString("email"), j.getString("firstname"), j.getString("lastname"), j.optString("mobile"));
+            Customer c = newCustomer(j.getString("email"), j.getString("firstname"), j.getString("lastname"), j.getString("mobile"));
             c.password = j.getString("password");
             c.dob = j.optString("dob");
             JSONArray w = j.optJSONArray("wishlist");
             for (int k = 0; w != null && k < w.length(); k++) wishlist(c.email).add(w.getString(k));
-            for (JSONObject a : list(j.optJSONArray("addresses"))) newAddress(c, a);
+            for (JSONObject a : list(j.optJSONArray("addresses"))) writeAddress(null, c.email, a);
             for (JSONObject so : list(j.optJSONArray("orders"))) seedOrder(c, so, now);
         }
         for (JSONObject r : list(seed.getJSONArray("reviews")))
@@ -139,51 +135,43 @@ public class BackendServer {
     private void seedOrder(Customer c, JSONObject j, long now) throws Exception {
         long t = now - j.getInt("days_ago") * DAY;
         List<CartLine> lines = new ArrayList<>();
-        JSONObject items = j.getJSONObject("items");
-        for (Iterator<String> it = items.keys(); it.hasNext(); ) { String sku = it.next(); lines.add(line(need(sku), items.getInt(sku))); }
+        for (Iterator<String> it = j.getJSONObject("items").keys(); it.hasNext(); ) {
+            String sku = it.next();
+            lines.add(line(need(sku), j.getJSONObject("items").getInt(sku)));
+        }
         Order o = placeOrder(c, lines, null, t);
-        o.payment = "paid";
-        o.status = j.getString("status");
         Shipment s = new Shipment();
         s.id = next(); s.awb = j.getString("awb"); s.courier = j.getString("courier"); s.items.addAll(o.items);
+        o.payment = "paid";
+        o.status = j.getString("status");
+        o.shipments.add(s);
         for (Item i : o.items) { i.status = o.status; i.lifecycle.add(event(o.status, "Handed to " + s.courier, t + DAY)); }
         for (int i = 0; i < j.getJSONArray("events").length(); i++) {
             JSONArray e = j.getJSONArray("events").getJSONArray(i);
             s.events.add(o("Status", e.getString(0), "time", fmt(now - e.getInt(2) * DAY), "Location", e.getString(1), "destination", o.shippingAddress.city));
         }
-        o.shipments.add(s);
     }
-
-    // ---------------------------------------------------------------- http
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Map<String, String> f = form(ex);
-            if (path.startsWith("/ServiceR/")) send(ex, 200, JSON, service(path.substring(10), f).toString());
-            else if (path.startsWith("/Services/")) send(ex, 200, JSON, portal(f).toString());
-            else if (path.startsWith("/maps/")) send(ex, 200, JSON, place(f.get("placeid")).toString());
+            Map<String, String> f = new LinkedHashMap<>();
+            for (String part : (ex.getRequestURI().getRawQuery() + "&" + new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).split("&"))
+                if (part.indexOf('=') > 0) f.put(URLDecoder.decode(part.substring(0, part.indexOf('=')), "UTF-8"), URLDecoder.decode(part.substring(part.indexOf('=') + 1), "UTF-8"));
+            if (path.startsWith("/ServiceR/")) send(ex, 200, JSON, service(path.substring(10), f));
+            else if (path.startsWith("/Services/")) send(ex, 200, JSON, portal(f));
+            else if (path.startsWith("/maps/")) send(ex, 200, JSON, place(String.valueOf(f.get("placeid"))));
             else if (path.startsWith("/html/")) page(ex, path.substring(6).replace(".html", ""));
             else if (path.startsWith("/media/")) media(ex, path.substring(7));
             else if (path.startsWith("/gateway/payu")) payu(ex, f);
             else if (path.startsWith("/gateway/citrus")) citrus(ex, f);
-            else send(ex, 200, JSON, paymentReturn(f).toString());
+            else send(ex, 200, JSON, paymentReturn(f));
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, HTML, "<html><body>" + e + "</body></html>");
+            send(ex, 500, HTML, e);
         } finally {
             ex.close();
         }
-    }
-
-    static Map<String, String> form(HttpExchange ex) throws IOException {
-        Map<String, String> f = new LinkedHashMap<>();
-        String q = ex.getRequestURI().getRawQuery();
-        for (String part : (q + "&" + new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)).split("&")) {
-            int i = part.indexOf('=');
-            if (i > 0) f.put(URLDecoder.decode(part.substring(0, i), "UTF-8"), URLDecoder.decode(part.substring(i + 1), "UTF-8"));
-        }
-        return f;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
@@ -193,14 +181,11 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        send(ex, code, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, Object content) throws IOException {
+        byte[] body = content instanceof byte[] ? (byte[]) content : content.toString().getBytes(StandardCharsets.UTF_8);
         boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, head ? -1 : body.length);
+        ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
         if (!head) ex.getResponseBody().write(body);
     }
 
@@ -208,283 +193,232 @@ public class BackendServer {
     static void redirect(HttpExchange ex, String url, Map<String, String> fields) throws IOException {
         StringBuilder sb = new StringBuilder(url);
         for (Map.Entry<String, String> e : fields.entrySet())
-            sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            sb.append(sb.indexOf("?") < 0 ? '?' : '&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
         ex.getResponseHeaders().set("Location", sb.toString());
-        send(ex, 303, HTML, "<html><body><a href=\"" + sb.toString().replace("&", "&amp;") + "\">continue</a></body></html>");
+        send(ex, 303, HTML, new byte[0]);
     }
-
-    // ---------------------------------------------------------------- ServiceR
 
     JSONObject service(String name, Map<String, String> f) throws Exception {
         try {
-            String raw = f.get("data");
-            return o("status", 1, "data", call(name, raw == null || raw.trim().isEmpty() ? new JSONObject() : new JSONObject(raw)), "message", "Success");
-        } catch (Fail e) {
-            return o("status", 0, "message", e.getMessage());
+            String raw = f.containsKey("data") && !f.get("data").trim().isEmpty() ? f.get("data") : "{}";
+            return o("status", 1, "data", call(name, new JSONObject(raw)), "message", "Success");
         } catch (Exception e) {
-            return o("status", 0, "message", "Request failed: " + e.getMessage());
+            return o("status", 0, "message", e instanceof Fail ? e.getMessage() : "Request failed: " + e.getMessage());
         }
     }
 
     Object call(String name, JSONObject d) throws Exception {
         Customer c = customers.get(key(d.optString("email")));
-        String email = c == null ? "" : c.email; // "" = guest (listing, detail)
-        if (c == null && name.matches("Homepage_Services|searchProduct|addReview|.*[wW]ishlist|.*Cart|.*coupon|getAddress|addAddress|updateAddress|updateCustomer|changePassword|Orderhistory|orderdetailbyparent|customerOrderItemDetail|OrderShipments|cancelOrder|getnotifications|getCounters"))
+        String email = c == null ? "" : c.email, mobile = str(d, "mobile"), id = str(d, "id"); // email "" = guest
+        if (c == null && name.matches("Homepage_Services|searchProduct|addReview|.*[wW]ishlist|.*Cart|.*coupon|getAddress|addAddress|updateAddress"
+                + "|updateCustomer|changePassword|Orderhistory|orderdetailbyparent|customerOrderItemDetail|OrderShipments|cancelOrder|getnotifications|getCounters"))
             throw new Fail("Customer not found");
+        JSONArray a = new JSONArray();
+        Address ad = addresses.get(str(d, "address_id"));
         switch (name) {
-            case "saveDevice":
-                if (d.optString("device_id").isEmpty()) throw new Fail("device_id is required");
-                devices.put(d.getString("device_id"), d.optString("device_type"));
-                return "Device saved";
-            case "OtpService": {
-                String mobile = d.optString("mobile").trim();
-                if (!mobile.matches("[0-9]{10}")) throw new Fail("Enter a valid 10 digit mobile number");
-                if (!otps.containsKey(mobile)) otps.put(mobile, String.valueOf(1000 + random.nextInt(9000)));
-                return otps.get(mobile);
+        case "saveDevice":
+            return devices.put(str(d, "device_id"), str(d, "device_type")) == null ? "Device registered" : "Device updated";
+        case "OtpService":
+            if (!mobile.matches("[0-9]{10}")) throw new Fail("Enter a valid 10 digit mobile number");
+            if (!otps.containsKey(mobile)) otps.put(mobile, String.valueOf(1000 + random.nextInt(9000)));
+            return otps.get(mobile);
+        case "addCustomer":
+            if (!str(d, "email").contains("@") || str(d, "password").isEmpty()) throw new Fail("Email and password are required");
+            if (c != null) throw new Fail("An account with this email already exists");
+            if (!mobile.isEmpty() && byMobile(mobile) != null) throw new Fail("This mobile number is already registered");
+            c = newCustomer(str(d, "email"), str(d, "firstname"), str(d, "lastname"), mobile);
+            c.password = d.getString("password");
+            return customerJson(c);
+        case "login":
+            c = customers.containsKey(key(str(d, "username"))) ? customers.get(key(str(d, "username"))) : byMobile(str(d, "username"));
+            if (c == null || c.password == null || !c.password.equals(d.optString("password"))) throw new Fail("Invalid username or password");
+            return customerJson(c);
+        case "sociallogin": // by fb_id / g_id, else by email, else a new customer
+            boolean fb = "fb".equals(str(d, "type"));
+            for (Customer x : customers.values()) if (!id.isEmpty() && id.equals(fb ? x.fbId : x.gId)) c = x;
+            if (c == null && !str(d, "email").contains("@")) throw new Fail("Email is required");
+            if (c == null) c = newCustomer(str(d, "email"), str(d, "firstname"), "", "");
+            if (fb) c.fbId = id; else c.gId = id;
+            return customerJson(c);
+        case "updateCustomer":
+            c.firstname = str(d, "firstname");
+            c.lastname = str(d, "lastname");
+            return customerJson(c);
+        case "changePassword":
+            if (c.password != null && !c.password.equals(d.optString("password"))) throw new Fail("Old password is incorrect");
+            if (d.optString("newpassword").isEmpty()) throw new Fail("New password is required");
+            c.password = d.getString("newpassword");
+            return "Password changed";
+        case "resetPassword": // the "mail" is the new password on the customer
+            if (c == null) throw new Fail("No account found for " + str(d, "email"));
+            c.password = "tmp" + (100000 + random.nextInt(900000));
+            return "A new password has been sent to " + c.email;
+        case "Homepage_Services":
+            return home(email);
+        case "category":
+            for (Category k : categories.values()) if (k.parent == null) a.put(categoryJson(k));
+            return a;
+        case "listing":
+            return listing(d, email);
+        case "searchProduct": // "total" is the page count
+            List<Product> found = new ArrayList<>();
+            for (Product p : inCategory(str(d, "category_id")))
+                if ((p.name + " " + p.sku + " " + p.seed.getString("desc")).toLowerCase(Locale.ROOT).contains(str(d, "SearchProduct").toLowerCase(Locale.ROOT))) found.add(p);
+            return page(found, d, email, "total");
+        case "filters":
+            return filters(str(d, "category_id"));
+        case "getsingleProduct":
+            return detail(need(str(d, "sku")), email);
+        case "GetProductVarient":
+            for (Product v : variants(need(str(d, "product")))) a.put(variantJson(v));
+            return a;
+        case "checkserviceability":
+            return serviceability(d);
+        case "addReview":
+            addReview(c, need(str(d, "sku")).sku, str(d, "title"), str(d, "detail"), Math.max(1, Math.min(5, Double.parseDouble(d.optString("rating", "1")))), now());
+            return "Thank you for your review";
+        case "getReview":
+            return reviewsJson(need(str(d, "sku")).sku);
+        case "addtowishlist": // with cart_item_id it is a move: that cart line goes
+            wishlist(email).add(need(str(d, "sku")).sku);
+            return removeLine(email, str(d, "cart_item_id")) ? "Moved to your wishlist" : "Added to your wishlist";
+        case "getwishlist":
+            for (String sku : wishlist(email)) a.put(mini(need(sku), email));
+            if (a.length() == 0) throw new Fail("Your wishlist is empty");
+            return a;
+        case "removefromwishlist":
+            if (!wishlist(email).remove(need(str(d, "sku")).sku)) throw new Fail("Not in your wishlist");
+            return "Removed from your wishlist";
+        case "addCart":
+            return addCart(email, d.optJSONArray("Products"));
+        case "getCart":
+            return cartJson(email, true);
+        case "updateCart":
+            return updateCart(email, d.optJSONArray("Products"));
+        case "deleteCart":
+            if (!removeLine(email, str(d, "cart_id"))) throw new Fail("Item not found in your cart");
+            return "Item removed from your cart";
+        case "applycoupon":
+            String code = str(d, "couponCode").toUpperCase(Locale.ROOT);
+            JSONObject cp = seed.getJSONObject("coupons").optJSONObject(code);
+            if (cp == null) throw new Fail("Invalid coupon code");
+            if (subtotal(lines(email)) < cp.getDouble("min")) throw new Fail("Coupon " + code + " needs a cart value of at least " + disp(cp.getDouble("min")));
+            cartCoupons.put(email, code);
+            return cp.getString("desc");
+        case "removecoupon":
+            if (cartCoupons.remove(email) == null) throw new Fail("No coupon applied");
+            return "Coupon removed";
+        case "getAddress":
+            for (Address x : addresses.values()) if (x.email.equals(email)) a.put(addressJson(x));
+            return a;
+        case "addAddress":
+            writeAddress(null, email, d);
+            return "Address saved";
+        case "updateAddress":
+            if (ad == null || !ad.email.equals(email)) throw new Fail("Address not found");
+            writeAddress(ad, email, d);
+            return "Address updated";
+        case "deleteAddress":
+            if (addresses.remove(str(d, "address_id")) == null) throw new Fail("Address not found");
+            return "Address deleted";
+        case "changedefaultaddress": // a "" id leaves that default as it is
+            email = cust(d.getJSONObject("customer")).email;
+            String b = str(d.getJSONObject("customer"), "billing_address_id"), s = str(d.getJSONObject("customer"), "shipping_address_id");
+            for (String x : new String[]{b, s})
+                if (!x.isEmpty() && (!addresses.containsKey(x) || !addresses.get(x).email.equals(email))) throw new Fail("Address not found");
+            for (Address x : addresses.values())
+                if (x.email.equals(email)) { x.billing = b.isEmpty() ? x.billing : x.id.equals(b); x.shipping = s.isEmpty() ? x.shipping : x.id.equals(s); }
+            return "Default address changed";
+        case "countrylist":
+            return o("country", countries);
+        case "addressbypincode":
+            JSONObject pin = seed.getJSONObject("pincodes").optJSONObject(str(d, "pincode"));
+            if (pin == null) throw new Fail("Pincode not found");
+            return o("city", pin.getString("city"), "state", pin.getString("state"));
+        case "saveorder": // from the cart, which is then emptied
+            c = cust(d.getJSONObject("customer"));
+            if (lines(c.email).isEmpty()) throw new Fail("Your cart is empty");
+            Order ord = placeOrder(c, lines(c.email), cartCoupons.remove(c.email), now());
+            carts.remove(c.email);
+            return o("order_id", ord.id, "dealerfinancialcode", ord.dealerFinancialCode, "dealerbillcode", ord.dealerBillCode, "grand_total", m(ord.grandTotal()));
+        case "buynow":
+            return buyNow(d.getJSONObject("customer"));
+        case "GetGatewayDetails":
+            return gateway(str(d, "order_id"));
+        case "Orderhistory": // newest first, pages from 1
+            List<Order> mine = new ArrayList<>();
+            for (Order x : orders.values()) if (x.email.equals(email)) mine.add(0, x);
+            int pg = Math.max(1, d.optInt("page", 1));
+            for (int i = (pg - 1) * ORDER_PAGE_SIZE; i < Math.min(mine.size(), pg * ORDER_PAGE_SIZE); i++) a.put(orderJson(mine.get(i)));
+            return a;
+        case "orderdetailbyparent":
+            return a.put(subOrderJson(order(email, str(d, "parent_order_id"))));
+        case "customerOrderItemDetail":
+            return itemDetail(order(email, str(d, "order_id")), str(d, "item_id"));
+        case "OrderShipments":
+            for (Shipment sh : order(email, str(d, "order_id")).shipments) {
+                JSONArray items = new JSONArray();
+                for (Item i : sh.items) items.put(o("id", i.id, "name", i.product.name, "sku", i.product.sku, "qty", "" + i.qty, "price", m(i.price)));
+                a.put(o("id", sh.id, "Shipment_no", "SHP" + sh.id, "details", new JSONArray().put(o("awb", sh.awb, "name", sh.courier)), "items", items));
             }
-            case "addCustomer": {
-                String mobile = d.optString("mobile").trim();
-                if (!d.optString("email").contains("@") || d.optString("password").isEmpty()) throw new Fail("Email and password are required");
-                if (c != null) throw new Fail("An account with this email already exists");
-                if (!mobile.isEmpty() && byMobile(mobile) != null) throw new Fail("This mobile number is already registered");
-                c = newCustomer(d.getString("email"), d.optString("firstname"), d.optString("lastname"), mobile);
-                c.password = d.getString("password");
-                return customerJson(c);
+            if (a.length() == 0) throw new Fail("No shipment found for this order");
+            return a;
+        case "ShipmentDetails":
+            for (Order x : orders.values())
+                for (Shipment sh : x.shipments)
+                    if (sh.awb.equals(str(d, "awb_no")) && !sh.events.isEmpty()) return o("current", sh.events.get(sh.events.size() - 1), "lifecycle", new JSONArray(sh.events));
+            throw new Fail("No tracking information for this AWB");
+        case "cancelOrder":
+            return cancel(email, d);
+        case "getnotifications": // reading them clears the notification counter
+            for (Notification n : notices(email)) {
+                a.put(o("notification_id", n.id, "notification_title", n.title, "notification_desc", n.desc, "notification_creationdate", fmt(n.time),
+                        "notification_expiry_date", fmt(n.expiry), "notification_days_elapsed", "" + (now() - n.time) / DAY, "notification_type", n.type));
+                n.readBy.add(email);
             }
-            case "login": {
-                String u = d.optString("username");
-                c = customers.containsKey(key(u)) ? customers.get(key(u)) : byMobile(u);
-                if (c == null || c.password == null || !c.password.equals(d.optString("password"))) throw new Fail("Invalid username or password");
-                return customerJson(c);
-            }
-            case "sociallogin": {
-                String id = d.optString("id"), fb = "fb".equals(d.optString("type")) ? id : null;
-                for (Customer x : customers.values()) if (!id.isEmpty() && id.equals(fb != null ? x.fbId : x.gId)) c = x;
-                if (c == null) {
-                    if (!d.optString("email").contains("@")) throw new Fail("Email is required");
-                    c = newCustomer(d.getString("email"), d.optString("firstname"), "", "");
-                }
-                if (fb != null) c.fbId = id; else c.gId = id;
-                return customerJson(c);
-            }
-            case "updateCustomer":
-                c.firstname = d.optString("firstname", c.firstname);
-                c.lastname = d.optString("lastname", c.lastname);
-                return customerJson(c);
-            case "changePassword":
-                if (c.password != null && !c.password.equals(d.optString("password"))) throw new Fail("Old password is incorrect");
-                if (d.optString("newpassword").isEmpty()) throw new Fail("New password is required");
-                c.password = d.getString("newpassword");
-                return "Password changed";
-            case "resetPassword":
-                if (c == null) throw new Fail("No account found for " + d.optString("email"));
-                c.password = "tmp" + (100000 + random.nextInt(900000));
-                return "A new password has been sent to " + c.email;
-            case "Homepage_Services":
-                return home(email);
-            case "category": {
-                JSONArray a = new JSONArray();
-                for (Category k : categories.values()) if (k.parent == null) a.put(categoryJson(k));
-                return a;
-            }
-            case "listing":
-                return listing(d, email);
-            case "searchProduct": {
-                String q = d.optString("SearchProduct").trim().toLowerCase(Locale.ROOT);
-                List<Product> found = new ArrayList<>();
-                for (Product p : inCategory(d.optString("category_id")))
-                    if ((p.name + " " + p.sku + " " + p.seed.optString("desc")).toLowerCase(Locale.ROOT).contains(q)) found.add(p);
-                return page(found, d, email, "total");
-            }
-            case "filters":
-                return filters(d.optString("category_id"));
-            case "getsingleProduct":
-                return detail(need(d.optString("sku")), email);
-            case "GetProductVarient": {
-                JSONArray a = new JSONArray();
-                for (Product v : variants(need(d.optString("product")))) a.put(variantJson(v));
-                return a;
-            }
-            case "checkserviceability":
-                return serviceability(d);
-            case "addReview": {
-                Product p = need(d.optString("sku"));
-                addReview(c, p.sku, d.optString("title"), d.optString("detail"), Math.max(1, Math.min(5, Double.parseDouble(d.optString("rating", "1")))), System.currentTimeMillis());
-                return "Thank you for reviewing " + p.name;
-            }
-            case "getReview":
-                return reviewsJson(need(d.optString("sku")).sku);
-            case "addtowishlist": {
-                Product p = need(d.optString("sku"));
-                wishlist(email).add(p.sku);
-                return p.name + (removeLine(email, d.optString("cart_item_id")) ? " moved to your wishlist" : " added to your wishlist");
-            }
-            case "getwishlist": {
-                JSONArray a = new JSONArray();
-                for (String sku : wishlist(email)) a.put(mini(need(sku), email));
-                if (a.length() == 0) throw new Fail("Your wishlist is empty");
-                return a;
-            }
-            case "removefromwishlist": {
-                Product p = need(d.optString("sku"));
-                if (!wishlist(email).remove(p.sku)) throw new Fail(p.name + " is not in your wishlist");
-                return p.name + " removed from your wishlist";
-            }
-            case "addCart":
-                return addCart(email, d.optJSONArray("Products"));
-            case "getCart":
-                return cartJson(email, true);
-            case "updateCart":
-                return updateCart(email, d.optJSONArray("Products"));
-            case "deleteCart":
-                if (!removeLine(email, d.optString("cart_id"))) throw new Fail("Item not found in your cart");
-                return "Item removed from your cart";
-            case "applycoupon": {
-                String code = d.optString("couponCode").trim().toUpperCase(Locale.ROOT);
-                JSONObject cp = seed.getJSONObject("coupons").optJSONObject(code);
-                if (cp == null) throw new Fail("Invalid coupon code");
-                if (subtotal(lines(email)) < cp.getDouble("min")) throw new Fail("Coupon " + code + " needs a cart value of at least " + disp(cp.getDouble("min")));
-                cartCoupons.put(email, code);
-                return cp.getString("desc");
-            }
-            case "removecoupon":
-                if (cartCoupons.remove(email) == null) throw new Fail("No coupon applied");
-                return "Coupon removed";
-            case "getAddress": {
-                JSONArray a = new JSONArray();
-                for (Address x : addresses.values()) if (x.email.equals(email)) a.put(addressJson(x));
-                return a;
-            }
-            case "addAddress":
-                newAddress(c, d);
-                return "Address saved";
-            case "updateAddress": {
-                Address a = addresses.get(d.optString("address_id"));
-                if (a == null || !a.email.equals(email)) throw new Fail("Address not found");
-                writeAddress(a, d);
-                return "Address updated";
-            }
-            case "deleteAddress":
-                if (addresses.remove(d.optString("address_id")) == null) throw new Fail("Address not found");
-                return "Address deleted";
-            case "changedefaultaddress": {
-                JSONObject in = d.getJSONObject("customer");
-                email = cust(in).email;
-                String b = in.optString("billing_address_id"), s = in.optString("shipping_address_id");
-                for (String id : new String[]{b, s})
-                    if (!id.isEmpty() && (!addresses.containsKey(id) || !addresses.get(id).email.equals(email))) throw new Fail("Address not found");
-                for (Address a : addresses.values()) {
-                    if (!a.email.equals(email)) continue;
-                    if (!b.isEmpty()) a.billing = a.id.equals(b);
-                    if (!s.isEmpty()) a.shipping = a.id.equals(s);
-                }
-                return "Default address changed";
-            }
-            case "countrylist":
-                return o("country", countries);
-            case "addressbypincode": {
-                JSONObject p = seed.getJSONObject("pincodes").optJSONObject(d.optString("pincode").trim());
-                if (p == null) throw new Fail("Pincode not found");
-                return o("city", p.getString("city"), "state", p.getString("state"));
-            }
-            case "saveorder": {
-                email = cust(d.getJSONObject("customer")).email;
-                if (lines(email).isEmpty()) throw new Fail("Your cart is empty");
-                Order o = placeOrder(customers.get(key(email)), lines(email), cartCoupons.get(email), System.currentTimeMillis());
-                carts.remove(email);
-                cartCoupons.remove(email);
-                return o("order_id", o.id, "dealerfinancialcode", o.dealerFinancialCode, "dealerbillcode", o.dealerBillCode, "grand_total", m(o.grandTotal()));
-            }
-            case "buynow":
-                return buyNow(d.getJSONObject("customer"));
-            case "GetGatewayDetails":
-                return gateway(d.optString("order_id"));
-            case "Orderhistory": {
-                List<Order> mine = new ArrayList<>();
-                for (Order o : orders.values()) if (o.email.equals(email)) mine.add(0, o);
-                int pg = Math.max(1, d.optInt("page", 1));
-                JSONArray a = new JSONArray();
-                for (int i = (pg - 1) * ORDER_PAGE_SIZE; i < Math.min(mine.size(), pg * ORDER_PAGE_SIZE); i++) a.put(orderJson(mine.get(i)));
-                return a;
-            }
-            case "orderdetailbyparent":
-                return new JSONArray().put(subOrderJson(order(email, d.optString("parent_order_id"))));
-            case "customerOrderItemDetail":
-                return itemDetail(order(email, d.optString("order_id")), d.optString("item_id"));
-            case "OrderShipments": {
-                Order o = order(email, d.optString("order_id"));
-                if (o.shipments.isEmpty()) throw new Fail("No shipment found for this order");
-                JSONArray a = new JSONArray();
-                for (Shipment s : o.shipments) {
-                    JSONArray items = new JSONArray();
-                    for (Item i : s.items) items.put(o("id", i.id, "name", i.product.name, "sku", i.product.sku, "qty", "" + i.qty, "price", m(i.price)));
-                    a.put(o("id", s.id, "Shipment_no", "SHP" + s.id, "details", new JSONArray().put(o("awb", s.awb, "name", s.courier)), "items", items));
-                }
-                return a;
-            }
-            case "ShipmentDetails":
-                for (Order o : orders.values())
-                    for (Shipment s : o.shipments)
-                        if (s.awb.equals(d.optString("awb_no")) && !s.events.isEmpty())
-                            return o("current", s.events.get(s.events.size() - 1), "lifecycle", new JSONArray(s.events));
-                throw new Fail("No tracking information for AWB " + d.optString("awb_no"));
-            case "cancelOrder":
-                return cancel(email, d);
-            case "getnotifications": {
-                JSONArray a = new JSONArray();
-                for (Notification n : notices(email)) {
-                    a.put(o("notification_id", n.id, "notification_title", n.title, "notification_desc", n.desc, "notification_creationdate", fmt(n.time),
-                            "notification_expiry_date", fmt(n.expiry), "notification_days_elapsed", "" + (System.currentTimeMillis() - n.time) / DAY, "notification_type", n.type));
-                    n.readBy.add(email);
-                }
-                return a;
-            }
-            case "getCounters": {
-                int unread = 0;
-                for (Notification n : notices(email)) if (!n.readBy.contains(email)) unread++;
-                return o("cart_count", "" + lines(email).size(), "notification_count", "" + unread);
-            }
-            default:
-                throw new Fail("Unknown service " + name);
+            return a;
+        case "getCounters":
+            int unread = 0;
+            for (Notification n : notices(email)) if (!n.readBy.contains(email)) unread++;
+            return o("cart_count", "" + lines(email).size(), "notification_count", "" + unread);
+        default:
+            throw new Fail("Unknown service " + name);
         }
     }
 
-    // ---------------------------------------------------------------- accounts
-
     static String key(String email) { return email.trim().toLowerCase(Locale.ROOT); }
+
+    static String str(JSONObject d, String k) { return d.optString(k).trim(); }
 
     String next() { return String.valueOf(++seq); }
 
     Customer newCustomer(String email, String first, String last, String mobile) {
         Customer c = new Customer();
-        c.id = next(); c.email = email.trim(); c.firstname = first; c.lastname = last; c.mobile = mobile;
+        c.id = next(); c.email = email; c.firstname = first; c.lastname = last; c.mobile = mobile;
         customers.put(key(email), c);
         return c;
     }
 
     Customer byMobile(String mobile) {
-        for (Customer c : customers.values()) if (!c.mobile.isEmpty() && c.mobile.equals(mobile.trim())) return c;
+        for (Customer c : customers.values()) if (!c.mobile.isEmpty() && c.mobile.equals(mobile)) return c;
         return null;
     }
 
     Customer cust(JSONObject d) {
-        Customer c = customers.get(key(d.optString("email")));
-        if (c == null) throw new Fail("Customer not found");
-        return c;
+        if (!customers.containsKey(key(d.optString("email")))) throw new Fail("Customer not found");
+        return customers.get(key(d.optString("email")));
     }
 
     static JSONObject customerJson(Customer c) throws Exception {
         return o("entity_id", c.id, "firstname", c.firstname, "lastname", c.lastname, "email", c.email, "mobile", c.mobile, "fb_id", c.fbId, "g_id", c.gId, "dob", c.dob);
     }
 
-    // ---------------------------------------------------------------- catalogue
-
     String abs(String url) { return url.isEmpty() ? "" : base + url; }
 
     String img(Product p, int n) { return base + "media/" + p.sku.toLowerCase(Locale.ROOT) + "-" + n + ".png"; }
 
     Product need(String skuOrId) {
-        for (Product p : products.values()) if (p.sku.equalsIgnoreCase(skuOrId.trim()) || p.id.equals(skuOrId.trim())) return p;
+        for (Product p : products.values()) if (p.sku.equalsIgnoreCase(skuOrId) || p.id.equals(skuOrId)) return p;
         throw new Fail("Product not found");
     }
 
@@ -493,23 +427,18 @@ public class BackendServer {
         return wishlists.get(email);
     }
 
-    String inWish(String email, Product p) { return wishlists.containsKey(email) && wishlists.get(email).contains(p.sku) ? "1" : "0"; }
+    String inWish(String email, Product p) { return wishlist(email).contains(p.sku) ? "1" : "0"; }
 
-    /** {average star, review count} */
     double[] rating(String sku) {
         double sum = 0, n = 0;
         for (Review r : reviews) if (r.sku.equals(sku)) { sum += r.star; n++; }
         return new double[]{n == 0 ? 0 : sum / n, n};
     }
 
-    /** Products of the category and its descendants ("" = all). */
     List<Product> inCategory(String catId) throws Exception {
+        if (!catId.isEmpty() && !categories.containsKey(catId)) throw new Fail("Category not found");
+        Deque<Category> todo = new ArrayDeque<>(catId.isEmpty() ? categories.values() : Collections.singleton(categories.get(catId)));
         Set<String> ids = new HashSet<>();
-        Deque<Category> todo = new ArrayDeque<>(catId.isEmpty() ? categories.values() : Collections.<Category>emptyList());
-        if (!catId.isEmpty()) {
-            if (!categories.containsKey(catId)) throw new Fail("Category not found");
-            todo.add(categories.get(catId));
-        }
         while (!todo.isEmpty()) { Category k = todo.pop(); ids.add(k.id); todo.addAll(k.children); }
         List<Product> out = new ArrayList<>();
         for (Product p : products.values()) if (ids.contains(p.seed.getString("cat"))) out.add(p);
@@ -525,8 +454,7 @@ public class BackendServer {
 
     JSONObject categoryJson(Category k) throws Exception {
         JSONObject o = o("id", k.id, "name", k.name, "image", base + "media/cat-" + k.id + ".png");
-        if (!k.children.isEmpty()) o.put("categories", new JSONArray());
-        for (Category ch : k.children) o.getJSONArray("categories").put(categoryJson(ch));
+        for (Category ch : k.children) o.append("categories", categoryJson(ch));
         return o;
     }
 
@@ -537,54 +465,48 @@ public class BackendServer {
                 "description", p.seed.getString("desc"));
     }
 
-    JSONObject homeProduct(Product p, String email) throws Exception {
-        return o("entity_id", p.id, "name", p.name, "image_url", img(p, 1), "price_display", disp(p.price), "final_price_display", disp(p.finalPrice),
-                "inwishlist", inWish(email, p), "sku", p.sku);
-    }
-
     JSONObject variantJson(Product v) throws Exception {
         return o("id", v.id, "name", v.name, "sku", v.sku, "image", img(v, 1), "price_display", disp(v.finalPrice));
     }
 
+    /** Sections refer to skus (type "product") or category ids; other types list each category's products as "child". */
     JSONObject home(String email) throws Exception {
-        JSONObject h = seed.getJSONObject("home");
-        JSONArray sections = new JSONArray(), banners = new JSONArray();
+        JSONObject h = seed.getJSONObject("home"), out = new JSONObject();
         for (JSONObject s : list(h.getJSONArray("sections"))) {
             JSONArray data = new JSONArray(), refs = s.getJSONArray("refs");
+            String type = s.getString("type");
             for (int k = 0; k < refs.length(); k++) {
-                if (s.getString("type").equals("product")) { data.put(homeProduct(need(refs.getString(k)), email)); continue; }
                 Category cat = categories.get(refs.getString(k));
-                JSONObject o = o("name", cat.name, "image", base + "media/cat-" + cat.id + ".png", "entity_id", cat.id);
-                if (!s.getString("type").equals("category")) o.put("child", new JSONArray());
-                for (Product p : o.has("child") ? inCategory(cat.id) : new ArrayList<Product>()) o.getJSONArray("child").put(homeProduct(p, email));
+                JSONObject o = type.equals("product") ? mini(need(refs.getString(k)), email) : o("name", cat.name, "image", base + "media/cat-" + cat.id + ".png", "entity_id", cat.id);
+                if (!type.matches("product|category")) o.put("child", new JSONArray());
+                for (Product p : o.has("child") ? inCategory(cat.id) : new ArrayList<Product>()) o.append("child", mini(p, email));
                 data.put(o);
             }
-            sections.put(o("type", s.getString("type"), "data", data, "category_name", s.getString("category_name")));
+            out.append("category", o("type", type, "data", data, "category_name", s.getString("category_name")));
         }
         for (JSONObject b : list(h.getJSONArray("banners")))
-            banners.put(o("image", abs(b.getString("image")), "id", b.getString("id"), "_description", b.getString("_description"), "link", abs(b.getString("link"))));
-        return o("category", sections, "bannerimage", banners);
+            out.append("bannerimage", o("image", abs(b.getString("image")), "id", b.getString("id"), "_description", b.getString("_description"), "link", abs(b.getString("link"))));
+        return out;
     }
 
+    /** filter: {code: "v1,v2"} on product attributes; sortby name|price, order asc|desc; 0-based page. */
     JSONObject listing(JSONObject d, String email) throws Exception {
-        List<Product> list = inCategory(d.optString("category_id"));
-        Object fo = d.opt("filter");
-        JSONObject filter = fo instanceof JSONObject ? (JSONObject) fo : new JSONObject(fo instanceof String && !fo.equals("") ? (String) fo : "{}");
+        List<Product> list = inCategory(str(d, "category_id"));
+        JSONObject filter = d.opt("filter") instanceof JSONObject ? d.getJSONObject("filter") : new JSONObject(d.optString("filter", "{}").isEmpty() ? "{}" : d.optString("filter", "{}"));
         for (Iterator<String> it = filter.keys(); it.hasNext(); ) {
-            String code = it.next(), v = filter.optString(code).trim();
-            List<String> wanted = Arrays.asList(v.split("\\s*,\\s*"));
-            for (Iterator<Product> pi = list.iterator(); !v.isEmpty() && pi.hasNext(); )
+            String code = it.next();
+            List<String> wanted = Arrays.asList(filter.getString(code).trim().split("\\s*,\\s*"));
+            for (Iterator<Product> pi = list.iterator(); !str(filter, code).isEmpty() && pi.hasNext(); )
                 if (!wanted.contains(pi.next().seed.getJSONObject("attrs").optString(code))) pi.remove();
         }
-        final boolean byPrice = "price".equals(d.optString("sortby"));
-        if (!d.optString("sortby").isEmpty()) list.sort(new Comparator<Product>() {
+        final boolean byPrice = "price".equals(str(d, "sortby"));
+        if (!str(d, "sortby").isEmpty()) list.sort(new Comparator<Product>() {
             public int compare(Product a, Product b) { return byPrice ? Double.compare(a.finalPrice, b.finalPrice) : a.name.compareToIgnoreCase(b.name); }
         });
-        if ("desc".equalsIgnoreCase(d.optString("order"))) Collections.reverse(list);
+        if ("desc".equalsIgnoreCase(str(d, "order"))) Collections.reverse(list);
         return page(list, d, email, "total_pages");
     }
 
-    /** One 0-based page; totalKey carries the page count. */
     JSONObject page(List<Product> list, JSONObject d, String email, String totalKey) throws Exception {
         int pg = Math.max(0, d.optInt("page", 0));
         JSONArray a = new JSONArray();
@@ -592,24 +514,21 @@ public class BackendServer {
         return o(totalKey, (list.size() + PAGE_SIZE - 1) / PAGE_SIZE, "products", a);
     }
 
-    /** Filters whose attribute occurs in the category, with the values that occur. */
     JSONObject filters(String catId) throws Exception {
-        JSONObject defs = seed.getJSONObject("filters");
-        JSONArray out = new JSONArray();
+        JSONObject defs = seed.getJSONObject("filters"), out = o("filters", new JSONArray());
         for (Iterator<String> it = defs.keys(); it.hasNext(); ) {
             String code = it.next();
             TreeSet<String> vals = new TreeSet<>();
             for (Product p : inCategory(catId)) if (p.seed.getJSONObject("attrs").has(code)) vals.add(p.seed.getJSONObject("attrs").getString(code));
             JSONArray va = new JSONArray();
             for (String v : vals) va.put(o("label", v, "value", v));
-            if (!vals.isEmpty()) out.put(o("name", defs.getString(code), "code", code, "value", va));
+            if (!vals.isEmpty()) out.append("filters", o("name", defs.getString(code), "code", code, "value", va));
         }
-        return o("filters", out);
+        return out;
     }
 
     JSONObject detail(Product p, String email) throws Exception {
-        JSONObject s = p.seed, sp = s.getJSONObject("spec"), ship = seed.getJSONObject("shipping");
-        double[] r = rating(p.sku);
+        JSONObject s = p.seed, sp = s.getJSONObject("spec");
         JSONArray images = new JSONArray(), gallery = new JSONArray(), vars = new JSONArray(), spec = new JSONArray();
         for (int i = 1; i <= s.getInt("images"); i++) {
             images.put(o("image", img(p, i), "thumb", img(p, i).replace(".png", "-thumb.png")));
@@ -627,31 +546,31 @@ public class BackendServer {
         }
         spec.put(o("key", "Gallery", "value", o("type", "image", "items", gallery)));
         JSONArray govt = new JSONArray(seed.getJSONArray("govt_directive").toString()).put(o("key", "MRP (incl. of all taxes)", "value", disp(p.price)));
-        boolean free = p.finalPrice >= ship.getDouble("free_above");
-        return o("id", p.id, "sku", p.sku, "name", p.name, "type", vars.length() > 0 ? "configurable" : "simple", "rating", String.format(Locale.US, "%.1f", r[0]),
-                "review", "" + (int) r[1], "status", p.stock > 0 ? "In Stock" : "Out of Stock", "description", s.getString("desc"), "price_display", disp(p.price),
+        double ship = shipping(p.finalPrice, false);
+        return o("id", p.id, "sku", p.sku, "name", p.name, "type", vars.length() > 0 ? "configurable" : "simple", "rating", String.format(Locale.US, "%.1f", rating(p.sku)[0]),
+                "review", "" + (int) rating(p.sku)[1], "status", p.stock > 0 ? "In Stock" : "Out of Stock", "description", s.getString("desc"), "price_display", disp(p.price),
                 "discounted_price", m(p.finalPrice), "discounted_price_display", disp(p.finalPrice), "stock", "" + p.stock, "saving_amount", disp(p.price - p.finalPrice),
-                "shipping", free ? "Free delivery" : "Delivery " + disp(ship.getDouble("charge")) + " below " + disp(ship.getDouble("free_above")),
-                "color", s.getJSONObject("attrs").has("color"), "image", images, "category", new JSONArray().put(categories.get(s.getString("cat")).name),
-                "variant", vars, "specification", spec.toString(), "youtube", abs(s.optString("youtube")), "product_brochure", abs(s.optString("brochure")),
-                "inwishlist", inWish(email, p), "name_of_comm", s.getString("comm"), "govt_directive", govt);
+                "shipping", ship == 0 ? "Free delivery" : "Delivery charge " + disp(ship), "color", s.getJSONObject("attrs").has("color"), "image", images,
+                "category", new JSONArray().put(categories.get(s.getString("cat")).name), "variant", vars, "specification", spec.toString(),
+                "youtube", abs(s.optString("youtube")), "product_brochure", abs(s.optString("brochure")), "inwishlist", inWish(email, p),
+                "name_of_comm", s.getString("comm"), "govt_directive", govt);
     }
 
     String serviceability(JSONObject d) throws Exception {
-        String pin = d.optString("pincode").trim();
-        JSONObject p = seed.getJSONObject("pincodes").optJSONObject(pin);
-        if (p == null) throw new Fail("We do not deliver to pincode " + pin + " yet");
-        if (!p.getBoolean("serviceable")) throw new Fail("Sorry, we do not deliver to " + p.getString("city") + " (" + pin + ")");
-        for (JSONObject x : list(d.optJSONArray("qty_check"))) checkStock(need(x.optString("sku")), qty(x));
+        JSONObject p = seed.getJSONObject("pincodes").optJSONObject(str(d, "pincode"));
+        if (p == null) throw new Fail("We do not deliver to pincode " + str(d, "pincode") + " yet");
+        if (!p.getBoolean("serviceable")) throw new Fail("Sorry, we do not deliver to " + p.getString("city") + " yet");
+        for (JSONObject x : list(d.optJSONArray("qty_check"))) checkStock(need(str(x, "sku")), qty(x));
         return "Delivery to " + p.getString("city") + ", " + p.getString("state") + " in " + p.getInt("days") + " days";
     }
 
     void addReview(Customer c, String sku, String title, String detail, double star, long time) {
         Review r = new Review();
-        r.sku = sku; r.email = c.email; r.name = (c.firstname + " " + c.lastname).trim(); r.title = title; r.detail = detail; r.star = star; r.time = time;
+        r.sku = sku; r.name = (c.firstname + " " + c.lastname).trim(); r.title = title; r.detail = detail; r.star = star; r.time = time;
         reviews.add(0, r);
     }
 
+    /** Stars are kept as given and sent rounded (the app uses parseInt). */
     JSONObject reviewsJson(String sku) throws Exception {
         int[] counts = new int[6];
         JSONArray a = new JSONArray();
@@ -666,14 +585,16 @@ public class BackendServer {
         return o("average", average, "review", a);
     }
 
-    // ---------------------------------------------------------------- cart
-
     List<CartLine> lines(String email) {
         if (!carts.containsKey(email)) carts.put(email, new ArrayList<CartLine>());
         return carts.get(email);
     }
 
-    CartLine line(Product p, int qty) { CartLine l = new CartLine(); l.id = next(); l.product = p; l.qty = qty; return l; }
+    CartLine line(Product p, int qty) {
+        CartLine l = new CartLine();
+        l.id = next(); l.product = p; l.qty = qty;
+        return l;
+    }
 
     CartLine lineOf(String email, Product p) {
         for (CartLine l : lines(email)) if (l.product == p) return l;
@@ -690,36 +611,28 @@ public class BackendServer {
     }
 
     boolean removeLine(String email, String id) {
-        boolean removed = false;
-        for (Iterator<CartLine> it = lines(email).iterator(); it.hasNext(); ) if (it.next().id.equals(id)) { it.remove(); removed = true; }
+        boolean removed = lines(email).removeIf(l -> l.id.equals(id));
         if (lines(email).isEmpty()) cartCoupons.remove(email);
         return removed;
     }
 
     String addCart(String email, JSONArray items) throws Exception {
         Map<Product, Integer> add = new LinkedHashMap<>();
-        for (JSONObject x : list(items)) {
-            Product p = need(x.optString("sku"));
-            add.put(p, (add.containsKey(p) ? add.get(p) : 0) + qty(x));
-        }
+        for (JSONObject x : list(items)) add.merge(need(str(x, "sku")), qty(x), Integer::sum);
         if (add.isEmpty()) throw new Fail("No products given");
-        for (Map.Entry<Product, Integer> e : add.entrySet()) {
-            CartLine l = lineOf(email, e.getKey());
-            checkStock(e.getKey(), e.getValue() + (l == null ? 0 : l.qty));
-        }
-        for (Map.Entry<Product, Integer> e : add.entrySet()) {
-            CartLine l = lineOf(email, e.getKey());
-            if (l == null) lines(email).add(line(e.getKey(), e.getValue())); else l.qty += e.getValue();
-        }
-        return add.size() == 1 ? add.keySet().iterator().next().name + " added to your cart" : add.size() + " products added to your cart";
+        for (Map.Entry<Product, Integer> e : add.entrySet()) checkStock(e.getKey(), e.getValue() + (lineOf(email, e.getKey()) == null ? 0 : lineOf(email, e.getKey()).qty));
+        for (Map.Entry<Product, Integer> e : add.entrySet())
+            if (lineOf(email, e.getKey()) == null) lines(email).add(line(e.getKey(), e.getValue())); else lineOf(email, e.getKey()).qty += e.getValue();
+        return "Added to your cart";
     }
 
+    /** Sets each listed line's qty (0 removes it). */
     Object updateCart(String email, JSONArray items) throws Exception {
         Map<CartLine, Integer> set = new LinkedHashMap<>();
         for (JSONObject x : list(items)) {
-            CartLine l = lineOf(email, need(x.optString("sku")));
+            CartLine l = lineOf(email, need(str(x, "sku")));
             if (l == null) throw new Fail("Item not found in your cart");
-            if (qty(x) > 0) checkStock(l.product, qty(x));
+            if (qty(x) != 0) checkStock(l.product, qty(x));
             set.put(l, qty(x));
         }
         for (Map.Entry<CartLine, Integer> e : set.entrySet())
@@ -744,67 +657,56 @@ public class BackendServer {
         return empty || amount >= s.getDouble("free_above") ? 0 : s.getDouble("charge");
     }
 
-    /** The CART shape; an empty cart is "" when emptyAsString. */
     Object cartJson(String email, boolean emptyAsString) throws Exception {
         List<CartLine> lines = lines(email);
         if (lines.isEmpty() && emptyAsString) return "";
-        JSONArray a = new JSONArray();
-        for (CartLine l : lines)
-            a.put(o("cart_id", l.id, "prd_id", l.product.id, "name", l.product.name, "sku", l.product.sku, "image", img(l.product, 1), "qty", "" + l.qty,
-                    "price", m(l.product.finalPrice), "prd_subtotal", m(l.product.finalPrice * l.qty)));
         String code = cartCoupons.get(email);
         double sub = subtotal(lines), disc = discount(code, sub), ship = shipping(sub - disc, lines.isEmpty());
-        JSONObject o = o("shipping", m(ship), "subTotal", m(sub), "grandTotal", m(sub - disc + ship), "Product", a, "discount", disc);
-        if (code != null) o.put("coupon_desc", new JSONArray().put(o("desc", seed.getJSONObject("coupons").getJSONObject(code).getString("desc"), "code", code)));
-        return o;
+        JSONObject o = o("shipping", m(ship), "subTotal", m(sub), "grandTotal", m(sub - disc + ship), "Product", new JSONArray(), "discount", disc);
+        for (CartLine l : lines)
+            o.append("Product", o("cart_id", l.id, "prd_id", l.product.id, "name", l.product.name, "sku", l.product.sku, "image", img(l.product, 1), "qty", "" + l.qty,
+                    "price", m(l.product.finalPrice), "prd_subtotal", m(l.product.finalPrice * l.qty)));
+        return code == null ? o : o.put("coupon_desc", new JSONArray().put(o("desc", seed.getJSONObject("coupons").getJSONObject(code).getString("desc"), "code", code)));
     }
 
-    // ---------------------------------------------------------------- addresses
-
-    void newAddress(Customer c, JSONObject d) throws Exception {
-        Address a = new Address();
-        a.id = next(); a.email = c.email;
-        addresses.put(a.id, a);
-        writeAddress(a, d);
-    }
-
-    /** Applies an ADDRESS_WRITE object; a default flag set here is cleared on the owner's other addresses. */
-    void writeAddress(Address a, JSONObject d) throws Exception {
-        a.firstname = d.optString("firstname"); a.lastname = d.optString("lastname"); a.address1 = d.optString("address1"); a.address2 = d.optString("address2");
-        a.regionId = d.optString("regionId"); a.region = d.optString("region"); a.postcode = d.optString("postcode"); a.city = d.optString("city"); a.telephone = d.optString("telephone");
-        for (JSONObject k : list(countries)) if (k.getString("id").equals(d.optString("countryId")) || k.getString("name").equalsIgnoreCase(d.optString("countryId"))) a.country = k.getString("name");
-        a.billing = "1".equals(d.optString("IsDefaultBilling"));
-        a.shipping = "1".equals(d.optString("IsDefaultShipping"));
+    /** Creates (a == null) or updates from ADDRESS_WRITE; a default set here is taken off the owner's other addresses. */
+    void writeAddress(Address a, String email, JSONObject d) throws Exception {
+        if (a == null) {
+            a = new Address();
+            a.id = next(); a.email = email;
+            addresses.put(a.id, a);
+        }
+        a.firstname = str(d, "firstname"); a.lastname = str(d, "lastname"); a.address1 = str(d, "address1"); a.address2 = str(d, "address2");
+        a.region = str(d, "region"); a.postcode = str(d, "postcode"); a.city = str(d, "city"); a.telephone = str(d, "telephone");
+        for (JSONObject k : list(countries)) if (k.getString("id").equals(str(d, "countryId")) || k.getString("name").equalsIgnoreCase(str(d, "countryId"))) a.country = k.getString("name");
+        a.billing = d.has("IsDefaultBilling") ? "1".equals(str(d, "IsDefaultBilling")) : a.billing;
+        a.shipping = d.has("IsDefaultShipping") ? "1".equals(str(d, "IsDefaultShipping")) : a.shipping;
         for (Address x : addresses.values())
-            if (x != a && x.email.equals(a.email)) { x.billing &= !a.billing; x.shipping &= !a.shipping; }
+            if (x != a && x.email.equals(email)) { x.billing &= !a.billing; x.shipping &= !a.shipping; }
     }
 
+    /** country_id carries the country name (the app shows it and matches it against the names). */
     static JSONObject addressJson(Address a) throws Exception {
         return o("address_id", a.id, "firstname", a.firstname, "lastname", a.lastname, "address1", a.address1, "address2", a.address2, "country_id", a.country,
                 "region", a.region, "postcode", a.postcode, "city", a.city, "telephone", a.telephone, "deafult_billing", a.billing ? "1" : "0", "deafult_shipping", a.shipping ? "1" : "0");
     }
 
-    /** A snapshot of the owner's default billing or shipping address. */
-    Address defaultAddress(String email, boolean billing) {
+    Address defaultAddress(String email, boolean billing) throws Exception {
+        Address c = new Address();
         for (Address a : addresses.values())
             if (a.email.equals(email) && (billing ? a.billing : a.shipping)) {
-                Address c = new Address();
-                c.id = a.id; c.email = a.email; c.firstname = a.firstname; c.lastname = a.lastname; c.address1 = a.address1; c.address2 = a.address2;
-                c.country = a.country; c.regionId = a.regionId; c.region = a.region; c.postcode = a.postcode; c.city = a.city; c.telephone = a.telephone;
+                for (java.lang.reflect.Field f : Address.class.getFields()) f.set(c, f.get(a));
                 return c;
             }
         return null;
     }
 
-    // ---------------------------------------------------------------- orders
-
     Order placeOrder(Customer c, List<CartLine> lines, String coupon, long time) throws Exception {
         Order o = new Order();
-        o.billing = defaultAddress(c.email, true);
         o.shippingAddress = defaultAddress(c.email, false);
-        if (o.billing == null || o.shippingAddress == null) throw new Fail("Please choose a billing and a shipping address");
+        if (defaultAddress(c.email, true) == null || o.shippingAddress == null) throw new Fail("Please choose a billing and a shipping address");
         for (CartLine l : lines) checkStock(l.product, l.qty);
-        o.id = next(); o.email = c.email; o.time = time;
+        o.id = next(); o.email = c.email; o.time = time; o.coupon = coupon;
         for (CartLine l : lines) {
             Item i = new Item();
             i.id = next(); i.product = l.product; i.qty = l.qty; i.price = l.product.finalPrice;
@@ -819,21 +721,20 @@ public class BackendServer {
         return o;
     }
 
-    /** A single-item pending order (the cart is left alone), in the shape of Pojo/Cart/BuyNow. */
+    /** A pending one-item order ("sku" may hold the id; the cart is left alone), in the shape of Pojo/Cart/BuyNow. */
     JSONObject buyNow(JSONObject in) throws Exception {
-        Product p = need(in.optString("sku"));
-        Order o = placeOrder(cust(in), Collections.singletonList(line(p, qty(in))), null, System.currentTimeMillis());
+        Product p = need(str(in, "sku"));
+        Order o = placeOrder(cust(in), Collections.singletonList(line(p, qty(in))), null, now());
         Item i = o.items.get(0);
         return o("Product", new JSONArray().put(o("cart_id", i.id, "prd_id", p.id, "name", p.name, "sku", p.sku, "image", img(p, 1), "qty", "" + i.qty,
-                        "price", m(i.price), "prd_subtotal", m(i.price * i.qty))),
-                "order_id", o.id, "totalItems", "1", "totalQuantity", "" + i.qty, "promotion", "", "discount", m(o.discount), "subTotal", m(o.subtotal),
-                "grandTotal", m(o.grandTotal()), "coupon_desc", "", "dealerfinancialcode", o.dealerFinancialCode, "dealerbillcode", o.dealerBillCode);
+                        "price", m(i.price), "prd_subtotal", m(o.subtotal))), "order_id", o.id, "totalItems", "1", "totalQuantity", "" + i.qty, "promotion", "",
+                "discount", m(o.discount), "subTotal", m(o.subtotal), "grandTotal", m(o.grandTotal()), "coupon_desc", "",
+                "dealerfinancialcode", o.dealerFinancialCode, "dealerbillcode", o.dealerBillCode);
     }
 
     Order order(String email, String id) {
-        Order o = orders.get(id);
-        if (o == null || !o.email.equals(email)) throw new Fail("Order not found");
-        return o;
+        if (!orders.containsKey(id) || !orders.get(id).email.equals(email)) throw new Fail("Order not found");
+        return orders.get(id);
     }
 
     static JSONObject event(String status, String message, long time) throws Exception { return o("status", status, "message", message, "date", fmt(time)); }
@@ -849,7 +750,7 @@ public class BackendServer {
                 "is_shipment", o.shipments.isEmpty() ? "0" : "1", "grand_total", m(o.grandTotal()), "items", items);
     }
 
-    /** The one sub-order of an order; its "state" is the payment state. */
+    /** The order as its one sub-order; "state" is the payment state (pending, failed, paid). */
     JSONObject subOrderJson(Order o) throws Exception {
         JSONObject pin = seed.getJSONObject("pincodes").optJSONObject(o.shippingAddress.postcode);
         String eta = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(o.time + (pin == null ? 7 : pin.getInt("days")) * DAY));
@@ -862,7 +763,7 @@ public class BackendServer {
                 "discount_amount", m(o.discount), "shipping_amount", m(o.shipping), "tax_amount", m(0), "order_detail", items);
     }
 
-    /** The order with the asked item first in order_items. */
+    /** The order with the asked item first in order_items (the app shows the first). */
     JSONObject itemDetail(Order o, String itemId) throws Exception {
         List<Item> list = new ArrayList<>(o.items);
         for (Item i : o.items) if (i.id.equals(itemId)) { list.remove(i); list.add(0, i); }
@@ -881,93 +782,83 @@ public class BackendServer {
                         "country", s.country, "state", s.region, "pincode", s.postcode, "city", s.city, "telephone", s.telephone), "order_items", items);
     }
 
-    /** Cancels one item (item_id) or every Processing item of the order; only Processing items can go. */
+    /** One item (item_id) or every Processing item of the order; only Processing items can go. */
     String cancel(String email, JSONObject d) throws Exception {
-        Order o = order(email, d.has("sub_order_id") ? d.optString("sub_order_id") : d.optString("parent_order_id"));
-        String itemId = d.optString("item_id"), comment = d.optString("comment").trim();
+        Order o = order(email, d.has("sub_order_id") ? str(d, "sub_order_id") : str(d, "parent_order_id"));
+        String itemId = str(d, "item_id"), msg = "Order " + o.id + " has been cancelled";
         List<Item> which = new ArrayList<>();
         for (Item i : o.items) if (itemId.isEmpty() ? PROCESSING.equals(i.status) : i.id.equals(itemId)) which.add(i);
-        if (which.isEmpty()) throw new Fail(itemId.isEmpty() ? "Order " + o.id + " can no longer be cancelled" : "Item not found in this order");
-        if (!PROCESSING.equals(which.get(0).status)) throw new Fail(which.get(0).product.name + " can no longer be cancelled (" + which.get(0).status + ")");
+        if (which.isEmpty() || !PROCESSING.equals(which.get(0).status)) throw new Fail(which.isEmpty() && !itemId.isEmpty() ? "Item not found in this order" : "This can no longer be cancelled");
         for (Item i : which) {
             i.status = "Cancelled";
-            i.lifecycle.add(event(i.status, comment.isEmpty() ? "Cancelled by customer" : comment, System.currentTimeMillis()));
+            i.lifecycle.add(event(i.status, str(d, "comment").isEmpty() ? "Cancelled by customer" : str(d, "comment"), now()));
             i.product.stock += i.qty;
+            msg = itemId.isEmpty() ? msg : i.product.name + " of order " + o.id + " has been cancelled";
         }
         o.subtotal = 0;
-        for (Item i : o.items) if (PROCESSING.equals(i.status)) o.subtotal += i.price * i.qty;
-        o.discount = Math.min(o.discount, o.subtotal);
+        for (Item i : o.items) if (!i.status.equals("Cancelled")) o.subtotal += i.price * i.qty;
+        o.discount = discount(o.coupon, o.subtotal);
         if (o.subtotal == 0) { o.shipping = 0; o.status = "Cancelled"; }
-        String msg = itemId.isEmpty() ? "Order " + o.id + " has been cancelled" : which.get(0).product.name + " from order " + o.id + " has been cancelled";
-        notice(email, "Cancellation", msg, "order", System.currentTimeMillis());
+        notice(email, "Cancellation", msg, "order", now());
         return msg;
     }
 
     Notification notice(String email, String title, String desc, String type, long time) {
         Notification n = new Notification();
         n.id = next(); n.email = email; n.title = title; n.desc = desc; n.type = type; n.time = time; n.expiry = time + 30 * DAY;
-        notifications.add(0, n);
+        notifications.add(n);
         return n;
     }
 
-    /** Unexpired broadcast and own notifications, newest first. */
     List<Notification> notices(String email) {
         List<Notification> l = new ArrayList<>();
-        for (Notification n : notifications) if ((n.email == null || n.email.equals(email)) && n.expiry > System.currentTimeMillis()) l.add(n);
-        l.sort(new Comparator<Notification>() { public int compare(Notification a, Notification b) { return Long.compare(b.time, a.time); } });
+        for (Notification n : notifications) if ((n.email == null || n.email.equals(email)) && n.expiry > now()) l.add(n);
+        l.sort((x, y) -> Long.compare(y.time, x.time));
         return l;
     }
 
-    // ---------------------------------------------------------------- payment
-
-    /** Gateway settings; for a known order the PayU block carries the request hash the app sends as is. */
+    /** For a known order the "payu" block carries the PayU request hash (hash_key), which the app sends as is. */
     JSONObject gateway(String orderId) throws Exception {
         JSONObject g = seed.getJSONObject("gateway"), payu = new JSONObject(g.getJSONObject("payu").toString()), citrus = new JSONObject(g.getJSONObject("citrus").toString());
         String salt = (String) payu.remove("salt"), hash = "";
         if (!orderId.isEmpty()) {
+            if (!orders.containsKey(orderId)) throw new Fail("Order not found");
             Order o = orders.get(orderId);
-            if (o == null) throw new Fail("Order not found");
             Customer c = customers.get(key(o.email));
             hash = sha512(payu.getString("key") + "|" + o.id + "|" + m(o.grandTotal()) + "|Product Information|" + c.firstname + "|" + c.email + "|"
                     + o.dealerFinancialCode + "|" + o.dealerBillCode + "|||mobile||||||" + salt);
         }
-        JSONObject payumoney = o("key", payu.getString("key"), "salt", salt, "surl", base + "payment/success", "furl", base + "payment/failure", "base_url", base + "gateway/payu");
-        for (JSONObject b : new JSONObject[]{payu, citrus}) {
-            b.put("surl", base + "payment/success").put("furl", base + "payment/failure").put("curl", base + "payment/cancel");
-            b.put("base_url", base + (b == payu ? "gateway/payu" : "gateway/citrus/"));
-        }
-        return o("payu", payu.put("access_key", salt).put("hash_key", hash), "payumoney", payumoney, "citrus", citrus);
+        for (JSONObject b : new JSONObject[]{payu, citrus})
+            b.put("surl", base + "payment/success").put("furl", base + "payment/failure").put("curl", base + "payment/cancel").put("base_url", base + (b == payu ? "gateway/payu" : "gateway/citrus/"));
+        return o("payu", payu.put("access_key", salt).put("hash_key", hash), "citrus", citrus,
+                "payumoney", o("key", payu.getString("key"), "salt", salt, "surl", payu.getString("surl"), "furl", payu.getString("furl"), "base_url", payu.getString("base_url")));
     }
 
     /** PayU's hosted page: never takes money; sends the browser to furl with a failed PayU response. */
     void payu(HttpExchange ex, Map<String, String> f) throws Exception {
         Map<String, String> r = new LinkedHashMap<>();
-        for (String k : ("mihpayid,mode,status,unmappedstatus,key,txnid,amount,addedon,productinfo,firstname,lastname,address1,address2,city,state,country,"
-                + "zipcode,email,phone,udf1,udf2,udf3,udf4,udf5,udf6,udf7,udf8,udf9,udf10,hash,field1,field2,field3,field4,field5,field6,field7,field8,field9,"
-                + "PG_TYPE,bank_ref_num,bankcode,error,error_Message,name_on_card,cardnum,amount_split,payuMoneyId,discount,net_amount_debit").split(","))
-            r.put(k, f.containsKey(k) ? f.get(k) : "");
-        r.put("mihpayid", next()); r.put("mode", "CC"); r.put("status", "failure"); r.put("unmappedstatus", "failed"); r.put("addedon", fmt(System.currentTimeMillis()));
+        for (String k : ("mihpayid mode status unmappedstatus key txnid amount addedon productinfo firstname lastname address1 address2 city state country zipcode email"
+                + " phone udf1 udf2 udf3 udf4 udf5 udf6 udf7 udf8 udf9 udf10 hash field1 field2 field3 field4 field5 field6 field7 field8 field9 PG_TYPE bank_ref_num"
+                + " bankcode error error_Message name_on_card cardnum amount_split payuMoneyId discount net_amount_debit").split(" "))
+            r.put(k, f.getOrDefault(k, ""));
+        r.put("mihpayid", next()); r.put("mode", "CC"); r.put("status", "failure"); r.put("unmappedstatus", "failed"); r.put("addedon", fmt(now()));
         r.put("PG_TYPE", "CC-PG"); r.put("bankcode", "CC"); r.put("error", "E308"); r.put("error_Message", "Transaction declined by the bank"); r.put("net_amount_debit", "0");
-        r.put("hash", sha512(seed.getJSONObject("gateway").getJSONObject("payu").getString("salt") + "|failure||||||" + r.get("udf5") + "|" + r.get("udf4") + "|"
-                + r.get("udf3") + "|" + r.get("udf2") + "|" + r.get("udf1") + "|" + r.get("email") + "|" + r.get("firstname") + "|" + r.get("productinfo") + "|"
-                + r.get("amount") + "|" + r.get("txnid") + "|" + r.get("key")));
-        redirect(ex, f.containsKey("furl") ? f.get("furl") : base + "payment/failure", r);
+        redirect(ex, f.getOrDefault("furl", base + "payment/failure"), r);
     }
 
     /** Citrus's hosted page: never takes money; sends the browser to returnUrl with TxStatus=FAIL. */
     void citrus(HttpExchange ex, Map<String, String> f) throws Exception {
         Map<String, String> r = new LinkedHashMap<>();
-        r.put("TxId", f.get("merchantTxnId")); r.put("TxRefNo", next()); r.put("TxStatus", "FAIL"); r.put("TxMsg", "Transaction declined by the bank");
-        r.put("pgRespCode", "1"); r.put("amount", f.get("orderAmount")); r.put("currency", f.get("currency"));
-        for (String k : new String[]{"firstName", "lastName", "email"}) r.put(k, f.get(k));
-        for (Map.Entry<String, String> e : r.entrySet()) if (e.getValue() == null) e.setValue("");
-        redirect(ex, f.containsKey("returnUrl") ? f.get("returnUrl") : base + "payment/failure", r);
+        r.put("TxId", f.getOrDefault("merchantTxnId", "")); r.put("TxRefNo", next()); r.put("TxStatus", "FAIL"); r.put("TxMsg", "Transaction declined by the bank");
+        r.put("pgRespCode", "1"); r.put("amount", f.getOrDefault("orderAmount", ""));
+        for (String k : "currency firstName lastName email".split(" ")) r.put(k, f.getOrDefault(k, ""));
+        redirect(ex, f.getOrDefault("returnUrl", base + "payment/failure"), r);
     }
 
-    /** The shop's return page (surl, furl, curl, Citrus returnUrl): records the gateway's verdict on the order. */
+    /** The shop's return page (surl, furl, curl, Citrus returnUrl): records the verdict on the order, answers {status, message}. */
     JSONObject paymentReturn(Map<String, String> f) throws Exception {
         Order o = null;
-        for (String k : new String[]{"txnid", "udf1", "TxId"}) if (o == null && f.containsKey(k)) o = orders.get(f.get(k));
+        for (String k : "txnid udf1 TxId".split(" ")) if (o == null && f.containsKey(k)) o = orders.get(f.get(k));
         if (o == null) return o("status", "0", "message", "Payment not recorded: unknown order");
         boolean paid = "success".equalsIgnoreCase(f.get("status")) || "SUCCESS".equalsIgnoreCase(f.get("TxStatus"));
         o.payment = paid ? "paid" : "failed";
@@ -975,52 +866,41 @@ public class BackendServer {
         return o("status", paid ? "1" : "0", "message", paid ? "Payment received for order " + o.id : "Payment failed for order " + o.id + ": " + why);
     }
 
-    // ---------------------------------------------------------------- other hosts
-
-    /** Service portal: customers whose mobile or default billing telephone matches, filled from that billing address. */
+    /** Service portal: customers whose mobile or billing telephone matches, from their default billing address. */
     JSONObject portal(Map<String, String> f) throws Exception {
         JSONArray acc = new JSONArray();
-        String mobile = f.containsKey("strPhoneNumber") ? f.get("strPhoneNumber").trim() : "";
+        String mobile = String.valueOf(f.get("strPhoneNumber")).trim();
         for (Customer c : customers.values()) {
             Address b = defaultAddress(c.email, true);
-            if (b != null && "GETCUSTOMERINFORMATIONBYMOBILE".equals(f.get("Method Name")) && !mobile.isEmpty() && (mobile.equals(c.mobile) || mobile.equals(b.telephone)))
+            if (b != null && "GETCUSTOMERINFORMATIONBYMOBILE".equals(f.get("Method Name")) && (mobile.equals(c.mobile) || mobile.equals(b.telephone)))
                 acc.put(o("Address", b.address1 + (b.address2.isEmpty() ? "" : ", " + b.address2), "City", b.city, "First Name", b.firstname,
                         "Last Name", b.lastname, "Pincode", b.postcode, "State", b.region, "Email", c.email));
         }
         return o("Status", new JSONArray().put(o("Message", acc.length() > 0 ? "1" : "0")), "Account", acc);
     }
 
-    /** Place details from the seed's place table: each key is a component type, "long|short" values. */
+    /** Place details from the seed's place table: each key is a component type, each value "long[|short]". */
     JSONObject place(String id) throws Exception {
-        JSONObject p = seed.getJSONObject("places").optJSONObject(String.valueOf(id));
-        if (p == null) return o("status", "NOT_FOUND", "html_attributions", new JSONArray());
-        JSONArray comps = new JSONArray();
-        String addr = "";
+        JSONObject p = seed.getJSONObject("places").optJSONObject(id), r = o("place_id", id);
+        if (p == null) return o("status", "NOT_FOUND");
         for (Iterator<String> it = p.keys(); it.hasNext(); ) {
             String type = it.next();
             String[] v = (p.getString(type) + "|" + p.getString(type)).split("\\|");
-            comps.put(o("long_name", v[0], "short_name", v[1], "types", type.equals("postal_code") ? new JSONArray().put(type) : new JSONArray().put(type).put("political")));
-            addr += (addr.isEmpty() ? "" : ", ") + v[0];
+            r.append("address_components", o("long_name", v[0], "short_name", v[1], "types", new JSONArray().put(type).put(type.equals("postal_code") ? "postal_code" : "political")));
         }
-        return o("status", "OK", "html_attributions", new JSONArray(), "result", o("place_id", id, "formatted_address", addr, "address_components", comps));
+        return o("status", "OK", "result", r);
     }
 
     void page(HttpExchange ex, String name) throws Exception {
         String title = seed.getJSONObject("pages").optString(name, null);
-        if (title == null) send(ex, 404, HTML, "<html><body>Not found</body></html>");
-        else send(ex, 200, HTML, "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + title + " of the shop.</p></body></html>");
+        send(ex, title == null ? 404 : 200, HTML, "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + title + " of the shop.</p></body></html>");
     }
 
-    /** Any *.png is a placeholder image; a *.pdf only if a product names it as its brochure. */
     void media(HttpExchange ex, String file) throws Exception {
-        boolean brochure = false;
-        for (Product p : products.values()) brochure |= ("media/" + file).equals(p.seed.optString("brochure"));
         if (file.endsWith(".png")) send(ex, 200, "image/png", png(0x404040 | (file.hashCode() & 0xBFBFBF)));
-        else if (brochure) send(ex, 200, "application/pdf", ("%PDF-1.4\n% Placeholder brochure " + file + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII));
-        else send(ex, 404, HTML, "<html><body>Not found</body></html>");
+        else send(ex, file.endsWith(".pdf") ? 200 : 404, "application/pdf", "%PDF-1.4\n% Placeholder brochure\n%%EOF\n");
     }
 
-    /** A solid-colour 120x120 RGB PNG. */
     static byte[] png(int rgb) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream(), z = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
         for (int i = 0; i < 120 * 361; i++) raw.write(i % 361 == 0 ? 0 : rgb >> (8 * (2 - (i % 361 - 1) % 3)) & 255);
@@ -1045,8 +925,6 @@ public class BackendServer {
         o.writeInt((int) crc.getValue());
     }
 
-    // ---------------------------------------------------------------- helpers
-
     static JSONObject o(Object... kv) throws Exception {
         JSONObject j = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
@@ -1062,6 +940,9 @@ public class BackendServer {
     static String m(double v) { return String.format(Locale.US, "%.2f", v); }
 
     static String disp(double v) { return String.format(Locale.US, "\u20b9%,.0f", v); }
+
+    /** Wall-clock time (new Date(), not System.currentTimeMillis(), which a Robolectric sandbox may fake). */
+    static long now() { return new Date().getTime(); }
 
     static String fmt(long t) { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(t)); }
 
