@@ -392,7 +392,7 @@ public class BackendServer {
 
     String next() { return String.valueOf(++seq); }
 
-    Customer newCustomer(String email, String first, String last, String mobile) {
+    public Customer newCustomer(String email, String first, String last, String mobile) {
         Customer c = new Customer();
         c.id = next(); c.email = email; c.firstname = first; c.lastname = last; c.mobile = mobile;
         customers.put(key(email), c);
@@ -409,7 +409,7 @@ public class BackendServer {
         return customers.get(key(d.optString("email")));
     }
 
-    static JSONObject customerJson(Customer c) throws Exception {
+    public static JSONObject customerJson(Customer c) throws Exception {
         return o("entity_id", c.id, "firstname", c.firstname, "lastname", c.lastname, "email", c.email, "mobile", c.mobile, "fb_id", c.fbId, "g_id", c.gId, "dob", c.dob);
     }
 

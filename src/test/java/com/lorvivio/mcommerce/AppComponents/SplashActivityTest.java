@@ -1,31 +1,58 @@
 package com.lorvivio.mcommerce.AppComponents;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Typeface;
 
 import com.lorvivio.mcommerce.AppComponents.CatalogScreens.MainScreen;
 import com.lorvivio.mcommerce.AppComponents.Signup_Login.LoginLaunchActivity;
 import com.lorvivio.mcommerce.JobTest;
+import com.lorvivio.mcommerce.Utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends JobTest {
 
     @Test
-    public void routesToLoginWithoutSavedCustomerAfterThreeSeconds() {
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+    public void withoutSavedCustomerTheSplashOpensLoginAfterThreeSeconds() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
-        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        Activity next = startAppFrom(splash);
+        assertTrue(next instanceof LoginLaunchActivity);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withSavedCustomerTheSplashOpensHome() {
+        String email = signedIn().email;
+        Activity next = startApp();
+        assertTrue(next instanceof MainScreen);
+        assertEquals(email, Constants.customer.getEmail());
+    }
+
+    @Test
+    public void theAppsFontReplacesTheDefaultTypefaces() {
+        // App.onCreate has run: the four default typefaces are the asset font, not the system's.
+        Typeface font = Typeface.createFromAsset(RuntimeEnvironment.getApplication().getAssets(), "helvetica_neu.ttf");
+        for (Typeface face : new Typeface[]{Typeface.DEFAULT, Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE}) {
+            assertEquals(font, face);
+        }
+        assertNotEquals(Typeface.create("serif", Typeface.NORMAL), font);
+    }
+
+    private static Activity startAppFrom(SplashActivity splash) {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(LoginLaunchActivity.class.getName(), next.getComponent().getClassName());
+        return next(splash);
     }
 }
