@@ -11,7 +11,9 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 import com.lorvivio.mcommerce.AppComponents.SplashActivity;
+import com.lorvivio.mcommerce.FCM.NotificationMsgDialog;
 import com.lorvivio.mcommerce.R;
+import com.lorvivio.mcommerce.Utils.Constants;
 
 public class MessageRecievedService extends GcmListenerService {
 
@@ -26,6 +28,14 @@ public class MessageRecievedService extends GcmListenerService {
     }
 
     private void sendNotification(String body) {
+        // While the app is running, the message opens as an in-app dialog, as on the FCM path.
+        if (Constants.isAppRunning) {
+            Intent dialogIntent = new Intent(this, NotificationMsgDialog.class);
+            dialogIntent.putExtra("message", body);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(dialogIntent);
+            return;
+        }
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT means this pending intent can be sent only once.
