@@ -210,7 +210,7 @@ public class BackendServer {
     Object call(String name, JSONObject d) throws Exception {
         Customer c = customers.get(key(d.optString("email")));
         String email = c == null ? "" : c.email, mobile = str(d, "mobile"), id = str(d, "id"); // email "" = guest
-        if (c == null && name.matches("Homepage_Services|searchProduct|addReview|.*[wW]ishlist|.*Cart|.*coupon|getAddress|addAddress|updateAddress"
+        if (c == null && name.matches("searchProduct|addReview|.*[wW]ishlist|.*Cart|.*coupon|getAddress|addAddress|updateAddress"
                 + "|updateCustomer|changePassword|Orderhistory|orderdetailbyparent|customerOrderItemDetail|OrderShipments|cancelOrder|getnotifications|getCounters"))
             throw new Fail("Customer not found");
         JSONArray a = new JSONArray();

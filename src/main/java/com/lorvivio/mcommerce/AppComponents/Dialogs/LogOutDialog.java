@@ -11,7 +11,7 @@ public class LogOutDialog extends BaseDialog {
     public LogOutDialog(Context context, Callback callback) {
         super(context);
         LinearLayout logoutDialog = (LinearLayout) this.getLayoutInflater().inflate(R.layout.logout_dialog, null);
-        this.setTitle(context.getString(R.string.forgot_pass)).setConfirmButtonText("Ok").setCancelButtonText("Cancel").setCancelCallback(new Callback() {
+        this.setTitle(context.getString(R.string.menu_logout)).setConfirmButtonText("Ok").setCancelButtonText("Cancel").setCancelCallback(new Callback() {
             @Override
             public void result(Object _result) {
 

@@ -41,6 +41,7 @@ public class LoginLaunchDialog extends BaseActivity implements View.OnClickListe
             public void signUp() {
                 Intent intent = new Intent(LoginLaunchDialog.this, MainScreen.class);
                 intent.putExtra("operation", "rightpopup");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 Toast.makeText(LoginLaunchDialog.this, "You are now logged in", Toast.LENGTH_SHORT).show();
                 finish();
@@ -50,6 +51,7 @@ public class LoginLaunchDialog extends BaseActivity implements View.OnClickListe
             public void login() {
                 Intent intent = new Intent(LoginLaunchDialog.this, MainScreen.class);
                 intent.putExtra("operation", "rightpopup");
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 Toast.makeText(LoginLaunchDialog.this, "You are now logged in", Toast.LENGTH_SHORT).show();
                 finish();
