@@ -995,9 +995,7 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                // The response data is discarded and success always receives null. Callers only
-                // learn that the status was 1.
-                resultCallback.success(null);
+                resultCallback.success(obj);
             }
 
             @Override
@@ -1032,8 +1030,7 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                // As in BuyNow, success carries null. Callers re-read the cart if they need its
-                // contents.
+                // Success carries null. Callers re-read the cart if they need its contents.
                 resultCallback.success(null);
             }
 

@@ -19,6 +19,7 @@ import com.lorvivio.mcommerce.AppComponents.Dialogs.InfoDialog;
 import com.lorvivio.mcommerce.NetworkController.Callback;
 import com.lorvivio.mcommerce.NetworkController.ResultCallback;
 import com.lorvivio.mcommerce.Pojo.Address;
+import com.lorvivio.mcommerce.Pojo.Cart.BuyNow;
 import com.lorvivio.mcommerce.R;
 import com.lorvivio.mcommerce.Services;
 import com.lorvivio.mcommerce.Utils.Constants;
@@ -28,6 +29,7 @@ import com.lorvivio.mcommerce.Utils.UIWidgets;
 import java.util.List;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Buy-now checkout step. Shows the cart item rows and totals, and picks billing and shipping
@@ -307,8 +309,8 @@ public class AddressFragmentBuyNow extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Needs an address flagged billing and one flagged shipping. It always buys a quantity of "1"
-     * of the current product.
+     * Needs an address flagged billing and one flagged shipping. It buys the chosen quantity of the
+     * current product, then opens the payment screen for the order.
      */
     private void proceedToPay() {
         final int billingAddress = getBillingAddress();
@@ -316,10 +318,13 @@ public class AddressFragmentBuyNow extends Fragment implements View.OnClickListe
 
         if (billingAddress >= 0 && shippingAddress >= 0) {
             try {
-                new Services().BuyNow(getActivity(), mCommerceBuyNow.product.getId(), "1", new ResultCallback() {
+                new Services().BuyNow(getActivity(), mCommerceBuyNow.product.getId(), mCommerceBuyNow.cart.getCartItems().get(0).getQty(), new ResultCallback() {
                     @Override
                     public void success(Object value) {
-
+                        mCommerceBuyNow.buyNow = BuyNow.build((JSONObject) value);
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("billing_address", mCommerceBuyNow.addresses.get(billingAddress));
+                        ((mCommerceBuyNow) getActivity()).replaceFragment(new PaymentFragmentBuynow(), bundle);
                     }
 
                     @Override

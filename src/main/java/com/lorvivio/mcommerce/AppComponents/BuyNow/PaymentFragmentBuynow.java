@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fs.payumoney.PayURequestModel;
+import com.fs.payumoney.Utils;
 import com.lorvivio.mcommerce.AppComponents.Cart.CitrusActivity;
 import com.lorvivio.mcommerce.AppComponents.Cart.PayUActivity;
 import com.lorvivio.mcommerce.AppComponents.Cart.PaymentSucceedFrag;
-import com.lorvivio.mcommerce.AppComponents.Cart.mCommerceCart;
 import com.lorvivio.mcommerce.AppComponents.Dialogs.InfoDialog;
 import com.lorvivio.mcommerce.NetworkController.Callback;
 import com.lorvivio.mcommerce.NetworkController.ResultCallback;
@@ -165,7 +165,7 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
     private void calculate() {
         float subtotal = 0.00f;
         for (CartItem item : mCommerceBuyNow.cart.getCartItems()) {
-            subtotal = subtotal + (item.getPaybleprice() * Integer.parseInt(item.getQty()));
+            subtotal = subtotal + item.getPaybleprice();
         }
 
         lblTotalItems.setText("Total Items (" + mCommerceBuyNow.buyNow.getTotalItems() + ")");
@@ -267,7 +267,7 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
         CitrusRequestModel model = new CitrusRequestModel();
         model.setKey(key).setAccess_key(access_key).setSignup_id(signup_id).setSignup_secret(signup_secret).
                 setSignin_id(sign_id).setSignin_secret(signup_sign).setVanity(vanity).setSurl(surl).
-                setFurl(furl).setCurl(curl).setMerchantTxnId(parentOrderId).setOrderAmt(String.valueOf(totalpayble))
+                setFurl(furl).setCurl(curl).setStgBaseUrl(citrus.optString("base_url")).setMerchantTxnId(parentOrderId).setOrderAmt(String.valueOf(totalpayble))
                 .setFirstname(Constants.customer.getFirstname())
                 .setLastname(Constants.customer.getLastname())
                 .setEmail(Constants.customer.getEmail())
@@ -304,7 +304,7 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
             }).show();
             return;
         }
-        PayURequestModel model = new PayURequestModel().setKey(key).setSalt(salt)
+        PayURequestModel model = new PayURequestModel().setKey(key).setSalt(salt).setBaseurl(payumoney.optString("base_url", Utils.BASE_URL))
                 .setTxnid(String.valueOf(System.currentTimeMillis())).setAmount(String.valueOf(totalpayble))
                 .setFirstname(Constants.customer.getFirstname()).setLastname(Constants.customer.getLastname())
                 .setEmail(Constants.customer.getEmail()).setPhone(Constants.customer.getMobile())
@@ -335,7 +335,7 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putString("message", jo.getString("message"));
                     menuFragment.setArguments(bundle);
-                    mCommerceCart mAct = (mCommerceCart) getActivity();
+                    mCommerceBuyNow mAct = (mCommerceBuyNow) getActivity();
                     mAct.removePrevFragment(menuFragment, bundle);
                 } else {
                     new InfoDialog(getActivity(), "Transaction Status", jo.getString("message"), true, new Callback() {
@@ -364,7 +364,7 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putString("message", jo.getString("message"));
                     menuFragment.setArguments(bundle);
-                    mCommerceCart parent = (mCommerceCart) getActivity();
+                    mCommerceBuyNow parent = (mCommerceBuyNow) getActivity();
                     parent.removePrevFragment(menuFragment, bundle);
                 } else {
                     new InfoDialog(getActivity(), "Transaction Status", jo.getString("message"), true, new Callback() {

@@ -53,6 +53,7 @@ public class mCommerceBuyNow extends BaseActivity {
 
 
         cart.getCartItems().add(item);
+        cart.setSubTotal(String.valueOf(item.getPaybleprice() * Integer.parseInt(qty))).setGrandTotal(cart.getSubTotal());
 
         Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_action_arrow_left);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.heading_textcolor), PorterDuff.Mode.SRC_ATOP);
