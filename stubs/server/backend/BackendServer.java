@@ -753,7 +753,7 @@ public class BackendServer {
     /** The order as its one sub-order; "state" is the payment state (pending, failed, paid). */
     JSONObject subOrderJson(Order o) throws Exception {
         JSONObject pin = seed.getJSONObject("pincodes").optJSONObject(o.shippingAddress.postcode);
-        String eta = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(o.time + (pin == null ? 7 : pin.getInt("days")) * DAY));
+        String eta = "" + (pin == null ? 7 : pin.getInt("days")); // the app shows "<eta> days"
         JSONArray items = new JSONArray();
         for (Item i : o.items)
             items.put(o("item_id", i.id, "product_id", i.product.id, "product_sku", i.product.sku, "product_price", m(i.price), "product_qty", "" + i.qty,

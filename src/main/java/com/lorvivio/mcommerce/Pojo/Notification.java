@@ -1,5 +1,6 @@
 package com.lorvivio.mcommerce.Pojo;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Notification
@@ -15,13 +16,23 @@ public class Notification
 
 
     /**
-     * Returns a new instance that has already been passed through checkValue. The five text fields
-     * read "" rather than null until they are set, while id and type stay null.
+     * Reads the notification_* keys in field order; a missing key stops the reads, keeping those
+     * already set. checkValue then turns the five text fields' null into "".
      */
     public static Notification build(JSONObject json)
     {
         Notification item = new Notification();
-
+        try {
+            item.setNotification_id(json.getString("notification_id"))
+                    .setNotification_title(json.getString("notification_title"))
+                    .setNotification_desc(json.getString("notification_desc"))
+                    .setNotification_creationdate(json.getString("notification_creationdate"))
+                    .setNotification_expiry_date(json.getString("notification_expiry_date"))
+                    .setNotification_days_elapsed(json.getString("notification_days_elapsed"))
+                    .setNotification_type(json.getString("notification_type"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         item.checkValue();
 
         return item;

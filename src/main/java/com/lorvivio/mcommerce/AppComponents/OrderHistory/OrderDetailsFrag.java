@@ -101,11 +101,15 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                 isLoading = false;
                 swipeRefresh.setRefreshing(false);
 
-                // On failure the network view is shown with a callback that does nothing.
+                // On failure the network view is shown with a callback that requests the same page again.
                 UIWidgets.showNetworkView(networkView, true, R.drawable.internet_disconnect_icon, "No Orders Found", new Callback() {
                     @Override
                     public void result(Object response) {
-
+                        try {
+                            callService();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
             }
@@ -134,9 +138,9 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Shows the loading dialog, then parses 500 ms later on the main thread. Existing orders are
-     * replaced, not appended. An empty result sets isEnd and shows a view whose callback requests
-     * again.
+     * Shows the loading dialog, then parses 500 ms later on the main thread. A page's orders are
+     * appended to those already listed. An empty result sets isEnd; with nothing listed it shows a
+     * view whose callback requests again.
      */
     public void design(final Object o) {
 
@@ -145,7 +149,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    orders.clear();
+                    int count = orders.size();
                     try {
                         // The response's toString() must be a JSON array of order objects. On a
                         // parse error, the orders parsed before the bad element are kept.
@@ -161,6 +165,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                         // a bad response.
                         loadingDialog.dismiss();
                     }
+                    isEnd = orders.size() == count;
 
                     if (orders.size() > 0) {
                         initView();
@@ -207,8 +212,8 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
 
             final CollapsableView2 collapsableView = new CollapsableView2(getActivity(), oname.getEntity_id(), line1, line2, line3, line4, status, oname.getIs_shipment(), orders.indexOf(oname), ContextCompat.getColor(getActivity(), R.color.line_color), ContextCompat.getColor(getActivity(), R.color.heading_textcolor), ContextCompat.getColor(getActivity(), R.color.cart_box_bg), ContextCompat.getColor(getActivity(), R.color.textcolor), ContextCompat.getDrawable(getActivity(), R.drawable.arrow_plus_round), ContextCompat.getDrawable(getActivity(), R.drawable.arraow_minus_round));
 
-            // Each card starts with its sub-orders view already attached.
-            collapsableView.getContainerLay().addView(new SubOrdersView(getActivity(), oname.getOrder_detail(), oname), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // Each card starts with its items view already attached, or its sub-orders once fetched.
+            collapsableView.getContainerLay().addView(oname.getSuborders().isEmpty() ? new SubOrdersView(getActivity(), oname.getOrder_detail(), oname) : new SubOrdersView(getActivity(), oname), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             if (!entity_id.isEmpty() && entity_id.equalsIgnoreCase(oname.getEntity_id())) {
                 collapsableView.expand(new CollapsableView2.Callback() {
@@ -238,6 +243,13 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                                     scrollView.smoothScrollTo(0, collapsableView.getTop());
                                 }
                             });
+                            // Fetches the order's sub-orders; the cards are then rebuilt with this
+                            // one expanded on them.
+                            try {
+                                getOrderDetail(oname, orders.indexOf(oname), oname.getEntity_id());
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     } else {
                         // Passes the whole order under "order". The cast below requires the host
@@ -295,6 +307,11 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                 // request is running.
                 if (view.getWidth() * orders.size() > UIWidgets.height && diff == 0 && !isEnd && !isLoading) {
                     page++;
+                    try {
+                        callService();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -303,8 +320,9 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        // Clears the current orders and requests again with the current page value.
+        // Clears the current orders and requests the first page again.
         orders.clear();
+        page = 1;
         try {
             callService();
         } catch (JSONException e) {

@@ -86,6 +86,9 @@ public class SubOrderTracking extends Fragment
             TextView product_sku = (TextView) subOrderView.findViewById(R.id.product_sku);
 
             ImageButton btnCancel = (ImageButton) subOrderView.findViewById(R.id.btnCancelOrder);
+            // Tracking and cancelling an item are offered on the sub-order list, not here.
+            subOrderView.findViewById(R.id.btnTrack).setVisibility(View.GONE);
+            subOrderView.findViewById(R.id.btnCancel).setVisibility(View.GONE);
 
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,6 +50,7 @@ public class SubOrdersView extends LinearLayout{
             ImageButton cancelOrder= (ImageButton)view.findViewById(R.id.btnCancelOrder);
             // The status row is always hidden here; the status text stays as the tap target.
             text_status.setVisibility(GONE);
+            id.setText("Sub OrderId : " + suborder.getEntity_id());
             status.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -176,7 +177,7 @@ public class SubOrdersView extends LinearLayout{
             TextView price = (TextView) itemview.findViewById(R.id.product_price);
             TextView productQty = (TextView) itemview.findViewById(R.id.productQty);
             Button track = (Button) itemview.findViewById(R.id.btnTrack);
-            ImageButton cancel = (ImageButton) itemview.findViewById(R.id.btnCancel);
+            Button cancel = (Button) itemview.findViewById(R.id.btnCancel);
             UIWidgets.loadImageCropInside((Activity) context, item.getProduct_images(), UIWidgets.dpToPx(context, 100), UIWidgets.dpToPx(context, 100), img);
             product_name.setText(item.getProduct_name());
             StringBuilder sb = new StringBuilder();

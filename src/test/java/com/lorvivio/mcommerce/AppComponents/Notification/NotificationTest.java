@@ -1,0 +1,32 @@
+package com.lorvivio.mcommerce.AppComponents.Notification;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.lorvivio.mcommerce.AppComponents.CatalogScreens.MainScreen;
+import com.lorvivio.mcommerce.JobTest;
+import com.lorvivio.mcommerce.R;
+
+import org.junit.Test;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class NotificationTest extends JobTest {
+
+    @Test
+    public void theNotificationsShowTheirTitlesAndAreThenRead() {
+        BackendServer.Customer customer = signedIn();
+        MainScreen main = startApp();
+        click(root(main), R.id.notificationBtn);
+        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.notListing);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Summer Sale", text(list.getChildAt(0), R.id.notTitle));
+        assertEquals("Up to 15% off on fans this week.", text(list.getChildAt(0), R.id.notDesp));
+        assertEquals("1", text(list.getChildAt(0), R.id.notTimeElapsed));
+        assertEquals("Welcome", text(list.getChildAt(1), R.id.notTitle));
+        for (BackendServer.Notification n : backend.notifications)
+            if (n.email == null) assertTrue(n.readBy.contains(customer.email));
+    }
+}
