@@ -141,7 +141,7 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
         spinnerState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                txtCountry.setText(spinnerCountry.getSelectedItem().toString());
+                txtCountry.setText(String.valueOf(spinnerCountry.getSelectedItem()));
                 txtState.setText(spinnerState.getSelectedItem().toString());
                 if (stateList.size() > 0) {
                     // The state spinner has no placeholder, so its position is the stateList index
@@ -159,6 +159,7 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
         btnSubmit.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
         btnClose.setOnClickListener(this);
+        frameLayout.setOnClickListener(this);
         txtMobile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean b) {
@@ -318,6 +319,9 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
             case R.id.btnClose:
                 setResult(500);
                 finish();
+                break;
+            case R.id.frame_layout:
+                startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).build(this), PLACE_AUTOCOMPLETE_REQUEST_CODE);
                 break;
             case R.id.btnSubmit:
                 // isUpdate is true only when an "address" extra was passed in.

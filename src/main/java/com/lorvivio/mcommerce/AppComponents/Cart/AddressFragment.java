@@ -261,7 +261,10 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
                             placeOrder = (PlaceOrder) result;
 
                             mCommerceCart.cart.setOrderIds(placeOrder.getOrder_id());
-                            getGatewayDetails(placeOrder.getOrder_id());
+                            Bundle bundle = new Bundle();
+                            bundle.putParcelable("billing_address", mCommerceCart.addresses.get(getBillingAddress()));
+                            bundle.putParcelable("place_order", placeOrder);
+                            ((mCommerceCart) getActivity()).replaceFragment(new PaymentFragment(), bundle);
                             UIWidgets.refreshCounter(getActivity());
                         }
 

@@ -203,7 +203,7 @@ public class CartItemView extends LinearLayout implements View.OnClickListener {
                 try {
                     // Moves the item to the wishlist by SKU. The fragment is told to reload
                     // ("design") only after the success dialog is closed.
-                    new Services().addToWishlist(context, cartItem.getSku(), new ResultCallback() {
+                    new Services().moveToWishlist(context, cartItem.getSku(), cartItem.getCart_id(), new ResultCallback() {
                         @Override
                         public void success(Object object) {
 

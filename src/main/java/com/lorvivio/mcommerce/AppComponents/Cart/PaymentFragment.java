@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fs.payumoney.PayURequestModel;
+import com.fs.payumoney.Utils;
 import com.lorvivio.mcommerce.AppComponents.Dialogs.InfoDialog;
 import com.lorvivio.mcommerce.NetworkController.Callback;
 import com.lorvivio.mcommerce.NetworkController.ResultCallback;
@@ -258,6 +259,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
                 .setSurl(surl)
                 .setFurl(furl)
                 .setCurl(curl)
+                .setStgBaseUrl(citrus.optString("base_url"))
                 .setMerchantTxnId(parentOrderId)
                 .setDealerbillcode(placeOrder.getDealerbillcode())
                 .setDealerfinancialcode(placeOrder.getDealerfinancialcode())
@@ -275,7 +277,6 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         Intent intent = new Intent(getActivity(), CitrusActivity.class);
         intent.putExtra("citrus_request", reqModel);
         startActivityForResult(intent, 200);
-        getActivity().finish();
         setupCitrusConfigs(signup_id,signup_secret,signin_id,signin_secret,vanity,surl);
     }
 
@@ -291,6 +292,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         if(key!=null && salt!=null && surl!=null && furl!=null) {
             PayURequestModel reqModel = new PayURequestModel();
             reqModel.setKey(key)
+                    .setBaseurl(payumoney.optString("base_url", Utils.BASE_URL))
                     .setSalt(salt)
                     .setTxnid(String.valueOf(System.currentTimeMillis()))
                     .setAmount(String.valueOf(totalpayble))

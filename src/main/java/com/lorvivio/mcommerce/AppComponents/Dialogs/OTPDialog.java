@@ -1,6 +1,7 @@
 package com.lorvivio.mcommerce.AppComponents.Dialogs;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class OTPDialog extends BaseDialog {
         final Callback _confirmCallback = new Callback() {
             @Override
             public void result(Object _result) {
-                if (txtOtp.getText().toString().equalsIgnoreCase(OTP)) {
+                if (txtOtp.getText().toString().equalsIgnoreCase(otp)) {
                     confirmCallback.result(null);
                 } else {
                     UIWidgets.showCustomToast(context, "Wrong OTP. Retry!");
@@ -59,6 +60,13 @@ public class OTPDialog extends BaseDialog {
             }
         }).setConfirmCallback(_confirmCallback);
         this.getBodyLay().addView(otpLay);
+        autoReadOTP = new AutoReadOTP() {
+            @Override
+            public void getData(String message) {
+                txtOtp.setText(message.replaceAll("(?s)\\D*(\\d+).*", "$1"));
+            }
+        };
+        context.registerReceiver(autoReadOTP, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
     }
 
     private void callResend(String mob) throws JSONException {
@@ -67,7 +75,7 @@ public class OTPDialog extends BaseDialog {
 
             @Override
             public void success(Object _result) {
-
+                otp = _result.toString();
             }
 
             @Override

@@ -105,6 +105,11 @@ public class CitrusRequestModel implements Parcelable {
         return stgBaseUrl + getVanity();
     }
 
+    public CitrusRequestModel setStgBaseUrl(String stgBaseUrl) {
+        this.stgBaseUrl = stgBaseUrl;
+        return this;
+    }
+
     public String getProdBaseUrl() {
         return prodBaseUrl;
     }
