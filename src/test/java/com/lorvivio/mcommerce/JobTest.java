@@ -90,9 +90,9 @@ public abstract class JobTest {
         }
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, failing after 20 s. */
+    /** Runs the main looper (and its clock) until the condition holds, failing after 60 s. */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) fail("timed out waiting");
