@@ -20,12 +20,10 @@ import com.dorvatec.arlib.Camera.CameraView;
 import com.dorvatec.arlib.gestures.SandboxView;
 import com.lorvivio.mcommerce.AppComponents.CatalogScreens.MainScreen;
 import com.lorvivio.mcommerce.JobTest;
-import com.lorvivio.mcommerce.Utils.Constants;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -33,15 +31,8 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,29 +40,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ARTest extends JobTest {
-    private final List<Runnable> requests = new ArrayList<>();
-    private ThreadPoolExecutor pool;
-
-    /**
-     * loopj 1.4.4 holds each response handler only weakly once its request has run, so a GC before
-     * the paused main looper runs drops the answer; keep the requests reachable, as a device's
-     * main looper answers at once.
-     */
-    @Before
-    public void holdRequests() {
-        Constants.asynClient.setThreadPool(pool = new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
-            @Override
-            public Future<?> submit(Runnable task) {
-                requests.add(task);
-                return super.submit(task);
-            }
-        });
-    }
-
     @After
-    public void releaseRequests() {
-        Constants.asynClient.setThreadPool((ThreadPoolExecutor) Executors.newFixedThreadPool(10));
-        pool.shutdown();
+    public void newBus() {
         ARActivity.bus = new Bus(ThreadEnforcer.ANY); // drops this test's screens, which the host never pauses
     }
 

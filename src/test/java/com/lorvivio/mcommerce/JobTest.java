@@ -7,8 +7,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvivio.mcommerce.Pojo.Customer;
+import com.lorvivio.mcommerce.Utils.Constants;
 import com.lorvivio.mcommerce.Utils.UIWidgets;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -33,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JobTest {
     protected static final BackendServer backend = startBackend();
     private static int customers;
+    private final List<Runnable> requests = new ArrayList<>();
+    private ThreadPoolExecutor pool;
 
     private static BackendServer startBackend() {
         BackendServer server;
@@ -45,6 +55,27 @@ public abstract class JobTest {
         System.setProperty("mcommerce.service_portal", server.base + "Services/Service.aspx");
         System.setProperty("mcommerce.place_details", server.base + "maps/api/place/details/json?placeid=PLACE_ID&key=API_KEY");
         return server;
+    }
+
+    /**
+     * loopj 1.4.4 holds each response handler only weakly once its request has run, so a GC before
+     * the paused main looper runs drops the answer; keep the requests reachable, as a device's main
+     * looper answers at once.
+     */
+    @Before
+    public void holdRequests() {
+        Constants.asynClient.setThreadPool(pool = new ThreadPoolExecutor(10, 10, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()) {
+            @Override
+            public Future<?> submit(Runnable task) {
+                requests.add(task);
+                return super.submit(task);
+            }
+        });
+    }
+
+    @After
+    public void releaseRequests() {
+        pool.shutdown();
     }
 
     /** A new customer in the backend, saved on the device the way the app saves a signed-in one. */

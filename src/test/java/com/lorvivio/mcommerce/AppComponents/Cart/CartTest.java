@@ -158,6 +158,7 @@ public class CartTest extends JobTest {
     private static void browse(PayUActivity screen, String url, String form) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         http.setDoOutput(true);
+        http.setInstanceFollowRedirects(true); // product detail turns following off for the whole process
         http.getOutputStream().write(form.getBytes("UTF-8"));
         http.getResponseCode();
         shadowOf(screen.webView).getWebViewClient().onPageStarted(screen.webView, http.getURL().toString(), null);

@@ -30,7 +30,7 @@ public class CountersTest extends JobTest {
 
         // Read in the notification list, they no longer count once another screen asks for the counters.
         click(root(main), R.id.notificationBtn);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.notListing).isShown());
+        waitFor(() -> root(main).findViewById(R.id.notListing) != null && root(main).findViewById(R.id.notListing).isShown());
         UIWidgets.refreshCounter(main);
         waitFor(() -> notifications.getVisibility() == View.GONE);
         assertEquals("1", text(root(main), R.id.cartCount));
