@@ -320,6 +320,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             buildView(response);
             JSONArray slideImages = response.getJSONArray("bannerimage");
             if (slideImages.length() > 0) {
+                sliderImages.clear();
+                sliderLayout.removeAllSliders();
                 for (int index = 0; index < slideImages.length(); index++) {
                     sliderImages.add(SliderImage.build(new SliderImage(), slideImages.getJSONObject(index)));
                 }

@@ -401,6 +401,13 @@ public class MainScreen extends BaseActivity implements View.OnClickListener {
             closeDrawers();
         } else {
             super.onBackPressed();
+            // The screen back on top catches up with wishlist changes made above it.
+            Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
+            if (fragment instanceof ProductListingFrag) {
+                ((ProductListingFrag) fragment).result(null);
+            } else if (fragment instanceof HomeFragment) {
+                ((HomeFragment) fragment).refreshAsync();
+            }
         }
     }
 

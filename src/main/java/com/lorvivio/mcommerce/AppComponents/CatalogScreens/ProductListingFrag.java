@@ -275,6 +275,7 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
      * and grid keeps the loaded items and the current page.
      */
     private void changeProductView() {
+        while (prodListing.getItemDecorationCount() > 0) prodListing.removeItemDecorationAt(0);
         if (!changeView) {
 
             recycleViewAdapter = new RecycleViewAdapter<ProductMini>(getActivity(), lstProducts, "productListingList");
