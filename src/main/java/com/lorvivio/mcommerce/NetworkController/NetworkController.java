@@ -9,10 +9,6 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Every method shares the one AsyncHttpClient in Constants.asynClient, which is created on first
  * use. Timeout and headers set on it carry over to all later requests.
@@ -27,12 +23,6 @@ public class NetworkController {
      */
     private int count = 0;
     private int max_count = 2;
-    /**
-     * loopj hands results to the main thread through a handler that holds the response handler only
-     * weakly, so a garbage collection in between drops the result. Each response handler stays here
-     * from its creation until its request has finished.
-     */
-    private static final Set<AsyncHttpResponseHandler> pending = Collections.synchronizedSet(new HashSet<AsyncHttpResponseHandler>());
 
     public NetworkController(Context context) {
         this.context = context;
@@ -100,8 +90,6 @@ public class NetworkController {
 
 
         Constants.asynClient.post(url, requestParams, new AsyncHttpResponseHandler() {
-            { pending.add(this); }
-
             @Override
             public void onStart() {
                 super.onStart();
@@ -151,7 +139,6 @@ public class NetworkController {
             @Override
             public void onFinish() {
                 super.onFinish();
-                pending.remove(this);
             }
         });
 
@@ -166,8 +153,6 @@ public class NetworkController {
             Constants.asynClient = new AsyncHttpClient();
 
         Constants.asynClient.get(url, new AsyncHttpResponseHandler() {
-            { pending.add(this); }
-
             @Override
             public void onStart() {
                 super.onStart();
@@ -189,7 +174,6 @@ public class NetworkController {
             @Override
             public void onFinish() {
                 super.onFinish();
-                pending.remove(this);
 
             }
         });
@@ -210,8 +194,6 @@ public class NetworkController {
         Constants.asynClient.setTimeout(40000);
 
         Constants.asynClient.post(url, requestParams, new AsyncHttpResponseHandler() {
-            { pending.add(this); }
-
             @Override
             public void onSuccess(String s) {
                 super.onSuccess(s);
@@ -222,12 +204,6 @@ public class NetworkController {
             public void onFailure(Throwable throwable, String s) {
                 super.onFailure(throwable, s);
                 callback.result(null);
-            }
-
-            @Override
-            public void onFinish() {
-                super.onFinish();
-                pending.remove(this);
             }
         });
 
@@ -248,8 +224,6 @@ public class NetworkController {
         Constants.asynClient.addHeader("Content-Type", "application/x-www-form-urlencoded");
 
         Constants.asynClient.get(url, new AsyncHttpResponseHandler() {
-            { pending.add(this); }
-
             @Override
             public void onStart() {
                 super.onStart();
@@ -272,7 +246,6 @@ public class NetworkController {
             @Override
             public void onFinish() {
                 super.onFinish();
-                pending.remove(this);
 
             }
         });

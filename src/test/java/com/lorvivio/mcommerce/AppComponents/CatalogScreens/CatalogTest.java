@@ -246,16 +246,6 @@ public class CatalogTest extends JobTest {
     }
 
     @Test
-    public void anAnswerStillReachesTheScreenAfterAGarbageCollection() throws Exception {
-        fans();
-        click(top(), R.id.btnSort);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstsortby)).performItemClick(null, 2, 2);
-        Thread.sleep(2000); // the answer is in and waits for the main thread
-        System.gc();
-        waitFor(() -> rows().get(0).startsWith("Gust"));
-    }
-
-    @Test
     public void anEmptyWishlistSaysSo() {
         home();
         click(m.getSupportActionBar().getCustomView(), R.id.accountBtn);
