@@ -152,7 +152,7 @@ public class BackendServer {
         }
     }
 
-    private synchronized void handle(HttpExchange ex) throws IOException {
+    public synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> f = new LinkedHashMap<>();

@@ -26,10 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -374,8 +372,6 @@ public class CartTest extends JobTest {
         checkout(cart);
         pay(cart);
         String order = text(page(cart), R.id.txtOrders);
-        Method handle = BackendServer.class.getDeclaredMethod("handle", HttpExchange.class);
-        handle.setAccessible(true);
         backend.http.removeContext("/gateway/payu");
         backend.http.createContext("/gateway/payu", ex -> {
             ex.getResponseHeaders().set("Location", backend.base + "payment/success?txnid=" + order + "&status=success");
@@ -391,13 +387,7 @@ public class CartTest extends JobTest {
             browse(payu, m.getBaseurl(), PayURequestModel.parameters(m));
         } finally {
             backend.http.removeContext("/gateway/payu");
-            backend.http.createContext("/gateway/payu", ex -> {
-                try {
-                    handle.invoke(backend, ex);
-                } catch (ReflectiveOperationException e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            backend.http.createContext("/gateway/payu", backend::handle);
         }
         back(cart, i[0], payu);
         assertEquals("Payment successful", text(page(cart), R.id.successMsg));
