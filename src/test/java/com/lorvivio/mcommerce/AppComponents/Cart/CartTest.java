@@ -163,6 +163,14 @@ public class CartTest extends JobTest {
         idle();
     }
 
+    /** Opens the add-address form from the address page, once its countries are in (India chosen). */
+    private static AddAddressDialog addressForm(mCommerceCart cart, Intent[] intent) {
+        click(page(cart), R.id.txtAddaddress);
+        AddAddressDialog form = opened(cart, intent);
+        waitFor(() -> "India".equals(((Spinner) form.findViewById(R.id.spinner_country)).getSelectedItem()));
+        return form;
+    }
+
     /** Moves the focus out of a form field, as the user does by going to the next one. */
     private static void leave(View form, int id) {
         form.findViewById(id).requestFocus();
@@ -277,10 +285,8 @@ public class CartTest extends JobTest {
         mCommerceCart cart = openCart(1);
         checkout(cart);
         Intent[] i = new Intent[1];
-        click(page(cart), R.id.txtAddaddress);
-        AddAddressDialog form = opened(cart, i);
+        AddAddressDialog form = addressForm(cart, i);
         View f = root(form);
-        waitFor(() -> "India".equals(((Spinner) f.findViewById(R.id.spinner_country)).getSelectedItem()));
         type(f, R.id.txtMobileNo, c.mobile);
         type(f, R.id.txtAddress1, "5 Park Lane");
         type(f, R.id.txtPincode, "560001");
@@ -406,10 +412,8 @@ public class CartTest extends JobTest {
         checkout(cart);
         assertEquals("Warning: Please add an address first.", answer(() -> click(page(cart), R.id.btnProceedPay)));
         Intent[] i = new Intent[1];
-        click(page(cart), R.id.txtAddaddress);
-        AddAddressDialog form = opened(cart, i);
+        AddAddressDialog form = addressForm(cart, i);
         View f = root(form);
-        waitFor(() -> "India".equals(((Spinner) f.findViewById(R.id.spinner_country)).getSelectedItem()));
         type(f, R.id.txtMobileNo, c.mobile);
         type(f, R.id.txtCity, "Mumbai");
         type(f, R.id.txtPincode, "400001");
@@ -437,10 +441,8 @@ public class CartTest extends JobTest {
         cart(c, "101");
         mCommerceCart cart = openCart(1);
         checkout(cart);
-        click(page(cart), R.id.txtAddaddress);
-        AddAddressDialog form = opened(cart, new Intent[1]);
+        AddAddressDialog form = addressForm(cart, new Intent[1]);
         View f = root(form);
-        waitFor(() -> "India".equals(((Spinner) f.findViewById(R.id.spinner_country)).getSelectedItem()));
         type(f, R.id.txtPincode, "999999");
         leave(f, R.id.txtPincode);
         waitFor(() -> "Pincode not found".equals(ShadowToast.getTextOfLatestToast()));
