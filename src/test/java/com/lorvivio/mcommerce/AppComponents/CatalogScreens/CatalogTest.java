@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.lorvivio.mcommerce.AppComponents.Cart.mCommerceCart;
 import com.lorvivio.mcommerce.AppComponents.CatalogScreens.ProductDetail.FullScreenImageActivity;
 import com.lorvivio.mcommerce.AppComponents.Dialogs.InfoDialog;
 import com.lorvivio.mcommerce.JobTest;
@@ -214,6 +215,11 @@ public class CatalogTest extends JobTest {
         List<BackendServer.CartLine> cart = backend.carts.get(me.email);
         assertEquals(2, cart.size());
         assertEquals("LED-9W", cart.get(0).product.sku);
+        assertEquals(3, cart.get(1).qty);
+        // Once added, the same button opens the cart instead of adding again.
+        click(top(), R.id.btnAddCart);
+        mCommerceCart screen = next(m);
+        waitFor(() -> all(screen.findViewById(R.id.cart_item_container), v -> v.getId() == R.id.product_title).size() == 2);
         assertEquals(3, cart.get(1).qty);
     }
 

@@ -549,6 +549,7 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
                     new Services().addCart(getActivity(), items, new ResultCallback() {
                         @Override
                         public void success(Object result) {
+                            isAddedToCart = true;
                             new InfoDialog(getActivity(), "Success", getString(R.string.item_added), true, new Callback() {
                                 @Override
                                 public void result(Object o) {
