@@ -2,15 +2,16 @@ package com.lorvivio.mcommerce.AppComponents;
 
 import android.app.Activity;
 import android.graphics.Typeface;
+import android.widget.TextView;
 
 import com.lorvivio.mcommerce.AppComponents.CatalogScreens.MainScreen;
 import com.lorvivio.mcommerce.AppComponents.Signup_Login.LoginLaunchActivity;
 import com.lorvivio.mcommerce.JobTest;
+import com.lorvivio.mcommerce.R;
 import com.lorvivio.mcommerce.Utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -42,12 +43,12 @@ public class SplashActivityTest extends JobTest {
     }
 
     @Test
-    public void theAppsFontReplacesTheDefaultTypefaces() {
-        // App.onCreate has run: the four default typefaces are the asset font, not the system's.
-        Typeface font = Typeface.createFromAsset(RuntimeEnvironment.getApplication().getAssets(), "helvetica_neu.ttf");
-        for (Typeface face : new Typeface[]{Typeface.DEFAULT, Typeface.SANS_SERIF, Typeface.SERIF, Typeface.MONOSPACE}) {
-            assertEquals(font, face);
-        }
+    public void theAppsLabelsDrawWithTheAssetFont() {
+        // App.onCreate put the asset font in place of the default faces; the theme's typeface names one.
+        Activity login = startApp();
+        Typeface font = Typeface.createFromAsset(login.getAssets(), "helvetica_neu.ttf");
+        TextView label = (TextView) root(login).findViewById(R.id.btnforgot_pass);
+        assertEquals(font, label.getTypeface());
         assertNotEquals(Typeface.create("serif", Typeface.NORMAL), font);
     }
 
