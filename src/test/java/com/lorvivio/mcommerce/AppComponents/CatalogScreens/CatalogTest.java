@@ -219,7 +219,7 @@ public class CatalogTest extends JobTest {
         // Once added, the same button opens the cart instead of adding again.
         click(top(), R.id.btnAddCart);
         mCommerceCart screen = next(m);
-        waitFor(() -> all(screen.findViewById(R.id.cart_item_container), v -> v.getId() == R.id.product_title).size() == 2);
+        waitFor(() -> ((ViewGroup) screen.findViewById(R.id.cart_item_container)).getChildCount() == 2);
         assertEquals(3, cart.get(1).qty);
     }
 
