@@ -126,7 +126,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
      */
     private String getFocusMode(Camera.Parameters parameters) {
         // The preference order is continuous-picture, then auto, then fixed. If none of these is
-        // offered, an empty string is returned and passed to setFocusMode.
+        // offered, the camera's current focus mode is kept.
         List<String> focusModes = parameters.getSupportedFocusModes();
         if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             return Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE;
@@ -136,7 +136,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             return Camera.Parameters.FOCUS_MODE_FIXED;
         } else {
             Log.i("No Camera", "Device doesn't have a Camera");
-            return "";
+            return parameters.getFocusMode();
         }
     }
 
@@ -255,7 +255,6 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     public void orientationChanged(Configuration newConfig) {
         // read new orientation
         mCamera.stopPreview();
-        mCamera.release();
         Camera.Parameters p = mCamera.getParameters();
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             p.set("orientation", "portrait");
@@ -265,6 +264,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
             p.set("orientation", "landscape");
             p.set("rotation", 90);
         }
+        mCamera.setParameters(p);
         mCamera.startPreview();
 
     }
