@@ -15,7 +15,8 @@ import android.widget.TextView;
 
 /**
  * Header row (title, toggle button, separator line) over a content container that slides open and
- * closed. The header is built only by the constructors that call designLayout().
+ * closed. The header is built by the constructors that call designLayout(), or by setTitle() for a
+ * view inflated from XML.
  */
 public class CollapsableView extends LinearLayout {
 
@@ -249,9 +250,13 @@ public class CollapsableView extends LinearLayout {
         }
     }
 
-    public void setTitle() {
+    public void setTitle(String title) {
         this.title = title;
-        designLayout();
+        if (containerLay == null) {
+            designLayout();
+        } else {
+            ((TextView) findViewById(R.id.txtTitle)).setText(title);
+        }
     }
 
 }

@@ -314,9 +314,13 @@ public class CollapsableView2 extends LinearLayout {
         }
     }
 
-    public void setTitle() {
+    public void setTitle(String title) {
         this.title = title;
-        designLayout();
+        if (containerLay == null) {
+            designLayout();
+        } else {
+            ((TextView) findViewById(R.id.txtTitle)).setText(Html.fromHtml(title));
+        }
     }
 
 }
