@@ -308,6 +308,7 @@ public class ARActivity extends Activity {
         boolean opened = false;
 
         PackageManager pm = getPackageManager();
+        mCamera = null;
         try {
             // Camera.open() with no id opens the first back-facing camera. Camera 0 is the
             // fallback when only a front camera exists, and opened records that for the flash and
@@ -623,9 +624,12 @@ public class ARActivity extends Activity {
 
     /**
      * CameraView is the JPEG callback. The button stays disabled until MixingImages finishes, so a
-     * second capture cannot start while one is being saved.
+     * second capture cannot start while one is being saved. Without an open camera it does nothing.
      */
     private void takePicture() {
+        if (mCamera == null) {
+            return;
+        }
         if (progressDialog != null) {
             progressDialog.show();
         }
@@ -668,11 +672,11 @@ public class ARActivity extends Activity {
             comboImage.drawBitmap(cameraBitmap, 0f, 0f, null);
             comboImage.drawBitmap(screenShotImage, 0f, 0f, null);
 
-            // Files are named by time in milliseconds. mkdir creates only the last folder level,
+            // Files are named by time in milliseconds. mkdirs creates every missing folder level,
             // and an existing file with the same name is left untouched.
             file = new File(outputFilePath + File.separator + System.currentTimeMillis() + ".png");
             if (!file.getParentFile().exists()) { // if the output folder is not found then create it
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
 
             }
             if (!file.exists()) {

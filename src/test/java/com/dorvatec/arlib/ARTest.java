@@ -141,6 +141,18 @@ public class ARTest extends JobTest {
         assertTrue(list.isShown());
     }
 
+    @Test
+    public void withoutACameraTheCaptureButtonDoesNothing() {
+        MainScreen main = productDetail();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(root(main), com.lorvivio.mcommerce.R.id.btnAugReality);
+        ARActivity ar = next(main);
+        assertEquals("Device doesn't have a Camera", ShadowToast.getTextOfLatestToast());
+        click(root(ar), R.id.btnTakePic);
+        assertTrue(ar.findViewById(R.id.btnTakePic).isEnabled());
+    }
+
     /** Starts the app signed in, opens product 101's detail from home, on a device with a camera. */
     private static MainScreen productDetail() {
         signedIn();
