@@ -196,6 +196,7 @@ public class Services {
                     resultCallback.success(Customer.build(object1));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
@@ -225,6 +226,7 @@ public class Services {
                     resultCallback.success(Customer.build(object1));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
@@ -260,6 +262,7 @@ public class Services {
                     resultCallback.success(Customer.build(object1));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
@@ -299,6 +302,7 @@ public class Services {
                     resultCallback.success(Customer.build(object1));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
@@ -338,6 +342,7 @@ public class Services {
                     resultCallback.success(Customer.build(object1));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
@@ -1058,15 +1063,15 @@ public class Services {
             @Override
             public void success(Object obj) {
                 try {
-                    // Only an empty "data" string maps to the empty cart. Anything else must parse
-                    // as a JSON object. JSONObject.NULL arrives here as the text "null", which
-                    // does not.
-                    if (obj.toString().isEmpty())
+                    // An empty "data" string or JSONObject.NULL maps to the empty cart. Anything
+                    // else must parse as a JSON object.
+                    if (obj.toString().isEmpty() || obj == JSONObject.NULL)
                         resultCallback2.success(Cart.buildEmptyCart());
                     else
                         resultCallback2.success(Cart.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback2.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
@@ -1194,6 +1199,7 @@ public class Services {
                     resultCallback.success(PlaceOrder.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 

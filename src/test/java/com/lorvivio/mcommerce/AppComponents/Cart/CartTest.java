@@ -256,6 +256,39 @@ public class CartTest extends JobTest {
         assertTrue(cart.isFinishing());
     }
 
+    /** Runs the steps while the backend answers this service with the given envelope. */
+    private static void answering(String service, String envelope, Runnable steps) {
+        backend.http.createContext("/ServiceR/" + service, ex -> {
+            byte[] body = envelope.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        try {
+            steps.run();
+        } finally {
+            backend.http.removeContext("/ServiceR/" + service);
+        }
+    }
+
+    @Test
+    public void anEmptyCartSentAsNullAndAnOrderAnswerThatIsNoOrderStillReachTheUser() {
+        BackendServer.Customer c = signedIn();
+        answering("getCart", "{\"status\":1,\"data\":null,\"message\":\"\"}", () -> {
+            MainScreen main = startApp();
+            click(root(main), R.id.cartBtn);
+            mCommerceCart cart = next(main);
+            assertEquals("Warning: Your cart is empty.", answer(() -> { }));
+            assertTrue(cart.isFinishing());
+        });
+        cart(c, "101");
+        address(c, "1 Home Street", true, true);
+        mCommerceCart cart = openCart(1);
+        checkout(cart);
+        answering("saveorder", "{\"status\":1,\"data\":\"Order placed\",\"message\":\"\"}", () ->
+                assertEquals("Information: Could not read the server's answer", answer(() -> click(page(cart), R.id.btnProceedPay))));
+    }
+
     @Test
     public void job35_chooseBillingAndShippingAddresses() {
         BackendServer.Customer c = signedIn();
