@@ -17,10 +17,11 @@ public class MessageRecievedService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // Only the notification payload is read. Title and body come from
-        // remoteMessage.getNotification().
-        String message = remoteMessage.getNotification().getBody();
-        String title = remoteMessage.getNotification().getTitle();
+        // Title and body come from remoteMessage.getNotification(); a data-only push carries its
+        // text under "message", as on the GCM path, and has no title.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String message = notification != null ? notification.getBody() : remoteMessage.getData().get("message");
+        String title = notification != null ? notification.getTitle() : null;
         sendNotification(message, title);
     }
 

@@ -57,6 +57,10 @@ public class PushTest extends JobTest {
         gcm("Your order has shipped");
         shown = next(main.get());
         assertTrue(text(root(shown), R.id.message).contains("Your order has shipped"));
+        Robolectric.buildService(MessageRecievedService.class, new Intent(FirebaseMessagingService.ACTION_MESSAGE)
+                .putExtra("message", "Back in stock")).create().startCommand(0, 1); // a data-only push
+        shown = next(main.get());
+        assertTrue(text(root(shown), R.id.message).contains("Back in stock"));
 
         main.pause().stop();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
