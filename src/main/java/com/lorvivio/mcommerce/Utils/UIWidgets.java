@@ -53,12 +53,12 @@ public class UIWidgets {
     public static int orientation = 1;
 
     /**
-     * Formats the device's current local time with the default time zone and locale, using the
-     * same "yyyy-MM-dd hh:mm:ss" pattern that DateFormatter parses.
+     * Formats the device's current local time with the default time zone and locale, as
+     * "yyyy-MM-dd HH:mm:ss" with a 24-hour hour.
      */
     public static String getCurrentDate(Context context) {
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String formattedDate = df.format(c.getTime());
         return formattedDate;
     }
@@ -524,8 +524,8 @@ public class UIWidgets {
         try {
             // parse() ignores trailing text, so an input that also has seconds is accepted and the
             // seconds are dropped.
-            Date convertData = new SimpleDateFormat("yyyy-MM-dd hh:mm").parse(dateString);
-            endDate = new SimpleDateFormat("dd MMM yyyy hh:mm").format(convertData);
+            Date convertData = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateString);
+            endDate = new SimpleDateFormat("dd MMM yyyy hh:mm a").format(convertData);
 
         } catch (ParseException e) {
             e.printStackTrace();

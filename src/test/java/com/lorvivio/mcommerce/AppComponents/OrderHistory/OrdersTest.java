@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -134,12 +135,14 @@ public class OrdersTest extends JobTest {
     @Test
     public void theOrderListShowsTheCustomersOrdersNewestFirst() throws Exception {
         ordersOf("LED-9W", "BATTEN-20W");
+        orders.get(0).time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-02 12:30").getTime();
+        orders.get(1).time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-01-02 15:30").getTime();
         openOrders();
         waitForCards(2);
         String first = texts(cards().getChildAt(0)), second = texts(cards().getChildAt(2));
-        assertTrue(first, first.contains("Order Number : ORD" + orders.get(0).id));
+        assertTrue(first, first.contains("Order Number : ORD" + orders.get(0).id) && first.contains("Placed on : 02 Jan 2026 12:30 PM"));
         assertTrue(first, first.contains("Total payable :") && first.contains("PROCESSING"));
-        assertTrue(second, second.contains("Order Number : ORD" + orders.get(1).id));
+        assertTrue(second, second.contains("Order Number : ORD" + orders.get(1).id) && second.contains("Placed on : 02 Jan 2026 03:30 PM"));
     }
 
     @Test
