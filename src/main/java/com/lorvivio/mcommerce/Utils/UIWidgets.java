@@ -313,7 +313,7 @@ public class UIWidgets {
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
         for (ActivityManager.RunningTaskInfo task : tasks) {
-            if (task.baseActivity.getClassName().equalsIgnoreCase("")) {
+            if (task.baseActivity.getPackageName().equalsIgnoreCase(ctx.getPackageName())) {
                 return true;
             }
         }
