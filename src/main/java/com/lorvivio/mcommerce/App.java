@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
@@ -82,7 +83,7 @@ public class App extends MultiDexApplication {
             PendingIntent _pendingIntent = PendingIntent.getActivity(getApplicationContext(), 192837, _intent, PendingIntent.FLAG_ONE_SHOT);
 
             AlarmManager _mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            _mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000, _pendingIntent);
+            _mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, _pendingIntent);
 
             // The process is killed right after the alarm is set; the alarm fires later and
             // reopens the splash screen in a new task.
