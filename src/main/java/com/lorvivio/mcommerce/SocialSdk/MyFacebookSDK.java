@@ -152,7 +152,7 @@ public class MyFacebookSDK {
         SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
         SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-        if (ShareDialog.canShow(ShareLinkContent.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             ShareDialog shareDialog = new ShareDialog(activity);
             shareDialog.show(content);
         }
@@ -182,12 +182,18 @@ public class MyFacebookSDK {
                     }
 
                     SharePhoto photo = new SharePhoto.Builder().setBitmap(image).build();
-                    SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
+                    final SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-                    if (ShareDialog.canShow(ShareLinkContent.class)) {
-                        ShareDialog shareDialog = new ShareDialog(activity);
-                        shareDialog.show(content);
-                    }
+                    // The dialog is shown on the activity's main thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (ShareDialog.canShow(SharePhotoContent.class)) {
+                                ShareDialog shareDialog = new ShareDialog(activity);
+                                shareDialog.show(content);
+                            }
+                        }
+                    });
 
                 } catch (Exception e) {
                     e.printStackTrace();
