@@ -65,7 +65,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
                     newPass.setError(context.getString(R.string.cannot_empty));
                 } else if (confirmPass.getText().toString().trim().isEmpty()) {
                     confirmPass.setError(context.getString(R.string.cannot_empty));
-                } else if (!confirmPass.getText().toString().trim().equals(newPass.getText().toString())) {
+                } else if (!confirmPass.getText().toString().equals(newPass.getText().toString())) {
                     confirmPass.setError(context.getString(R.string.confirm_pass_error));
                 } else {
                     try {

@@ -25,16 +25,18 @@ public abstract class AutoReadOTP extends BroadcastReceiver {
             // Get the SMS message
             try {
                 Object[] pdus = (Object[]) bundle.get("pdus");
+                // A long SMS comes as several PDUs; their bodies make one message.
+                String body = "";
                 for (int i = 0; i < pdus.length; i++) {
                     smsm = new SmsMessage[pdus.length];
                     smsm[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
 
                     String Sender = smsm[i].getDisplayOriginatingAddress();
-                    String Message = smsm[i].getDisplayMessageBody();
+                    String Message = body += smsm[i].getDisplayMessageBody();
 
                     try {
-                        if (Sender.equals(Constants.SMS_SENDER)) {
+                        if (Sender.equals(Constants.SMS_SENDER) && i == pdus.length - 1) {
                             getData(Message);
                         }
                     } catch (Exception ignored) {
