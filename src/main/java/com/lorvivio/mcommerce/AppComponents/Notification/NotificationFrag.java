@@ -80,8 +80,9 @@ public class NotificationFrag extends Fragment {
         services.getNotifications(getActivity(), new ResultCallback() {
             @Override
             public void success(Object response) {
-                // The response must be a List<Notification>. Items are appended to the list kept
-                // across calls, so a second successful call adds to what earlier calls returned.
+                // The response must be a List<Notification>. It replaces what earlier calls
+                // returned, so a rebuilt view or a second call shows each item once.
+                notifications.clear();
                 notifications.addAll((List<Notification>) response);
                 if (notifications.size() > 0) {
 

@@ -53,7 +53,8 @@ public class SubOrderTracking extends Fragment
     private void initView()
     {
         // The order of these dots defines the status positions 0 to 4 that getStatusPos returns.
-        // Labels are matched to the order status ignoring case.
+        // Labels are matched to the order status ignoring case. A rebuilt view starts from none.
+        statuses.clear();
         statuses.add(new ComboSeekBar.Dot(0, 10, "Pending", false));
         statuses.add(new ComboSeekBar.Dot(1, 10, "Confirmed", false));
         statuses.add(new ComboSeekBar.Dot(2, 10, "Invoiced", false));

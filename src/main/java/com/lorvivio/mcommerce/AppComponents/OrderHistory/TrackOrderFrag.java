@@ -180,6 +180,7 @@ public class TrackOrderFrag extends Fragment {
             }
         });
         //Tabs
+        tabs.clear();
         tabs.add(getString(R.string.tracking_status));
         tabs.add(getString(R.string.order_summary));
         mSectionsPagerAdapter = new SectionPagerAdapter();

@@ -1,21 +1,28 @@
 package com.lorvivio.mcommerce.AppComponents.OrderHistory;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lorvivio.mcommerce.AppComponents.CatalogScreens.MainScreen;
+import com.lorvivio.mcommerce.AppComponents.Notification.NotificationFrag;
 import com.lorvivio.mcommerce.JobTest;
 import com.lorvivio.mcommerce.R;
+import com.lorvivio.mcommerce.Utils.Constants;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -25,6 +32,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -273,5 +282,56 @@ public class OrdersTest extends JobTest {
         ListView events = (ListView) top().findViewById(R.id.status_lst);
         assertTrue(texts(events.getAdapter().getView(0, null, events)).startsWith("Processing\nOrder placed\n"));
         assertTrue(track, track.contains("Test User") && track.contains("Mumbai - 400001") && track.contains("Total Payable (1)"));
+    }
+
+    /** Runs the main looper once every request sent so far has been answered. */
+    private static void answered() {
+        ThreadPoolExecutor pool = ReflectionHelpers.getField(Constants.asynClient, "threadPool");
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    private int notices() {
+        RecyclerView list = (RecyclerView) shown(NotificationFrag.class).getView().findViewById(R.id.notListing);
+        return list == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void screensRebuiltFromTheBackStackShowTheirContentOnce() throws Exception {
+        ordersOf("BATTEN-20W");
+        openOrders();
+        waitForCards(1);
+        click(expand(0), R.id.suborder_status);
+        click(root(main), R.id.accountBtn);
+        tap(root(main), "My Orders");
+        waitForCards(1);
+        click(expand(0), R.id.btnTrack);
+        waitFor(() -> texts(top()).contains("Beam LED Batten 20W"));
+        click(root(main), R.id.notificationBtn);
+        waitFor(() -> notices() > 0);
+        int count = notices();
+
+        // An order whose sub-orders cannot be fetched keeps its item list, whose cancel replaces every screen.
+        click(root(main), R.id.accountBtn);
+        tap(root(main), "My Orders");
+        waitForCards(1);
+        backend.customers.remove(customer.email.toLowerCase());
+        cards().getChildAt(0).findViewById(R.id.clickArea).performClick();
+        answered();
+        backend.customers.put(customer.email.toLowerCase(), customer);
+        click(cards().getChildAt(0), R.id.btnCancel);
+        main.onBackPressed();
+        idle();
+        answered();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(5, ((SeekBar) shown(SubOrderTracking.class).getView().findViewById(R.id.comboseekbar)).getMax());
+        assertEquals(2, ((ViewPager) shown(TrackOrderFrag.class).getView().findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(count, notices());
     }
 }
