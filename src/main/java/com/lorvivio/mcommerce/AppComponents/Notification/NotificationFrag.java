@@ -80,6 +80,8 @@ public class NotificationFrag extends Fragment {
         services.getNotifications(getActivity(), new ResultCallback() {
             @Override
             public void success(Object response) {
+                // A screen left before the answer has no view to fill.
+                if (getView() == null) return;
                 // The response must be a List<Notification>. It replaces what earlier calls
                 // returned, so a rebuilt view or a second call shows each item once.
                 notifications.clear();
@@ -104,6 +106,7 @@ public class NotificationFrag extends Fragment {
 
             @Override
             public void fail(ErrorCodes err, String msg) {
+                if (getView() == null) return;
                 // Any failure shows an error dialog, and confirming it leaves the screen through
                 // the back action.
                 InfoDialog registerFailedDialog = new InfoDialog(getActivity(), "Error", msg, true, new Callback() {

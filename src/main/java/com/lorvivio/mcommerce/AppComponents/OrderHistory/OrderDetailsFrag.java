@@ -165,6 +165,8 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                         // a bad response.
                         loadingDialog.dismiss();
                     }
+                    // A screen left meanwhile has no activity to build the cards with.
+                    if (getActivity() == null) return;
                     isEnd = orders.size() == count;
 
                     if (orders.size() > 0) {

@@ -77,6 +77,8 @@ public class OrderShipmentFrag extends Fragment
             @Override
             public void success(Object result)
             {
+                // A screen left before the answer has no activity to build views with.
+                if (getActivity() == null) return;
                 // A result that is not a List leaves the previous shipments in place, but the
                 // header is still redrawn.
                 if (result instanceof List)

@@ -40,6 +40,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OrdersTest extends JobTest {
@@ -333,5 +334,17 @@ public class OrdersTest extends JobTest {
         assertEquals(5, ((SeekBar) shown(SubOrderTracking.class).getView().findViewById(R.id.comboseekbar)).getMax());
         assertEquals(2, ((ViewPager) shown(TrackOrderFrag.class).getView().findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(count, notices());
+    }
+
+    @Test
+    public void leavingTheOrdersBeforeTheyAreShownKeepsTheAppRunning() throws Exception {
+        ordersOf("LED-12W");
+        openOrders();
+        OrderDetailsFrag list = shown(OrderDetailsFrag.class);
+        waitFor(() -> list.loadingDialog.isShowing());
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shown(OrderDetailsFrag.class));
+        assertFalse(list.loadingDialog.isShowing());
     }
 }
