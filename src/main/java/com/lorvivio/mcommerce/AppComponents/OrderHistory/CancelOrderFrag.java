@@ -80,8 +80,8 @@ public class CancelOrderFrag extends Fragment {
                 if (!comment.isEmpty()) {
                     try {
                         // Uses the ITEM cancel type. The order's entity id and the item id
-                        // together pick the line to cancel.
-                        new Services().cancelOrders(getActivity(), OrderCancelType.ITEM, "", order.getEntity_id(), orderItem.getItem_id(), comment, new ResultCallback() {
+                        // together pick the line to cancel; a chosen reason leads the comment.
+                        new Services().cancelOrders(getActivity(), OrderCancelType.ITEM, "", order.getEntity_id(), orderItem.getItem_id(), (spinnerReason.getSelectedItemPosition() > 0 ? spinnerReason.getSelectedItem() + ": " : "") + comment, new ResultCallback() {
                             @Override
                             public void success(Object response) {
                                 // The server's response text is shown as the success message.

@@ -203,12 +203,12 @@ public class OrdersTest extends JobTest {
         click(expand(0), R.id.btnCancel);
         View cancel = top();
         ((Spinner) cancel.findViewById(R.id.spinner_reason)).setSelection(1);
-        type(cancel, R.id.comment, "Ordered by mistake");
+        type(cancel, R.id.comment, "Wrong colour");
         click(cancel, R.id.btnCancelOrder);
         confirm("has been cancelled");
         BackendServer.Item item = orders.get(0).items.get(0);
         assertEquals("Cancelled", item.status);
-        assertEquals("Ordered by mistake", item.lifecycle.get(item.lifecycle.size() - 1).getString("message"));
+        assertEquals("Ordered by mistake: Wrong colour", item.lifecycle.get(item.lifecycle.size() - 1).getString("message"));
 
         assertNotNull(top().findViewById(R.id.orders_container));
         refresh();
