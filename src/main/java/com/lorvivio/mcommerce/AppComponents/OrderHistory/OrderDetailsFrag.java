@@ -286,11 +286,13 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
         swipeRefresh.setOnRefreshListener(this);
 
+        ScrollView listened = scrollView;
         scrollView = (ScrollView) v.findViewById(R.id.ordersScroll);
         // Asks the ScrollView's parent chain not to intercept touch events.
         scrollView.requestDisallowInterceptTouchEvent(true);
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // A scroll view listened to already keeps its one listener.
+        if (scrollView != listened) scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
 
