@@ -137,9 +137,8 @@ public class TrackOrderFrag extends Fragment {
         orderItemDetailItem = orderItemDetail.getOrderItemDetailItems().get(0);
         //Order Detail
         suborder_id.setText("Order ID : "+ order.getOrder_no());
-        // An image is loaded only when there are more than three images, and then the third one
-        // (index 2) is used. With three or fewer, an empty path is passed instead.
-        UIWidgets.loadImageCropInside(getActivity(), (orderItemDetailItem.getProduct_images().size() > 3)?orderItemDetailItem.getProduct_images().get(2) : "", UIWidgets.dpToPx(getActivity(), 100),
+        // The first image is loaded; with none, an empty path is passed instead.
+        UIWidgets.loadImageCropInside(getActivity(), (orderItemDetailItem.getProduct_images().size() > 0)?orderItemDetailItem.getProduct_images().get(0) : "", UIWidgets.dpToPx(getActivity(), 100),
                 UIWidgets.dpToPx(getActivity(), 100), txtproduct_img);
         txtproduct_name.setText(orderItemDetailItem.getProduct_name());
         order_date.setText("Placed On : " + order.getCreated_at());

@@ -132,6 +132,7 @@ public class Order implements Parcelable {
     public void checkValue() {
         if(created_at==null||created_at.equalsIgnoreCase("null")){created_at="";}
         if(grand_total==null||grand_total.equalsIgnoreCase("null")){grand_total="0.00";}
+        if(subtotal==null||subtotal.equalsIgnoreCase("null")){subtotal="0.00";}
         if(discount_amount==null||discount_amount.equalsIgnoreCase("null")){discount_amount="0.00";}
         if(shipping_amount==null||shipping_amount.equalsIgnoreCase("null")){shipping_amount="0.00";}
         if(tax_amount==null||tax_amount.equalsIgnoreCase("null")){tax_amount="0.00";}
