@@ -86,8 +86,8 @@ public class OrderShipmentFrag extends Fragment
                     orderShipments.clear();
                     orderShipments.addAll((Collection<? extends OrderShipment>) result);
                 }
-                // designLay never removes earlier views from shipment_container. Each call appends
-                // one block per shipment in the list.
+                // designLay replaces the blocks in shipment_container with one block per shipment in
+                // the list.
                 designLay();
             }
 
@@ -117,6 +117,7 @@ public class OrderShipmentFrag extends Fragment
     {
         suborder_id.setText("Order Number : "+order.getOrder_no());
         order_date.setText("Placed On : "+UIWidgets.DateFormatter1(order.getCreated_at()));
+        shipment_container.removeAllViews();
 
         for (OrderShipment orderShipment: orderShipments)
         {

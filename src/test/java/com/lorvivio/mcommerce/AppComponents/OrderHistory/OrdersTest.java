@@ -305,7 +305,13 @@ public class OrdersTest extends JobTest {
     @Test
     public void screensRebuiltFromTheBackStackShowTheirContentOnce() throws Exception {
         ordersOf("BATTEN-20W");
+        ship(orders.get(0), "AWB77002");
         openOrders();
+        waitForCards(1);
+        click(cards().getChildAt(0), R.id.track);
+        waitFor(() -> texts(top()).contains("AWB : AWB77002"));
+        click(root(main), R.id.accountBtn);
+        tap(root(main), "My Orders");
         waitForCards(1);
         click(expand(0), R.id.suborder_status);
         click(root(main), R.id.accountBtn);
@@ -334,6 +340,7 @@ public class OrdersTest extends JobTest {
         assertEquals(5, ((SeekBar) shown(SubOrderTracking.class).getView().findViewById(R.id.comboseekbar)).getMax());
         assertEquals(2, ((ViewPager) shown(TrackOrderFrag.class).getView().findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals(count, notices());
+        assertEquals(1, texts(shown(OrderShipmentFrag.class).getView()).split("AWB : AWB77002").length - 1);
     }
 
     @Test
