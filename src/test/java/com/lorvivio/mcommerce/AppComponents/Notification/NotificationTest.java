@@ -20,13 +20,18 @@ import static org.junit.Assert.assertTrue;
 
 public class NotificationTest extends JobTest {
 
+    /** The list, once the answer has put it in place of the retry layout. */
+    private static RecyclerView list(MainScreen main) {
+        return (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.notListing);
+    }
+
     @Test
     public void theNotificationsShowTheirTitlesAndAreThenRead() {
         BackendServer.Customer customer = signedIn();
         MainScreen main = startApp();
         click(root(main), R.id.notificationBtn);
-        RecyclerView list = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.notListing);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list(main) != null && list(main).getChildCount() == 2);
+        RecyclerView list = list(main);
         assertEquals("Summer Sale", text(list.getChildAt(0), R.id.notTitle));
         assertEquals("Up to 15% off on fans this week.", text(list.getChildAt(0), R.id.notDesp));
         assertEquals("1", text(list.getChildAt(0), R.id.notTimeElapsed));
