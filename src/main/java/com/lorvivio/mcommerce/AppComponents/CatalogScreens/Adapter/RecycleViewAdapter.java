@@ -157,9 +157,9 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
 
-                // Any value other than "0" shows the filled icon here. The listing rows below show
-                // it only for "1".
-                if (!product.getInwishlist().toString().equalsIgnoreCase("0"))
+                // Any value other than null or "0" shows the filled icon here. The listing rows
+                // below show it only for "1".
+                if (product.getInwishlist() != null && !product.getInwishlist().toString().equalsIgnoreCase("0"))
                     pHolder.imgFav.setImageResource(R.drawable.fav_on);
                 else
                     pHolder.imgFav.setImageResource(R.drawable.fav_off);
