@@ -44,6 +44,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         firstName = (EditText) view.findViewById(R.id.edit_first_name);
         lastName = (EditText) view.findViewById(R.id.edit_last_name);
         btnSubmit = (Button) view.findViewById(R.id.btn_submit_edit_profile);
+        calenderImage = (ImageView) view.findViewById(R.id.calender_image);
         calenderImage.setOnClickListener(this);
         listAddress = new ArrayList<>();
         return view;
@@ -97,6 +98,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
         public AddressListAdapter(Context context, List<String> list) {
             this.list = list;
+            inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -118,12 +120,13 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView != null) {
+            if (convertView == null) {
                 View itemView = inflater.inflate(R.layout.edit_profile_address_layout, null);
                 holder = new ViewHolder();
                 holder.textName = (TextView) itemView.findViewById(R.id.txt_name);
                 holder.textAddress = (TextView) itemView.findViewById(R.id.txt_address);
                 holder.textState = (TextView) itemView.findViewById(R.id.txt_state);
+                convertView = itemView;
             }
             return convertView;
         }
