@@ -69,7 +69,7 @@ public class ProductDetail
     }
 
     /**
-     * Fills insideDetail, mapping heading to description, and leaves detail untouched. Only
+     * Fills detail, mapping heading to description, so getDetail returns it. Only
      * entries whose value.type equals "text" (any case) are read. A repeated heading overwrites
      * the earlier description. A JSONException stops at the failing entry and keeps the earlier
      * ones.
@@ -92,7 +92,7 @@ public class ProductDetail
                     for(int t=0;t<items.length();t++)
                     {
                         JSONObject object = items.getJSONObject(t);
-                        insideDetail.put(object.getString("heading"),object.getString("description"));
+                        detail.put(object.getString("heading"),object.getString("description"));
                     }
                 }
             }
