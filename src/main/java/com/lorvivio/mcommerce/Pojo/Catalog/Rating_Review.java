@@ -21,14 +21,13 @@ public class Rating_Review {
     private List<Review> reviews=new ArrayList<>();
 
     /**
-     * Never returns null. With org.json a missing key throws, and the catch logs it and returns
-     * whatever was filled so far. A missing "average" key therefore also leaves reviews empty,
-     * because the review step never runs.
+     * Never returns null. A missing "average" or "review" key leaves that part at its defaults;
+     * any other missing key throws, and the catch logs it and returns whatever was filled so far.
      */
     public static Rating_Review build(JSONObject item){
         Rating_Review rating=new Rating_Review();
         try {
-            if(item.get("average")!=null&&item.get("average") instanceof JSONObject) {
+            if(item.opt("average") instanceof JSONObject) {
                 // All seven values are read as strings. If one key is missing the chain stops
                 // there, and the remaining fields keep their "0" defaults.
                 rating.setStar_5(item.getJSONObject("average").getString("5_star")).
@@ -39,7 +38,7 @@ public class Rating_Review {
                         setAvg_percent(item.getJSONObject("average").getString("avg_percent")).
                         setAvg_star(item.getJSONObject("average").getString("avg_star"));
             }
-            if(item.get("review")!=null&&item.get("review") instanceof JSONArray){
+            if(item.opt("review") instanceof JSONArray){
                 JSONArray array=item.getJSONArray("review");
                 for(int i=0;i<array.length();i++){
                     // Review.build catches its own errors, so an entry with missing keys is still
