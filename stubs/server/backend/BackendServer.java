@@ -243,6 +243,7 @@ public class BackendServer {
         case "updateCustomer":
             c.firstname = str(d, "firstname");
             c.lastname = str(d, "lastname");
+            c.dob = str(d, "dob");
             return customerJson(c);
         case "changePassword":
             if (c.password != null && !c.password.equals(d.optString("password"))) throw new Fail("Old password is incorrect");

@@ -319,17 +319,19 @@ public class Services {
      * @param context        the context
      * @param fName          the f name
      * @param lName          the l name
+     * @param dob            the date of birth, yyyy-MM-dd
      * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void editCustomer(final Context context, String fName, String lName, final ResultCallback resultCallback) throws JSONException {
+    public void editCustomer(final Context context, String fName, String lName, String dob, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.EDIT_CUSTOMER;
         RequestParams params = new RequestParams();
         JSONObject obj = new JSONObject();
         obj.put("firstname", fName);
         obj.put("lastname", lName);
-        // Only the names come from the caller. The email is taken from Constants.customer, which
-        // must be set.
+        obj.put("dob", dob);
+        // The names and date of birth come from the caller. The email is taken from
+        // Constants.customer, which must be set.
         obj.put("email", Constants.customer.getEmail());
         JSONObject object = new JSONObject();
         object.put("customer", obj);

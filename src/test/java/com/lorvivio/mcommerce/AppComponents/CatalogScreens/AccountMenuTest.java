@@ -1,5 +1,6 @@
 package com.lorvivio.mcommerce.AppComponents.CatalogScreens;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -98,9 +99,14 @@ public class AccountMenuTest extends JobTest {
         assertEquals(1, billing.getChildCount());
 
         type(p, R.id.edit_first_name, "Tara");
+        click(p, R.id.edit_dob);
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(1991, 4, 20);
+        click(picker.getWindow().getDecorView(), android.R.id.button1);
         click(p, R.id.btn_submit_edit_profile);
         click(info("Your profile has been updated."), R.id.btnSubmit);
         assertEquals("Tara", c.firstname);
+        assertEquals("1991-05-20", c.dob);
         assertEquals("Tara", UIWidgets.GetCustomer(main).getFirstname());
 
         click(others.getChildAt(0), R.id.address_edit);
