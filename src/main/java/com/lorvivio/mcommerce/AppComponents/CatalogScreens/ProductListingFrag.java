@@ -240,8 +240,8 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
 
                         // Pages are zero-based, so another page exists while totalPages > page +
                         // 1. Example: with 3 pages, loading stops after page 2. The loading flag
-                        // blocks repeat requests while scroll events keep arriving. Only a
-                        // successful search or category response clears it.
+                        // blocks repeat requests while scroll events keep arriving. A search or
+                        // category response clears it; a failed one also gives the page back.
                         if (totalPages > (page + 1) && !loading) {
                             loading = true;
                             page++;
@@ -328,7 +328,7 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
         } else {
             // page <= 0 means the first load. It gets the full-screen network view with a retry. A
             // failure on a later page only shows a toast, so the items already loaded stay
-            // visible.
+            // visible, and gives the page back so that the next scroll asks for it again.
             if (page <= 0) {
 
                 UIWidgets.showNetworkView(networkView, true, R.drawable.internet_disconnect_icon, getString(R.string.network_issue), new Callback() {
@@ -338,6 +338,8 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
                     }
                 });
             } else {
+                page--;
+                loading = false;
                 Toast.makeText(getActivity(), getString(R.string.network_issue), Toast.LENGTH_SHORT).show();
             }
         }
@@ -401,7 +403,19 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
 
                     @Override
                     public void fail(ErrorCodes errorCode, String message) {
-
+                        // As for a category below: a later page is given back and the error shown.
+                        if (page <= 0) {
+                            UIWidgets.showNetworkView(networkView, true, R.drawable.internet_disconnect_icon, message, new Callback() {
+                                @Override
+                                public void result(Object object) {
+                                    getProducts();
+                                }
+                            });
+                        } else {
+                            page--;
+                            loading = false;
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             } else if (category != null) {
@@ -453,6 +467,8 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
                                 }
                             });
                         } else {
+                            page--;
+                            loading = false;
                             Toast.makeText(getActivity(), getString(R.string.network_issue), Toast.LENGTH_SHORT).show();
                         }
 

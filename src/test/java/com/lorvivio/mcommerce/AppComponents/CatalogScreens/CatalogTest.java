@@ -437,6 +437,41 @@ public class CatalogTest extends JobTest {
         assertEquals(View.GONE, top().findViewById(R.id.btnDownload).getVisibility());
     }
 
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void aListingPageThatFailsOfflineOrOnTheServerIsAskedForAgainOnTheNextScroll() {
+        fans();
+        RecyclerView list = (RecyclerView) top().findViewById(R.id.prodListing);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setDefaultNetworkActive(false);
+        list.scrollBy(0, 5000);
+        assertEquals(m.getString(R.string.network_issue), ShadowToast.getTextOfLatestToast());
+        network.setDefaultNetworkActive(true);
+        failing(() -> {
+            rescroll(list);
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+        });
+        rescroll(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void aSearchPageThatFailsIsShownAndAskedForAgainOnTheNextScroll() {
+        home();
+        click(m.getSupportActionBar().getCustomView(), R.id.searchBtn);
+        type(root(m), R.id.txtSearch, "fan");
+        click(root(m), R.id.btnSearch);
+        RecyclerView list = (RecyclerView) top().findViewById(R.id.prodListing);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        failing(() -> {
+            list.scrollBy(0, 5000);
+            waitFor(() -> "Server busy".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        rescroll(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
     // ---- helpers
 
     void home() {
@@ -537,6 +572,31 @@ public class CatalogTest extends JobTest {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         idle();
+    }
+
+    /** Runs the steps while every ServiceR call fails; answers hold the backend's lock, as its own do, so a test can hold them back. */
+    static void failing(Runnable steps) {
+        backend.http.removeContext("/ServiceR/");
+        backend.http.createContext("/ServiceR/", ex -> {
+            synchronized (backend) {
+                byte[] body = "{\"status\":0,\"message\":\"Server busy\"}".getBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            backend.http.removeContext("/ServiceR/");
+            backend.http.createContext("/ServiceR/", backend::handle);
+        }
+    }
+
+    /** Scrolls back a little and down again, as a user does at a listing's end. */
+    static void rescroll(RecyclerView list) {
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 5000);
     }
 
     static Object field(Object o, String name) throws Exception {
