@@ -17,12 +17,18 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.dorvatec.arlib.ARActivity;
+import com.dorvatec.arlib.BusEvents.Request;
+import com.dorvatec.arlib.BusEvents.Response;
+import com.dorvatec.arlib.Item;
 import com.lorvivio.mcommerce.AppComponents.Cart.mCommerceCart;
 import com.lorvivio.mcommerce.AppComponents.CatalogScreens.ProductDetail.FullScreenImageActivity;
 import com.lorvivio.mcommerce.AppComponents.Dialogs.InfoDialog;
 import com.lorvivio.mcommerce.JobTest;
 import com.lorvivio.mcommerce.R;
 import com.lorvivio.mcommerce.Utils.Constants;
+
+import com.squareup.otto.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -472,6 +478,47 @@ public class CatalogTest extends JobTest {
         waitFor(() -> list.getAdapter().getItemCount() == 4);
     }
 
+    @Test
+    public void whileADetailHasNotLoadedOnlyTheQuantityButtonsAct() {
+        home();
+        failing(() -> {
+            tap(named(sections(), "Glow LED Bulb 9W"));
+            waitFor(() -> "Server busy".equals(text(top(), R.id.disconnected_text)));
+        });
+        type(top(), R.id.cart_pincode, "400001");
+        for (int id : new int[]{R.id.btnAddCart, R.id.product_isFav, R.id.ratingLay, R.id.zoom_image, R.id.btn_pincode, R.id.btninc_qty}) click(top(), id);
+        assertEquals("2", text(top(), R.id.txtQty));
+        assertEquals(1, m.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(backend.carts.get(me.email) == null || backend.carts.get(me.email).isEmpty());
+    }
+
+    @Test
+    public void aClosedDetailNoLongerAnswersTheArView() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        detail("Breeze Ceiling Fan 1200mm White");
+        click(top(), R.id.btnAugReality);
+        m.onBackPressed();
+        tap(named(sections(), "Glow LED Bulb 9W"));
+        waitFor(() -> text(top(), R.id.product_title).equals("Glow LED Bulb 9W"));
+        click(top(), R.id.btnAugReality);
+        List<Response> answers = new ArrayList<>();
+        Object ar = new Object() {
+            @Subscribe
+            public void answer(Response r) {
+                answers.add(r);
+            }
+        };
+        ARActivity.bus.register(ar);
+        try {
+            ARActivity.bus.post(new Request(new Item("", "", "", "LED-9W")));
+            waitFor(() -> !answers.isEmpty());
+            settle();
+            assertEquals(1, answers.size());
+        } finally {
+            ARActivity.bus.unregister(ar);
+        }
+    }
+
     // ---- helpers
 
     void home() {
@@ -597,6 +644,12 @@ public class CatalogTest extends JobTest {
     static void rescroll(RecyclerView list) {
         list.scrollBy(0, -50);
         list.scrollBy(0, 5000);
+    }
+
+    /** Runs the main looper for a second, so that answers still on their way are taken in. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static Object field(Object o, String name) throws Exception {

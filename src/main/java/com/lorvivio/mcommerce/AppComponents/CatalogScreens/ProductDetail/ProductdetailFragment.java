@@ -342,6 +342,8 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // Until the detail has loaded only the quantity buttons act; the others need it.
+        if (productDetail == null && v != btnDecQty && v != btnIncQty) return;
         switch (v.getId()) {
             case R.id.btndec_qty:
                 // Quantity stays between 1 and 99. For example, decrementing at 1 leaves 1, and
@@ -710,6 +712,17 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
             // Registering on the library's bus after launch lets the AR screen's Request events
             // reach getMessage; any exception from registering is ignored.
             ARActivity.bus.register(this);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            // Leaves the library's bus once the screen is gone. A screen that never opened AR is
+            // not on it, and that error is ignored.
+            ARActivity.bus.unregister(this);
         } catch (Exception ex) {
         }
     }
