@@ -571,7 +571,7 @@ public class BackendServer {
         reviews.add(0, r);
     }
 
-    /** Stars are kept as given and sent rounded (the app uses parseInt). */
+    /** Stars are kept as given; each review's is sent rounded (the app uses parseInt), the average to one place. */
     JSONObject reviewsJson(String sku) throws Exception {
         int[] counts = new int[6];
         JSONArray a = new JSONArray();
@@ -581,7 +581,7 @@ public class BackendServer {
                 a.put(o("name", r.name, "percent", "" + Math.round(r.star * 20), "star", "" + Math.round(r.star), "title", r.title, "detail", r.detail, "created_date", fmt(r.time)));
             }
         double avg = rating(sku)[0];
-        JSONObject average = o("avg_percent", "" + Math.round(avg * 20), "avg_star", "" + Math.round(avg));
+        JSONObject average = o("avg_percent", "" + Math.round(avg * 20), "avg_star", String.format(Locale.US, "%.1f", avg));
         for (int i = 1; i <= 5; i++) average.put(i + "_star", "" + counts[i]);
         return o("average", average, "review", a);
     }

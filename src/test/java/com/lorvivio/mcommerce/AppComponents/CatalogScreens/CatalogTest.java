@@ -338,7 +338,7 @@ public class CatalogTest extends JobTest {
         click(top(), R.id.ratingLay);
         waitFor(() -> !text(top(), R.id.txtRatings).isEmpty());
         View r = top();
-        assertEquals("5 / 5", text(r, R.id.txtRatings));
+        assertEquals("4.5 / 5", text(r, R.id.txtRatings));
         assertEquals("1 Users", text(r, R.id.user_5));
         assertEquals("1 Users", text(r, R.id.user_4));
         assertEquals("0 Users", text(r, R.id.user_1));
@@ -490,6 +490,19 @@ public class CatalogTest extends JobTest {
         assertEquals("2", text(top(), R.id.txtQty));
         assertEquals(1, m.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(backend.carts.get(me.email) == null || backend.carts.get(me.email).isEmpty());
+    }
+
+    @Test
+    public void aReviewsFailureThatArrivesAfterTheUserHasLeftIsDropped() {
+        detail("Glow LED Bulb 9W");
+        failing(() -> {
+            synchronized (backend) {
+                click(top(), R.id.ratingLay);
+                m.onBackPressed();
+            }
+            settle();
+        });
+        assertEquals("Glow LED Bulb 9W", text(top(), R.id.product_title));
     }
 
     @Test

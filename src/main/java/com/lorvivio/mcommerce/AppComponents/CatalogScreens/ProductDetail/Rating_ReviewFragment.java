@@ -136,6 +136,8 @@ public class Rating_ReviewFragment extends Fragment {
 
                     @Override
                     public void fail(ErrorCodes errorCode, String message) {
+                        // A screen the user has already left has no resources to show it with.
+                        if (!isAdded()) return;
                         UIWidgets.showNetworkView(view_network_issue,
                                 true,
                                 R.drawable.internet_disconnect_icon,
@@ -184,9 +186,9 @@ public class Rating_ReviewFragment extends Fragment {
             product_title.setText(title);
             product_special_price.setText(price);
             try {
-                // The average is parsed as a whole number. A value such as "4.5" throws, and the
-                // screen shows 0 / 5.
-                int rating =Integer.parseInt(rating_review.getAvg_star());
+                // The average may be fractional, such as "4.5". A value that does not parse
+                // shows 0 / 5.
+                float rating =Float.parseFloat(rating_review.getAvg_star());
                 txtRatings.setText(rating + " / 5");
                 product_ratings.setRating(rating);
             } catch (Exception e) {
