@@ -365,6 +365,8 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
 
                     @Override
                     public void fail(ErrorCodes errorCode, String message) {
+                        // A failure that arrives after the user has left the screen is dropped.
+                        if (!isAdded()) return;
 
                         // A wishlist failure shows the empty-wishlist view with a retry.
                         UIWidgets.showNetworkView(networkView, true, R.drawable.internet_disconnect_icon, getString(R.string.no_wishlist), new Callback() {
@@ -403,7 +405,9 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
 
                     @Override
                     public void fail(ErrorCodes errorCode, String message) {
-                        // As for a category below: a later page is given back and the error shown.
+                        // As for a category below: dropped once the user has left, else a later page is
+                        // given back and the error shown.
+                        if (!isAdded()) return;
                         if (page <= 0) {
                             UIWidgets.showNetworkView(networkView, true, R.drawable.internet_disconnect_icon, message, new Callback() {
                                 @Override
@@ -458,6 +462,7 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
 
                     @Override
                     public void fail(ErrorCodes errorCode, String message) {
+                        if (!isAdded()) return;
 
                         if (page <= 0) {
                             UIWidgets.showNetworkView(networkView, true, R.drawable.internet_disconnect_icon, getString(R.string.network_issue), new Callback() {

@@ -493,7 +493,7 @@ public class CatalogTest extends JobTest {
     }
 
     @Test
-    public void aReviewsFailureThatArrivesAfterTheUserHasLeftIsDropped() {
+    public void aFailureThatArrivesAfterTheUserHasLeftTheReviewsOrAListingIsDropped() {
         detail("Glow LED Bulb 9W");
         failing(() -> {
             synchronized (backend) {
@@ -501,8 +501,15 @@ public class CatalogTest extends JobTest {
                 m.onBackPressed();
             }
             settle();
+            assertEquals("Glow LED Bulb 9W", text(top(), R.id.product_title));
+            m.onBackPressed();
+            synchronized (backend) {
+                tap(named(sections(), "Fans"));
+                m.onBackPressed();
+            }
+            settle();
         });
-        assertEquals("Glow LED Bulb 9W", text(top(), R.id.product_title));
+        assertEquals(0, m.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test
