@@ -3,6 +3,8 @@ package com.fs.payumoney;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,31 +81,31 @@ public class PayURequestModel implements Parcelable {
 
         String sequence2 = payURequestModel.getKey() + "|" + payURequestModel.getTxnid() + "|" + payURequestModel.getAmount() + "|" + payURequestModel.getProductinfo() + "|" + payURequestModel.getFirstname() + "|" + payURequestModel.getEmail() + "|" + payURequestModel.getUdf1() + "|" + payURequestModel.getUdf2() + "|" + payURequestModel.getUdf3() + "|" + payURequestModel.getUdf4() + "|" + payURequestModel.getUdf5() + "||||||" + payURequestModel.getSalt();
 
-        String merchantid = "key=" + payURequestModel.getKey();
-        String txnid = "&txnid=" + payURequestModel.getTxnid();
-        String amount = "&amount=" + payURequestModel.getAmount();
-        String productinfo = "&productinfo=" + payURequestModel.getProductinfo();
-        String firstname = "&firstname=" + payURequestModel.getFirstname();
-        String lastname = "&lastname=" + payURequestModel.getLastname();
-        String zipcode = "&zipcode=" + payURequestModel.getZipcode();
-        String email = "&email=" + payURequestModel.getEmail();
-        String phone = "&phone=" + payURequestModel.getPhone();
-        String surl = "&surl=" + payURequestModel.getSurl();
-        String furl = "&furl=" + payURequestModel.getFurl();
+        String merchantid = "key=" + encode(payURequestModel.getKey());
+        String txnid = "&txnid=" + encode(payURequestModel.getTxnid());
+        String amount = "&amount=" + encode(payURequestModel.getAmount());
+        String productinfo = "&productinfo=" + encode(payURequestModel.getProductinfo());
+        String firstname = "&firstname=" + encode(payURequestModel.getFirstname());
+        String lastname = "&lastname=" + encode(payURequestModel.getLastname());
+        String zipcode = "&zipcode=" + encode(payURequestModel.getZipcode());
+        String email = "&email=" + encode(payURequestModel.getEmail());
+        String phone = "&phone=" + encode(payURequestModel.getPhone());
+        String surl = "&surl=" + encode(payURequestModel.getSurl());
+        String furl = "&furl=" + encode(payURequestModel.getFurl());
         String hash = "&hash=" + Utils.hashCal("SHA-512", sequence1);
-        String service_provider = "&service_provider=" + payURequestModel.getService_provider();
+        String service_provider = "&service_provider=" + encode(payURequestModel.getService_provider());
 
-        String address1 = "&address1=" + payURequestModel.getAddress1();
-        String address2 = "&address2=" + payURequestModel.getAddress2();
-        String city = "&city=" + payURequestModel.getCity();
-        String state = "&state=" + payURequestModel.getState();
-        String country = "&country=" + payURequestModel.getCountry();
+        String address1 = "&address1=" + encode(payURequestModel.getAddress1());
+        String address2 = "&address2=" + encode(payURequestModel.getAddress2());
+        String city = "&city=" + encode(payURequestModel.getCity());
+        String state = "&state=" + encode(payURequestModel.getState());
+        String country = "&country=" + encode(payURequestModel.getCountry());
 
-        String udf1 = "&udf1=" + payURequestModel.getUdf1();
-        String udf2 = "&udf2=" + payURequestModel.getUdf2();
-        String udf3 = "&udf3=" + payURequestModel.getUdf3();
-        String udf4 = "&udf4=" + payURequestModel.getUdf4();
-        String udf5 = "&udf5=" + payURequestModel.getUdf5();
+        String udf1 = "&udf1=" + encode(payURequestModel.getUdf1());
+        String udf2 = "&udf2=" + encode(payURequestModel.getUdf2());
+        String udf3 = "&udf3=" + encode(payURequestModel.getUdf3());
+        String udf4 = "&udf4=" + encode(payURequestModel.getUdf4());
+        String udf5 = "&udf5=" + encode(payURequestModel.getUdf5());
 
         String payNow = "&Pg=CC";
         return merchantid + txnid + amount + productinfo + firstname + lastname + zipcode + email + phone + surl + furl + hash + service_provider + payNow + address1 + address2 + city + state + country + udf1 + udf2 + udf3 + udf4 + udf5;
@@ -152,6 +154,15 @@ public class PayURequestModel implements Parcelable {
 
 
         return errorList;
+    }
+
+    /** A form value as the gateway decodes it: URL-encoded in UTF-8 ("null" for an unset field). */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getState() {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -307,29 +308,34 @@ public class CitrusRequestModel implements Parcelable {
         //get parameters for card payment in string
         StringBuilder params = new StringBuilder();
 
-        params.append("merchantTxnId=" + citrusRequestModel.getMerchantTxnId());
-        params.append("&orderAmount=" + citrusRequestModel.getOrderAmt());
-        params.append("&currency=" + citrusRequestModel.getCurrency());
-        params.append("&returnUrl=" + citrusRequestModel.getSurl());
-        params.append("&notifyUrl=" + citrusRequestModel.getSurl());
+        params.append("merchantTxnId=" + encode(citrusRequestModel.getMerchantTxnId()));
+        params.append("&orderAmount=" + encode(citrusRequestModel.getOrderAmt()));
+        params.append("&currency=" + encode(citrusRequestModel.getCurrency()));
+        params.append("&returnUrl=" + encode(citrusRequestModel.getSurl()));
+        params.append("&notifyUrl=" + encode(citrusRequestModel.getSurl()));
         params.append("&secSignature=" + citrusRequestModel.generateSignature());
 
-        params.append("&" + "firstName=" + citrusRequestModel.getFirstname());
-        params.append("&" + "lastName=" + citrusRequestModel.getLastname());
-        params.append("&" + "email=" + citrusRequestModel.getEmail());
-        params.append("&" + "addressStreet1=" + citrusRequestModel.getStreet());
-        params.append("&" + "addressCity=" + citrusRequestModel.getCity());
-        params.append("&" + "addressZip=" + citrusRequestModel.getPostcode());
-        params.append("&" + "addressState=" + citrusRequestModel.getRegion());
-        params.append("&" + "addressCountry=" + citrusRequestModel.getCountry());
-        params.append("&" + "phoneNumber=" + citrusRequestModel.getTelephone());
+        params.append("&" + "firstName=" + encode(citrusRequestModel.getFirstname()));
+        params.append("&" + "lastName=" + encode(citrusRequestModel.getLastname()));
+        params.append("&" + "email=" + encode(citrusRequestModel.getEmail()));
+        params.append("&" + "addressStreet1=" + encode(citrusRequestModel.getStreet()));
+        params.append("&" + "addressCity=" + encode(citrusRequestModel.getCity()));
+        params.append("&" + "addressZip=" + encode(citrusRequestModel.getPostcode()));
+        params.append("&" + "addressState=" + encode(citrusRequestModel.getRegion()));
+        params.append("&" + "addressCountry=" + encode(citrusRequestModel.getCountry()));
+        params.append("&" + "phoneNumber=" + encode(citrusRequestModel.getTelephone()));
 
         params.append("&customParams[0].name=dealerbillcode");
-        params.append("&customParams[0].value=" + citrusRequestModel.getDealerbillcode());
+        params.append("&customParams[0].value=" + encode(citrusRequestModel.getDealerbillcode()));
         params.append("&customParams[1].name=dealerfinancialcode");
-        params.append("&customParams[1].value=" + citrusRequestModel.getDealerfinancialcode());
+        params.append("&customParams[1].value=" + encode(citrusRequestModel.getDealerfinancialcode()));
 
         return params.toString();
+    }
+
+    /** A form value as the gateway decodes it: URL-encoded in UTF-8 ("null" for an unset field). */
+    private static String encode(String value) throws UnsupportedEncodingException {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     @Override

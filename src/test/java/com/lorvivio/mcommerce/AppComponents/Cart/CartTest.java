@@ -16,9 +16,11 @@ import com.lorvivio.mcommerce.AppComponents.Dialogs.LoadingDialog;
 import com.lorvivio.mcommerce.AppComponents.Dialogs.OTPDialog;
 import com.lorvivio.mcommerce.AppComponents.OrderHistory.OrderDetailsFrag;
 import com.lorvivio.mcommerce.JobTest;
+import com.lorvivio.mcommerce.Pojo.Customer;
 import com.lorvivio.mcommerce.Pojo.Cart.CitrusRequestModel;
 import com.lorvivio.mcommerce.R;
 import com.lorvivio.mcommerce.Utils.Constants;
+import com.lorvivio.mcommerce.Utils.UIWidgets;
 import com.android.internal.telephony.GsmAlphabet;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 import backend.BackendServer;
@@ -435,6 +438,29 @@ public class CartTest extends JobTest {
         MainScreen main = next(cart);
         assertEquals("open_orders", main.getIntent().getStringExtra("operation"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof OrderDetailsFrag);
+    }
+
+    /** A field of a posted form, read as the gateway reads it. */
+    private static String field(String form, String name) throws Exception {
+        for (String p : form.split("&")) if (p.startsWith(name + "=")) return URLDecoder.decode(p.substring(name.length() + 1), "UTF-8");
+        return null;
+    }
+
+    @Test
+    public void theGatewaysReadTheDetailsAsEntered() throws Exception {
+        BackendServer.Customer c = backend.newCustomer("asha+shop" + System.nanoTime() + "@example.com", "Asha", "Rao", "9812345678");
+        UIWidgets.SaveCustomer(RuntimeEnvironment.getApplication(), Customer.build(BackendServer.customerJson(c)));
+        cart(c, "101");
+        address(c, "Flat 4 & 5, Hill Road", true, true);
+        mCommerceCart cart = openCart(1);
+        checkout(cart);
+        pay(cart);
+        click(page(cart), R.id.btnPayumoney);
+        PayURequestModel p = shadowOf(cart).getNextStartedActivity().getParcelableExtra("pay_request");
+        click(page(cart), R.id.btnCitrus);
+        CitrusRequestModel m = shadowOf(cart).getNextStartedActivity().getParcelableExtra("citrus_request");
+        String form = CitrusRequestModel.parameters(m);
+        assertEquals(c.email + " " + c.email + " Flat 4 & 5, Hill Road", field(PayURequestModel.parameters(p), "email") + " " + field(form, "email") + " " + field(form, "addressStreet1"));
     }
 
     @Test
