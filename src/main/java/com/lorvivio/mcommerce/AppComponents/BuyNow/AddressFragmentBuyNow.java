@@ -356,7 +356,7 @@ public class AddressFragmentBuyNow extends Fragment implements View.OnClickListe
         if (checkedRB.isChecked() && startResonating) {
             switch (selectedId) {
                 // "Same as billing": hides the separate shipping block and sends the billing id as
-                // both addresses. The page reloads after the server accepts.
+                // both addresses. The page reloads after the server accepts, or once its refusal is shown.
                 case R.id.radiobtn1: {
                     shipping_address_container1.setVisibility(View.GONE);
                     shipping_address_container.removeAllViews();
@@ -381,7 +381,16 @@ public class AddressFragmentBuyNow extends Fragment implements View.OnClickListe
 
                                 @Override
                                 public void fail(ErrorCodes errorCode, String errorMessage) {
-
+                                    new InfoDialog(getActivity(), "Error", errorMessage, true, new Callback() {
+                                        @Override
+                                        public void result(Object value) {
+                                            try {
+                                                callService();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }).show();
                                 }
                             });
                         } catch (JSONException e) {
@@ -465,7 +474,7 @@ public class AddressFragmentBuyNow extends Fragment implements View.OnClickListe
 
                         layoutParams.setMargins(0, 0, 0, 10);
                         shipping_address_container.addView(addressView, layoutParams);
-                        select_address_gp.check(R.id.radiobtn1);
+                        select_address_gp.check(R.id.radiobtn2);
                     }
                     break;
                 }

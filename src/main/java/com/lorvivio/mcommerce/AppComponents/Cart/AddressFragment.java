@@ -323,7 +323,16 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
 
                                 @Override
                                 public void fail(ErrorCodes errorCode, String message) {
-
+                                    new InfoDialog(getActivity(), "Error", message, true, new Callback() {
+                                        @Override
+                                        public void result(Object data) {
+                                            try {
+                                                callService();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }).show();
                                 }
                             });
                         } catch (JSONException e) {

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fs.payumoney.PayURequestModel;
@@ -24,6 +25,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BuyNowTest extends JobTest {
@@ -164,5 +166,29 @@ public class BuyNowTest extends JobTest {
         } finally {
             p.stock = stock;
         }
+    }
+
+    @Test
+    public void theShippingChoiceShowsWhatTheServerHolds() {
+        BackendServer.Customer c = customer(true);
+        BackendServer.Address home = backend.addresses.values().stream().filter(a -> a.email.equals(c.email)).findFirst().get(), office = new BackendServer.Address();
+        office.id = "B" + System.nanoTime(); office.email = c.email; office.firstname = c.firstname; office.lastname = c.lastname; office.address1 = "2 Office Road"; office.address2 = "";
+        office.region = "Maharashtra"; office.postcode = "400001"; office.city = "Mumbai"; office.telephone = c.mobile; office.country = "IN"; office.shipping = true;
+        home.shipping = false;
+        backend.addresses.put(office.id, office);
+        mCommerceBuyNow buy = buyTwo();
+        click(root(buy), R.id.change_shipping_address);
+        ShadowActivity.IntentForResult started = shadowOf(buy).getNextStartedActivityForResult();
+        Activity list = start(started.intent);
+        list.onBackPressed();
+        shadowOf(buy).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        assertTrue(((RadioButton) root(buy).findViewById(R.id.radiobtn2)).isChecked());
+        backend.addresses.remove(home.id); // deleted on another device
+        click(root(buy), R.id.radiobtn1);
+        assertEquals("Information: Address not found", said());
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnSubmit);
+        waitFor(() -> ((ViewGroup) root(buy).findViewById(R.id.shipping_address_container)).getChildCount() > 0);
+        assertEquals("2 Office Road", text(root(buy).findViewById(R.id.shipping_address_container), R.id.customer_address1));
     }
 }

@@ -315,6 +315,20 @@ public class CartTest extends JobTest {
     }
 
     @Test
+    public void aRefusedSameAsBillingIsShownAndTheShippingAddressStays() {
+        BackendServer.Customer c = signedIn();
+        cart(c, "101");
+        BackendServer.Address home = address(c, "1 Home Street", true, false);
+        address(c, "2 Office Road", false, true);
+        mCommerceCart cart = openCart(1);
+        checkout(cart);
+        assertEquals("2 Office Road", line1(cart, R.id.shipping_address_container));
+        backend.addresses.remove(home.id); // deleted on another device
+        assertEquals("Information: Address not found", answer(() -> click(page(cart), R.id.radiobtn1)));
+        waitFor(() -> line1(cart, R.id.shipping_address_container).equals("2 Office Road"));
+    }
+
+    @Test
     public void job36_addAnAddressConfirmedByOtp() {
         BackendServer.Customer c = signedIn();
         cart(c, "101");
