@@ -120,12 +120,14 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
                     spinnerState.setVisibility(View.GONE);
                     txtState.setText("");
                     txtState.setVisibility(View.VISIBLE);
-                    // Any selection other than India clears city and pincode, including the
-                    // placeholder and the first selection made once countries load. In update mode
-                    // this also clears the values prefilled from the address.
-                    txtCity.setText("");
-                    txtPincode.setText("");
                     int positon = spinnerCountry.getSelectedItemPosition();
+                    // A change from a chosen country to another one (or the placeholder) clears
+                    // city and pincode; the selection made once countries load (countryCode still
+                    // null), or a repeated report of it, keeps the values prefilled from the address.
+                    if (countryCode != null && (positon <= 0 || !countryCode.equals(countryList.get(positon - 1).getId()))) {
+                        txtCity.setText("");
+                        txtPincode.setText("");
+                    }
                     // position 0 is the "Select Country" placeholder, which has no entry in countryList
                     if (positon > 0) {
                         countryCode = countryList.get(positon - 1).getId();
@@ -226,12 +228,9 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
                                     checkandSetState(state);
                                     txtCountry.setText("INDIA");
                                     if (countryList != null && countryList.size() > 0) {
-                                        // This is a fixed spinner position, which is countryList
-                                        // index 103 because of the placeholder, so it depends on
-                                        // the order and length of the server's country list. If
-                                        // the item there is not "India", the country listener
-                                        // clears the city and pincode that were just filled.
-                                        spinnerCountry.setSelection(104);
+                                        // India's position among the spinner's names, wherever
+                                        // the server lists it.
+                                        spinnerCountry.setSelection(country.indexOf("India"));
                                     }
                                 } catch (JSONException e) {
                                 }
@@ -742,13 +741,14 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerCountry.setAdapter(adapter);
             if (address != null) {
-                // getPosition searches the list of country names, so the stored country id only
-                // matches if it equals a display name. When nothing matches it returns -1.
-                spinnerCountry.setSelection(adapter.getPosition(address.getCountryId()));
+                // The stored country is a display name or a country id; -1 when neither matches.
+                int position = adapter.getPosition(address.getCountryId());
+                for (int i = 0; position < 0 && i < array.size(); i++)
+                    if (array.get(i).getId().equalsIgnoreCase(address.getCountryId())) position = i + 1;
+                spinnerCountry.setSelection(position);
             } else {
-                // This is the same fixed position as in the pincode lookup, used when no address
-                // is being edited. It selects countryList index 103.
-                spinnerCountry.setSelection(104);
+                // India, as in the pincode lookup, when no address is being edited.
+                spinnerCountry.setSelection(adapter.getPosition("India"));
             }
         } else {
             for (int i = 0; i < array.size(); i++) {

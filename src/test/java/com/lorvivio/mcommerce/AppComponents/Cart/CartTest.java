@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -379,6 +380,51 @@ public class CartTest extends JobTest {
         click(row(list, "3 New Office Road"), R.id.address_del);
         waitFor(() -> ((ViewGroup) list.findViewById(R.id.lstaddresses)).getChildCount() == 0);
         assertFalse(backend.addresses.containsKey(office.id));
+    }
+
+    @Test
+    public void editingKeepsTheSavedCountryCityAndPincode() {
+        BackendServer.Customer c = signedIn();
+        cart(c, "101");
+        address(c, "0 Main Road", true, true);
+        address(c, "1 Home Street", false, false).country = "IN";
+        BackendServer.Address lake = address(c, "2 Lake Side", false, false);
+        lake.country = "Nepal"; lake.city = "Kathmandu"; lake.postcode = "44600";
+        mCommerceCart cart = openCart(1);
+        checkout(cart);
+        Intent[] i = new Intent[1], e = new Intent[1];
+        click(page(cart), R.id.change_billing_address);
+        AddressList list = opened(cart, i);
+        for (String line : new String[]{"1 Home Street", "2 Lake Side"}) {
+            ((ListView) list.findViewById(R.id.lstaddresses)).setSelection(line.startsWith("1") ? 0 : 1); // scrolled to, as the user does
+            waitFor(() -> row(list, line) != null);
+            click(row(list, line), R.id.address_edit);
+            View f = root(opened(list, e));
+            waitFor(() -> ((Spinner) f.findViewById(R.id.spinner_country)).getAdapter() != null);
+            idle();
+            String saved = line.startsWith("1") ? "India Mumbai 400001" : "Nepal Kathmandu 44600";
+            assertEquals(saved, ((Spinner) f.findViewById(R.id.spinner_country)).getSelectedItem() + " " + text(f, R.id.txtCity) + " " + text(f, R.id.txtPincode));
+        }
+    }
+
+    @Test
+    public void theFormFindsIndiaWhereverTheServerListsIt() throws Exception {
+        BackendServer.Customer c = signedIn();
+        cart(c, "101");
+        mCommerceCart cart = openCart(1);
+        checkout(cart);
+        Object india = backend.countries.get(103);
+        backend.countries.put(103, backend.countries.get(102)).put(102, india); // the server lists India one place earlier
+        try {
+            View f = root(addressForm(cart, new Intent[1]));
+            type(f, R.id.txtPincode, "560001");
+            leave(f, R.id.txtPincode);
+            waitFor(() -> text(f, R.id.txtCity).equals("Bengaluru"));
+            idle();
+            assertEquals("India 560001", ((Spinner) f.findViewById(R.id.spinner_country)).getSelectedItem() + " " + text(f, R.id.txtPincode));
+        } finally {
+            backend.countries.put(102, backend.countries.get(103)).put(103, india);
+        }
     }
 
     @Test
