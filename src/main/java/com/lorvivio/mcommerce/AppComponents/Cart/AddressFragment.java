@@ -28,6 +28,7 @@ import com.lorvivio.mcommerce.Utils.ErrorCodes;
 import com.lorvivio.mcommerce.Utils.UIWidgets;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -598,7 +599,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
                     .setTxnid(placeOrder.getOrder_id())
                     .setSalt(access_key)
                     .setHash(hash_key)
-                    .setAmount(String.format("%.2f",totalpayble ))
+                    .setAmount(String.format(Locale.US, "%.2f",totalpayble ))
                     .setFirstname(Constants.customer.getFirstname())
                     .setLastname(Constants.customer.getLastname())
                     .setEmail(Constants.customer.getEmail())
