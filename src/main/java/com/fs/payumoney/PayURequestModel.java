@@ -131,22 +131,22 @@ public class PayURequestModel implements Parcelable {
         if (payURequestModel.getFirstname().trim().isEmpty() || !payURequestModel.getFirstname().trim().matches("[a-zA-Z]+"))
             errorList.add("Invalid Payee Name");
 
-        if (payURequestModel.getAmount().trim().isEmpty() || !payURequestModel.getAmount().trim().matches("[-+]?[0-9]*\\.?[0-9]*"))
+        if (payURequestModel.getAmount().trim().isEmpty() || !payURequestModel.getAmount().trim().matches("[0-9]*\\.?[0-9]+"))
             errorList.add("Invalid Amount");
 
         if (payURequestModel.getLastname() != null && !payURequestModel.getLastname().trim().isEmpty() && !payURequestModel.getLastname().trim().matches("[a-zA-Z]+"))
             errorList.add("Invalid LastName");
 
-        if (payURequestModel.getAddress1() != null && !payURequestModel.getAddress1().trim().isEmpty() && !payURequestModel.getAddress1().trim().matches("[a-zA-Z0-9@-_./\\s]+"))
+        if (payURequestModel.getAddress1() != null && !payURequestModel.getAddress1().trim().isEmpty() && !payURequestModel.getAddress1().trim().matches("[a-zA-Z0-9@\\-_./\\s]+"))
             errorList.add("Invalid Address1");
 
-        if (payURequestModel.getAddress2() != null && !payURequestModel.getAddress2().trim().isEmpty() && !payURequestModel.getAddress2().trim().matches("[a-zA-Z0-9@-_./\\s]+"))
+        if (payURequestModel.getAddress2() != null && !payURequestModel.getAddress2().trim().isEmpty() && !payURequestModel.getAddress2().trim().matches("[a-zA-Z0-9@\\-_./\\s]+"))
             errorList.add("Invalid Address2");
 
-        if (payURequestModel.getCity() != null && !payURequestModel.getCity().trim().isEmpty() && !payURequestModel.getCity().trim().matches("[a-zA-Z0-9@-_./\\s]+"))
+        if (payURequestModel.getCity() != null && !payURequestModel.getCity().trim().isEmpty() && !payURequestModel.getCity().trim().matches("[a-zA-Z0-9@\\-_./\\s]+"))
             errorList.add("Invalid City");
 
-        if (payURequestModel.getCountry() != null && !payURequestModel.getCountry().trim().isEmpty() && !payURequestModel.getCountry().trim().matches("[a-zA-Z0-9@-_./\\s]+"))
+        if (payURequestModel.getCountry() != null && !payURequestModel.getCountry().trim().isEmpty() && !payURequestModel.getCountry().trim().matches("[a-zA-Z0-9@\\-_./\\s]+"))
             errorList.add("Invalid Country");
 
         if (payURequestModel.getZipcode() != null && !payURequestModel.getZipcode().trim().isEmpty() && !payURequestModel.getZipcode().trim().matches("[0-9]+"))

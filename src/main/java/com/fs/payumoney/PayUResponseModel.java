@@ -65,6 +65,7 @@ public class PayUResponseModel implements Parcelable {
 			.setError_Message(jsonObject.getString("error_Message"))
 			.setName_on_card(jsonObject.getString("name_on_card"))
 			.setCardnum(jsonObject.getString("cardnum"))
+			.setCardhash(jsonObject.optString("cardhash"))
 			.setAmount_split(jsonObject.getString("amount_split"))
 			.setPayuMoneyId(jsonObject.getString("payuMoneyId"))
 			.setDiscount(jsonObject.getString("discount"))

@@ -203,8 +203,8 @@ public class AddressListBuyNow extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * If several addresses carry a flag, the last one in list order wins. Matching billing and
-     * shipping ids finish with result 300 and send no request. A differing, non-empty shipping id
+     * If several addresses carry a flag, the last one in list order wins. Matching, non-empty
+     * billing and shipping ids finish with result 300 and send no request. A differing, non-empty shipping id
      * is sent to the server and finishes with 100 once it succeeds. With no shipping address the
      * user gets a warning and stays on the screen.
      */
@@ -222,7 +222,7 @@ public class AddressListBuyNow extends BaseActivity implements View.OnClickListe
 
         }
 
-        if(billingID.equalsIgnoreCase(shippingID))
+        if(!billingID.isEmpty() && billingID.equalsIgnoreCase(shippingID))
         {
             setResult(300);
             finish();

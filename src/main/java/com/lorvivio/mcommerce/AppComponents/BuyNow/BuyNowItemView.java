@@ -158,6 +158,7 @@ public class BuyNowItemView extends LinearLayout implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                     ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setQty(String.valueOf(1));
+                    isChanged = true;
                 }
 
                 if (isChanged) {
@@ -178,6 +179,7 @@ public class BuyNowItemView extends LinearLayout implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                     ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setQty(String.valueOf(1));
+                    isChanged = true;
                 }
 
                 if (isChanged) {

@@ -82,7 +82,7 @@ public class mCommerceBuyNow extends BaseActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentToReplace.setArguments(bundles);
-        transaction.add(R.id.content_frame, fragmentToReplace);
+        transaction.replace(R.id.content_frame, fragmentToReplace);
         transaction.addToBackStack(null);
         transaction.commit();
     }

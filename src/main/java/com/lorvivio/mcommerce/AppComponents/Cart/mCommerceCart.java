@@ -51,7 +51,7 @@ public class mCommerceCart extends BaseActivity {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragment.setArguments(bundle);
-        ft.add(R.id.content_frame, fragment);
+        ft.replace(R.id.content_frame, fragment);
         ft.addToBackStack(null);
         ft.commit();
     }
