@@ -1,10 +1,9 @@
 package com.fs.payumoney;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,31 +80,31 @@ public class PayURequestModel implements Parcelable {
 
         String sequence2 = payURequestModel.getKey() + "|" + payURequestModel.getTxnid() + "|" + payURequestModel.getAmount() + "|" + payURequestModel.getProductinfo() + "|" + payURequestModel.getFirstname() + "|" + payURequestModel.getEmail() + "|" + payURequestModel.getUdf1() + "|" + payURequestModel.getUdf2() + "|" + payURequestModel.getUdf3() + "|" + payURequestModel.getUdf4() + "|" + payURequestModel.getUdf5() + "||||||" + payURequestModel.getSalt();
 
-        String merchantid = "key=" + encode(payURequestModel.getKey());
-        String txnid = "&txnid=" + encode(payURequestModel.getTxnid());
-        String amount = "&amount=" + encode(payURequestModel.getAmount());
-        String productinfo = "&productinfo=" + encode(payURequestModel.getProductinfo());
-        String firstname = "&firstname=" + encode(payURequestModel.getFirstname());
-        String lastname = "&lastname=" + encode(payURequestModel.getLastname());
-        String zipcode = "&zipcode=" + encode(payURequestModel.getZipcode());
-        String email = "&email=" + encode(payURequestModel.getEmail());
-        String phone = "&phone=" + encode(payURequestModel.getPhone());
-        String surl = "&surl=" + encode(payURequestModel.getSurl());
-        String furl = "&furl=" + encode(payURequestModel.getFurl());
+        String merchantid = "key=" + Uri.encode(payURequestModel.getKey());
+        String txnid = "&txnid=" + Uri.encode(payURequestModel.getTxnid());
+        String amount = "&amount=" + Uri.encode(payURequestModel.getAmount());
+        String productinfo = "&productinfo=" + Uri.encode(payURequestModel.getProductinfo());
+        String firstname = "&firstname=" + Uri.encode(payURequestModel.getFirstname());
+        String lastname = "&lastname=" + Uri.encode(payURequestModel.getLastname());
+        String zipcode = "&zipcode=" + Uri.encode(payURequestModel.getZipcode());
+        String email = "&email=" + Uri.encode(payURequestModel.getEmail());
+        String phone = "&phone=" + Uri.encode(payURequestModel.getPhone());
+        String surl = "&surl=" + Uri.encode(payURequestModel.getSurl());
+        String furl = "&furl=" + Uri.encode(payURequestModel.getFurl());
         String hash = "&hash=" + Utils.hashCal("SHA-512", sequence1);
-        String service_provider = "&service_provider=" + encode(payURequestModel.getService_provider());
+        String service_provider = "&service_provider=" + Uri.encode(payURequestModel.getService_provider());
 
-        String address1 = "&address1=" + encode(payURequestModel.getAddress1());
-        String address2 = "&address2=" + encode(payURequestModel.getAddress2());
-        String city = "&city=" + encode(payURequestModel.getCity());
-        String state = "&state=" + encode(payURequestModel.getState());
-        String country = "&country=" + encode(payURequestModel.getCountry());
+        String address1 = "&address1=" + Uri.encode(payURequestModel.getAddress1());
+        String address2 = "&address2=" + Uri.encode(payURequestModel.getAddress2());
+        String city = "&city=" + Uri.encode(payURequestModel.getCity());
+        String state = "&state=" + Uri.encode(payURequestModel.getState());
+        String country = "&country=" + Uri.encode(payURequestModel.getCountry());
 
-        String udf1 = "&udf1=" + encode(payURequestModel.getUdf1());
-        String udf2 = "&udf2=" + encode(payURequestModel.getUdf2());
-        String udf3 = "&udf3=" + encode(payURequestModel.getUdf3());
-        String udf4 = "&udf4=" + encode(payURequestModel.getUdf4());
-        String udf5 = "&udf5=" + encode(payURequestModel.getUdf5());
+        String udf1 = "&udf1=" + Uri.encode(payURequestModel.getUdf1());
+        String udf2 = "&udf2=" + Uri.encode(payURequestModel.getUdf2());
+        String udf3 = "&udf3=" + Uri.encode(payURequestModel.getUdf3());
+        String udf4 = "&udf4=" + Uri.encode(payURequestModel.getUdf4());
+        String udf5 = "&udf5=" + Uri.encode(payURequestModel.getUdf5());
 
         String payNow = "&Pg=CC";
         return merchantid + txnid + amount + productinfo + firstname + lastname + zipcode + email + phone + surl + furl + hash + service_provider + payNow + address1 + address2 + city + state + country + udf1 + udf2 + udf3 + udf4 + udf5;
@@ -154,15 +153,6 @@ public class PayURequestModel implements Parcelable {
 
 
         return errorList;
-    }
-
-    /** A form value as the gateway decodes it: URL-encoded in UTF-8 ("null" for an unset field). */
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public String getState() {

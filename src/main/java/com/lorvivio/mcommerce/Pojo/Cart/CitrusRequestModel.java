@@ -1,10 +1,10 @@
 package com.lorvivio.mcommerce.Pojo.Cart;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 
@@ -308,34 +308,29 @@ public class CitrusRequestModel implements Parcelable {
         //get parameters for card payment in string
         StringBuilder params = new StringBuilder();
 
-        params.append("merchantTxnId=" + encode(citrusRequestModel.getMerchantTxnId()));
-        params.append("&orderAmount=" + encode(citrusRequestModel.getOrderAmt()));
-        params.append("&currency=" + encode(citrusRequestModel.getCurrency()));
-        params.append("&returnUrl=" + encode(citrusRequestModel.getSurl()));
-        params.append("&notifyUrl=" + encode(citrusRequestModel.getSurl()));
+        params.append("merchantTxnId=" + Uri.encode(citrusRequestModel.getMerchantTxnId()));
+        params.append("&orderAmount=" + Uri.encode(citrusRequestModel.getOrderAmt()));
+        params.append("&currency=" + Uri.encode(citrusRequestModel.getCurrency()));
+        params.append("&returnUrl=" + Uri.encode(citrusRequestModel.getSurl()));
+        params.append("&notifyUrl=" + Uri.encode(citrusRequestModel.getSurl()));
         params.append("&secSignature=" + citrusRequestModel.generateSignature());
 
-        params.append("&" + "firstName=" + encode(citrusRequestModel.getFirstname()));
-        params.append("&" + "lastName=" + encode(citrusRequestModel.getLastname()));
-        params.append("&" + "email=" + encode(citrusRequestModel.getEmail()));
-        params.append("&" + "addressStreet1=" + encode(citrusRequestModel.getStreet()));
-        params.append("&" + "addressCity=" + encode(citrusRequestModel.getCity()));
-        params.append("&" + "addressZip=" + encode(citrusRequestModel.getPostcode()));
-        params.append("&" + "addressState=" + encode(citrusRequestModel.getRegion()));
-        params.append("&" + "addressCountry=" + encode(citrusRequestModel.getCountry()));
-        params.append("&" + "phoneNumber=" + encode(citrusRequestModel.getTelephone()));
+        params.append("&" + "firstName=" + Uri.encode(citrusRequestModel.getFirstname()));
+        params.append("&" + "lastName=" + Uri.encode(citrusRequestModel.getLastname()));
+        params.append("&" + "email=" + Uri.encode(citrusRequestModel.getEmail()));
+        params.append("&" + "addressStreet1=" + Uri.encode(citrusRequestModel.getStreet()));
+        params.append("&" + "addressCity=" + Uri.encode(citrusRequestModel.getCity()));
+        params.append("&" + "addressZip=" + Uri.encode(citrusRequestModel.getPostcode()));
+        params.append("&" + "addressState=" + Uri.encode(citrusRequestModel.getRegion()));
+        params.append("&" + "addressCountry=" + Uri.encode(citrusRequestModel.getCountry()));
+        params.append("&" + "phoneNumber=" + Uri.encode(citrusRequestModel.getTelephone()));
 
         params.append("&customParams[0].name=dealerbillcode");
-        params.append("&customParams[0].value=" + encode(citrusRequestModel.getDealerbillcode()));
+        params.append("&customParams[0].value=" + Uri.encode(citrusRequestModel.getDealerbillcode()));
         params.append("&customParams[1].name=dealerfinancialcode");
-        params.append("&customParams[1].value=" + encode(citrusRequestModel.getDealerfinancialcode()));
+        params.append("&customParams[1].value=" + Uri.encode(citrusRequestModel.getDealerfinancialcode()));
 
         return params.toString();
-    }
-
-    /** A form value as the gateway decodes it: URL-encoded in UTF-8 ("null" for an unset field). */
-    private static String encode(String value) throws UnsupportedEncodingException {
-        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     @Override
