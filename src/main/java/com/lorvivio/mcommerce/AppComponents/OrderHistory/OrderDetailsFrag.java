@@ -302,7 +302,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
 
                 // diff is 0 exactly at the bottom. For example, a child bottom of 2400 px, a
                 // height of 1600 px and a scrollY of 800 px give 2400 − 2400 = 0.
-                View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 int diff = (view.getBottom() - (scrollView
                         .getHeight() + scrollView
                         .getScrollY()));

@@ -138,7 +138,7 @@ public class OrderShipmentFrag extends Fragment
                     mBundle.putParcelable("order_shipment",orderShipment);
                     // Only the first AWB entry is used. When the list is empty, the tracking
                     // screen receives "" as its AWB.
-                    mBundle.putString("awb",orderShipment.getAwbList().size()>0?((OrderShipment.AWB_Detail)orderShipment.getAwbList().get(0)).getAwb():"");
+                    mBundle.putString("awb",orderShipment.getAwbList().size()>0?orderShipment.getAwbList().get(0).getAwb():"");
                     fragment.setArguments(mBundle);
                     ((MainScreen)getActivity()).addFragment(fragment,mBundle);
                 }
@@ -146,9 +146,9 @@ public class OrderShipmentFrag extends Fragment
 
             // With no AWB entries, the method and AWB labels show with empty values.
             shipment_method.setText(Html.fromHtml("Shipment Method : " +
-                    (orderShipment.getAwbList().size()>0?((OrderShipment.AWB_Detail)orderShipment.getAwbList().get(0)).getName():"")));
+                    (orderShipment.getAwbList().size()>0?orderShipment.getAwbList().get(0).getName():"")));
             awb.setText(Html.fromHtml("<b>AWB : </b>" +
-                    (orderShipment.getAwbList().size()>0?((OrderShipment.AWB_Detail)orderShipment.getAwbList().get(0)).getAwb():"")));
+                    (orderShipment.getAwbList().size()>0?orderShipment.getAwbList().get(0).getAwb():"")));
 
             for (OrderShipment.ShipmentItem item : orderShipment.getShipmentItems())
             {

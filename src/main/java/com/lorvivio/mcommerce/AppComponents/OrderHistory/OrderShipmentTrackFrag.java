@@ -136,7 +136,7 @@ public class OrderShipmentTrackFrag extends Fragment {
                 TextView location = (TextView) rootView.findViewById(R.id.status_message);
                 TextView date = (TextView) rootView.findViewById(R.id.status_date);
 
-                OrderShipmentDetail.Lifecycle orderConsignmentLifecycle=(OrderShipmentDetail.Lifecycle)orderShipmentDetail.getParsedLifecycle().get(i);
+                OrderShipmentDetail.Lifecycle orderConsignmentLifecycle=orderShipmentDetail.getParsedLifecycle().get(i);
                 status.setText(orderConsignmentLifecycle.getStatus());
                 location.setText(orderConsignmentLifecycle.getLocation());
                 date.setText(UIWidgets.DateFormatter(orderConsignmentLifecycle.getTime()));
