@@ -109,13 +109,13 @@ public class NotificationFrag extends Fragment {
                 if (getView() == null) return;
                 // Any failure shows an error dialog, and confirming it leaves the screen through
                 // the back action.
-                InfoDialog registerFailedDialog = new InfoDialog(getActivity(), "Error", msg, true, new Callback() {
+                InfoDialog errorDialog = new InfoDialog(getActivity(), "Error", msg, true, new Callback() {
                     @Override
                     public void result(Object response) {
                         getActivity().onBackPressed();
                     }
                 });
-                registerFailedDialog.show();
+                errorDialog.show();
             }
         });
     }
