@@ -32,7 +32,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Lists orders as collapsible cards. Swipe-to-refresh reloads them, and each card can open its
@@ -155,8 +154,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                         // parse error, the orders parsed before the bad element are kept.
                         JSONArray jsonArray = new JSONArray(o.toString());
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject category = jsonArray.getJSONObject(i);
-                            orders.add(Order.build(category));
+                            orders.add(Order.build(jsonArray.getJSONObject(i)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
