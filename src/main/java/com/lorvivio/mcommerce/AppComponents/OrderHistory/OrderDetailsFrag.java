@@ -198,24 +198,24 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
 
         ordersCointainer.removeAllViews();
 
-        for (final Order oname : orders) {
+        for (final Order order : orders) {
 
-            String line1 = "<b>" + "Order Number :" + "</b>" + " " + oname.getOrder_no();
+            String orderNumber = "<b>" + "Order Number :" + "</b>" + " " + order.getOrder_no();
 
-            String line2 = "<b>" + "Placed on :" + "</b>" + " " + UIWidgets.DateFormatter1(oname.getCreated_at());
+            String placedOn = "<b>" + "Placed on :" + "</b>" + " " + UIWidgets.DateFormatter1(order.getCreated_at());
 
-            String line3 = "<b>" + "No. of Items :" + "</b>" + " " + oname.getTotalSuborders();
+            String itemCount = "<b>" + "No. of Items :" + "</b>" + " " + order.getTotalSuborders();
 
-            String line4 = "<b>" + "Total payable :" + "</b>" + " " + Constants.CURRENCY_SYM + UIWidgets.ChangePrice(oname.getTotalPrice());
+            String totalPayable = "<b>" + "Total payable :" + "</b>" + " " + Constants.CURRENCY_SYM + UIWidgets.ChangePrice(order.getTotalPrice());
 
-            String status = oname.getStatus() != null ? oname.getStatus().toUpperCase() : "";
+            String status = order.getStatus() != null ? order.getStatus().toUpperCase() : "";
 
-            final CollapsableView2 collapsableView = new CollapsableView2(getActivity(), oname.getEntity_id(), line1, line2, line3, line4, status, oname.getIs_shipment(), orders.indexOf(oname), ContextCompat.getColor(getActivity(), R.color.line_color), ContextCompat.getColor(getActivity(), R.color.heading_textcolor), ContextCompat.getColor(getActivity(), R.color.cart_box_bg), ContextCompat.getColor(getActivity(), R.color.textcolor), ContextCompat.getDrawable(getActivity(), R.drawable.arrow_plus_round), ContextCompat.getDrawable(getActivity(), R.drawable.arraow_minus_round));
+            final CollapsableView2 collapsableView = new CollapsableView2(getActivity(), order.getEntity_id(), orderNumber, placedOn, itemCount, totalPayable, status, order.getIs_shipment(), orders.indexOf(order), ContextCompat.getColor(getActivity(), R.color.line_color), ContextCompat.getColor(getActivity(), R.color.heading_textcolor), ContextCompat.getColor(getActivity(), R.color.cart_box_bg), ContextCompat.getColor(getActivity(), R.color.textcolor), ContextCompat.getDrawable(getActivity(), R.drawable.arrow_plus_round), ContextCompat.getDrawable(getActivity(), R.drawable.arraow_minus_round));
 
             // Each card starts with its items view already attached, or its sub-orders once fetched.
-            collapsableView.getContainerLay().addView(oname.getSuborders().isEmpty() ? new SubOrdersView(getActivity(), oname.getOrder_detail(), oname) : new SubOrdersView(getActivity(), oname), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            collapsableView.getContainerLay().addView(order.getSuborders().isEmpty() ? new SubOrdersView(getActivity(), order.getOrder_detail(), order) : new SubOrdersView(getActivity(), order), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-            if (!entity_id.isEmpty() && entity_id.equalsIgnoreCase(oname.getEntity_id())) {
+            if (!entity_id.isEmpty() && entity_id.equalsIgnoreCase(order.getEntity_id())) {
                 collapsableView.expand(new CollapsableView2.Callback() {
                     @Override
                     public void result(int index, int action) {
@@ -231,11 +231,11 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                     // action 0 toggles the sub-orders, anything else opens the shipment screen
                     if (action == 0) {
                         // Orders with no detail entries never expand.
-                        if (oname.getOrder_detail().size() > 0) {
+                        if (order.getOrder_detail().size() > 0) {
                             // Adds the sub-orders view only when the container is empty, so
                             // repeated toggles do not stack copies.
                             if (collapsableView.getContainerLay().getChildCount() <= 0) {
-                                collapsableView.getContainerLay().addView(new SubOrdersView(getActivity(), oname.getOrder_detail(), oname), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                                collapsableView.getContainerLay().addView(new SubOrdersView(getActivity(), order.getOrder_detail(), order), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             }
                             collapsableView.expand(new CollapsableView2.Callback() {
                                 @Override
@@ -246,7 +246,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                             // Fetches the order's sub-orders; the cards are then rebuilt with this
                             // one expanded on them.
                             try {
-                                getOrderDetail(oname, orders.indexOf(oname), oname.getEntity_id());
+                                getOrderDetail(order, orders.indexOf(order), order.getEntity_id());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -256,7 +256,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
                         // activity to be MainScreen.
                         OrderShipmentFrag orderShipmentFrag = new OrderShipmentFrag();
                         Bundle bundle = new Bundle();
-                        bundle.putParcelable("order", oname);
+                        bundle.putParcelable("order", order);
                         orderShipmentFrag.setArguments(bundle);
                         ((MainScreen) getActivity()).addFragment(orderShipmentFrag, bundle);
                     }
