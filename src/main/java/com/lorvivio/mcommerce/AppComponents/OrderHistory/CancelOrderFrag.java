@@ -35,7 +35,7 @@ public class CancelOrderFrag extends Fragment {
     View v;
     private TextView order_date;
     TextView txtproduct_qty, txtproduct_subtotal, txtproduct_name, suborder_id;
-    ImageView txtproduct_img;
+    ImageView product_image;
     Order order;
     OrderItem orderItem;
     Button btnCancelOrder;
@@ -61,7 +61,7 @@ public class CancelOrderFrag extends Fragment {
         suborder_id.setText("Order ID : " + order.getOrder_no());
         // Loads a square thumbnail of 100 dp per side, converted to pixels for the current screen
         // density.
-        UIWidgets.loadImageCropInside(getActivity(), orderItem.getProduct_images(), UIWidgets.dpToPx(getActivity(), 100), UIWidgets.dpToPx(getActivity(), 100), txtproduct_img);
+        UIWidgets.loadImageCropInside(getActivity(), orderItem.getProduct_images(), UIWidgets.dpToPx(getActivity(), 100), UIWidgets.dpToPx(getActivity(), 100), product_image);
         txtproduct_name.setText(orderItem.getProduct_name());
         // The price is shown as the currency symbol followed by the value passed through
         // UIWidgets.ChangePrice.
@@ -116,7 +116,7 @@ public class CancelOrderFrag extends Fragment {
     }
 
     private void initView() {
-        txtproduct_img = (ImageView) v.findViewById(R.id.product_image);
+        product_image = (ImageView) v.findViewById(R.id.product_image);
         suborder_id = (TextView) v.findViewById(R.id.suborder_id);
         txtproduct_name = (TextView) v.findViewById(R.id.productName);
         txtproduct_qty = (TextView) v.findViewById(R.id.productQty);

@@ -61,7 +61,7 @@ public class TrackOrderFrag extends Fragment {
     //View
 
     View v;
-    ImageView txtproduct_img;
+    ImageView product_image;
     TextView   suborder_id,txtproduct_name,order_date,product_awb,product_shipment;
     LinearLayout awbTable;
     PagerSlidingTabStrip tabHost;
@@ -85,7 +85,7 @@ public class TrackOrderFrag extends Fragment {
     * Initialize and Find View By ids
     */
     private void initView() {
-        txtproduct_img = (ImageView) v.findViewById(R.id.product_image);
+        product_image = (ImageView) v.findViewById(R.id.product_image);
         suborder_id = (TextView) v.findViewById(R.id.suborder_id);
         txtproduct_name = (TextView) v.findViewById(R.id.productName);
         order_date = (TextView) v.findViewById(R.id.order_date);
@@ -139,7 +139,7 @@ public class TrackOrderFrag extends Fragment {
         suborder_id.setText("Order ID : "+ order.getOrder_no());
         // The first image is loaded; with none, an empty path is passed instead.
         UIWidgets.loadImageCropInside(getActivity(), (orderItemDetailItem.getProduct_images().size() > 0)?orderItemDetailItem.getProduct_images().get(0) : "", UIWidgets.dpToPx(getActivity(), 100),
-                UIWidgets.dpToPx(getActivity(), 100), txtproduct_img);
+                UIWidgets.dpToPx(getActivity(), 100), product_image);
         txtproduct_name.setText(orderItemDetailItem.getProduct_name());
         order_date.setText("Placed On : " + order.getCreated_at());
         // The single AWB and shipment fields stay hidden because the AWBs are listed in the table
