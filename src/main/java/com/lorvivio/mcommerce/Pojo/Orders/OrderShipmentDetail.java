@@ -59,23 +59,23 @@ public class OrderShipmentDetail {
         for (Lifecycle lifecycle:orderShipmentDetail.getLifecycles())
         {
             // Works on a copy so renaming never changes the entries in lifecycles.
-            Lifecycle lifecycle1=Lifecycle.Copy(lifecycle);
+            Lifecycle copy=Lifecycle.Copy(lifecycle);
             if(lifecycle.getStatus().equalsIgnoreCase("Manifested"))
             {
-                lifecycle1.setStatus("Shipped");
-                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,lifecycle1.getStatus(),lifecycle1);
+                copy.setStatus("Shipped");
+                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,copy.getStatus(),copy);
             }
             else if(lifecycle.getStatus().equalsIgnoreCase("In Transit"))
             {
-                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,lifecycle1.getStatus(),lifecycle1);
+                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,copy.getStatus(),copy);
             }
             else if(lifecycle.getStatus().equalsIgnoreCase("Delivered"))
             {
-                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,lifecycle1.getStatus(),lifecycle1);
+                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,copy.getStatus(),copy);
             }
             else if(lifecycle.getStatus().equalsIgnoreCase("Returned"))
             {
-                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,lifecycle1.getStatus(),lifecycle1);
+                orderShipmentDetail.updateParsedLifecycle(orderShipmentDetail,copy.getStatus(),copy);
             }
         }
     }
@@ -86,10 +86,10 @@ public class OrderShipmentDetail {
      */
     public void updateParsedLifecycle(OrderShipmentDetail orderShipmentDetail,String Status, Lifecycle lifecycle) {
 
-        int isExist=orderShipmentDetail.isExistsInParsedLifecycle(orderShipmentDetail,lifecycle);
-        if(isExist>-1)
+        int index=orderShipmentDetail.indexInParsedLifecycle(orderShipmentDetail,lifecycle);
+        if(index>-1)
         {
-            orderShipmentDetail.getParsedLifecycle().get(isExist)
+            orderShipmentDetail.getParsedLifecycle().get(index)
                     .setStatus(lifecycle.getStatus())
                     .setDestination(lifecycle.getDestination())
                     .setLocation(lifecycle.getLocation())
@@ -104,12 +104,12 @@ public class OrderShipmentDetail {
     /**
      * Returns the index of the first entry whose status matches ignoring case, or -1.
      */
-    private int isExistsInParsedLifecycle(OrderShipmentDetail orderShipmentDetail,Lifecycle lifecycle) {
-        for (Lifecycle lifecycle1:orderShipmentDetail.getParsedLifecycle())
+    private int indexInParsedLifecycle(OrderShipmentDetail orderShipmentDetail,Lifecycle lifecycle) {
+        for (Lifecycle parsed:orderShipmentDetail.getParsedLifecycle())
         {
-            if(lifecycle1.getStatus().equalsIgnoreCase(lifecycle.getStatus()))
+            if(parsed.getStatus().equalsIgnoreCase(lifecycle.getStatus()))
             {
-                return orderShipmentDetail.getParsedLifecycle().indexOf(lifecycle1);
+                return orderShipmentDetail.getParsedLifecycle().indexOf(parsed);
             }
         }
 
@@ -174,13 +174,13 @@ public class OrderShipmentDetail {
          */
         public static Lifecycle Copy(Lifecycle lifecycle)
         {
-            Lifecycle lifecycle1=new Lifecycle();
-            lifecycle1.setStatus(lifecycle.getStatus())
+            Lifecycle copy=new Lifecycle();
+            copy.setStatus(lifecycle.getStatus())
                     .setDestination(lifecycle.getDestination())
                     .setLocation(lifecycle.getLocation())
                     .setTime(lifecycle.getTime());
 
-            return lifecycle1;
+            return copy;
         }
 
         public String getStatus() {
