@@ -76,7 +76,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         WindowManager windowManager = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE));
         // Preview rotation per display rotation is fixed at 0→90, 90→0, 180→270 and 270→180; it is
         // not read from CameraInfo.
