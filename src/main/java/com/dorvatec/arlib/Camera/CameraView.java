@@ -202,11 +202,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
     public void onPictureTaken(byte[] data, Camera camera) {
         // Null data means no JPEG arrived, and then no image is composed.
         if (data != null) {
-            Bitmap bitmap = takeCameraPic(data);
-            Bitmap bitmap1 = ((ARActivity) mContext).captureScreenShot();
+            Bitmap cameraBitmap = takeCameraPic(data);
+            Bitmap screenShot = ((ARActivity) mContext).captureScreenShot();
             // Taking a picture stops the preview, so it is restarted once both bitmaps exist.
             camera.startPreview();
-            ((ARActivity) mContext).mixingImage(bitmap, bitmap1, new OnItemClick() {
+            ((ARActivity) mContext).mixingImage(cameraBitmap, screenShot, new OnItemClick() {
                 @Override
                 public void onClick(int position, View view) {
                 }
