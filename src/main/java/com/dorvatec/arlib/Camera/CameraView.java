@@ -230,7 +230,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback, C
         Matrix matrix = new Matrix();
         // Mirroring happens only above SDK 13. On older levels a front image gets the rear-camera
         // 90 rotation.
-        if (isFrontCamera() && Build.VERSION.SDK_INT > 13) {
+        if (isFrontCamera() && Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
             Matrix matrixMirrorY = new Matrix();
             matrixMirrorY.setValues(new float[]{
                     -1, 0, 0,
