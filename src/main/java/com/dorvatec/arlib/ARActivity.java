@@ -538,8 +538,8 @@ public class ARActivity extends Activity {
         slide.setText("Show");
     }
 
-    public Camera getCamera(int i) {
-        mCamera = Camera.open(i);
+    public Camera getCamera(int cameraId) {
+        mCamera = Camera.open(cameraId);
         return mCamera;
     }
 
@@ -562,8 +562,8 @@ public class ARActivity extends Activity {
     }
 
 
-    private void variantProgress(boolean b) {
-        if (!b) {
+    private void variantProgress(boolean show) {
+        if (!show) {
             btn_models_variants.setVisibility(View.VISIBLE);
             progress_variant.setVisibility(View.GONE);
         } else {
