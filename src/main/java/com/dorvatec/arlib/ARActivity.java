@@ -305,19 +305,19 @@ public class ARActivity extends Activity {
         super.onResume();
         camera_preview.removeAllViews();
 
-        boolean opened = false;
+        boolean frontCamera = false;
 
         PackageManager pm = getPackageManager();
         mCamera = null;
         try {
             // Camera.open() with no id opens the first back-facing camera. Camera 0 is the
-            // fallback when only a front camera exists, and opened records that for the flash and
+            // fallback when only a front camera exists, and frontCamera records that for the flash and
             // flip logic. If opening fails, the error is logged and the preview stays empty.
             if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 mCamera = Camera.open();
             } else if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
                 mCamera = Camera.open(0);
-                opened = true;
+                frontCamera = true;
             } else {
                 Toast.makeText(this, "Device doesn't have a Camera", Toast.LENGTH_SHORT).show();
             }
@@ -326,7 +326,7 @@ public class ARActivity extends Activity {
         }
         if (mCamera != null) {
             mCameraView = new CameraView(this, mCamera);
-            mCameraView.setFrontCamera(opened);
+            mCameraView.setFrontCamera(frontCamera);
             camera_preview.addView(mCameraView);
         }
         // Registered only while resumed and paired with unregister in onPause. Response events are
