@@ -99,7 +99,7 @@ public class CollapsableView extends LinearLayout {
     private void designLayout() {
         View view = mInflater.inflate(R.layout.refrencelay, null);
         TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
-        View lineSeperator = (View) view.findViewById(R.id.view_seperatorLine);
+        View lineSeperator = view.findViewById(R.id.view_seperatorLine);
         containerLay = (LinearLayout) view.findViewById(R.id.contentContainer);
         btnToggle = (ImageButton) view.findViewById(R.id.btnToggle);
         txtTitle.setText(title);

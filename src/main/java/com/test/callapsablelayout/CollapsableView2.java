@@ -113,7 +113,7 @@ public class CollapsableView2 extends LinearLayout {
         TextView txtTotalPrice = (TextView) view.findViewById(R.id.txtTotalPrice);
         TextView txtStatus = (TextView) view.findViewById(R.id.txtStatus);
         btnTrack = (Button) view.findViewById(R.id.track);
-        View lineSeperator = (View) view.findViewById(R.id.view_seperatorLine);
+        View lineSeperator = view.findViewById(R.id.view_seperatorLine);
         LinearLayout main_lay = (LinearLayout) view.findViewById(R.id.parentLay);
         containerLay = (LinearLayout) view.findViewById(R.id.contentContainer);
         btnToggle = (ImageButton) view.findViewById(R.id.btnToggle);
