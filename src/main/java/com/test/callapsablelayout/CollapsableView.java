@@ -93,7 +93,7 @@ public class CollapsableView extends LinearLayout {
      * listener decides whether to call expand().
      */
     public interface Callback {
-        void result(int param);
+        void result(int pos);
     }
 
     private void designLayout() {

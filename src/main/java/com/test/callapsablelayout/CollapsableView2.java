@@ -98,7 +98,7 @@ public class CollapsableView2 extends LinearLayout {
      * track button was pressed.
      */
     public interface Callback {
-        void result(int param,int action);
+        void result(int pos,int action);
     }
 
 
