@@ -255,10 +255,10 @@ public class CollapsableView2 extends LinearLayout {
     }
 
     /**
-     * Has no visibility check, so calling it on open content replays the slide-down. callback1
+     * Has no visibility check, so calling it on open content replays the slide-down. onExpanded
      * must be non-null. It is called with (0, 0), not pos, after the animation ends.
      */
-    public void expand(final Callback callback1 ) {
+    public void expand(final Callback onExpanded ) {
 
             Animation anim = AnimationUtils.loadAnimation(context, R.anim.slide_down);
             containerLay.startAnimation(anim);
@@ -272,7 +272,7 @@ public class CollapsableView2 extends LinearLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     containerLay.clearAnimation();
-                    callback1.result(0,0);
+                    onExpanded.result(0,0);
                 }
 
                 @Override
