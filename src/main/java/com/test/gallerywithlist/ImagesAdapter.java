@@ -43,12 +43,12 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImageViewH
 
     public ImagesAdapter setPlaceholder(int placeholder) {
         this.placeholder = placeholder;
-        return ImagesAdapter.this;
+        return this;
     }
 
     public ImagesAdapter setErrorDrawable(int errorDrawable) {
         this.errorDrawable = errorDrawable;
-        return ImagesAdapter.this;
+        return this;
     }
 
     public ImagesAdapter setUnselectedColor(int unselectedColor) {
