@@ -175,7 +175,6 @@ public class CollapsableView extends LinearLayout {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // Drops the finished animation from the container once it has run.
                         containerLay.clearAnimation();
                     }
 
