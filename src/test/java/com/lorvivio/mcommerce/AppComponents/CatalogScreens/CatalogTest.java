@@ -54,7 +54,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12-28: home page, banners, category drawer, listings, filter, sort, search, wishlist, cart, pincode,
+ * Home page, banners, category drawer, listings, filter, sort, search, wishlist, cart, pincode,
  * product detail, reviews, share, full-screen image, video and brochure. A tall phone, so that a page of
  * listing rows is drawn at once.
  */
