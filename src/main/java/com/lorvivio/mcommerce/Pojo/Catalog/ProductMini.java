@@ -3,8 +3,6 @@ package com.lorvivio.mcommerce.Pojo.Catalog;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.test.gallerywithlist.ImagePojo;
-
 import org.json.JSONObject;
 
 /**
@@ -58,7 +56,7 @@ public class ProductMini implements Parcelable {
 		ProductMini m = new ProductMini();
 		try {
 			m.setId(obj.getId()).setSku(obj.getSku()).setName(obj.getName())
-					.setImage((obj.getImage().size()>0?((ImagePojo) obj.getImage().get(0)).getThumb():"")).setRating(obj.getRating()).setReview(obj.getReview())
+					.setImage((obj.getImage().size()>0?obj.getImage().get(0).getThumb():"")).setRating(obj.getRating()).setReview(obj.getReview())
 					.setInwishlist(obj.getInwishlist()).setPrice(obj.getPrice())
 					.setPrice_pay(obj.getPrice_pay()).setDiscounted_price(obj.getDiscounted_price())
 					.setShort_description(obj.getDescription());
