@@ -54,7 +54,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.test.callapsablelayout.CollapsableView;
 import com.test.gallerywithlist.GalleryWithList;
-import com.test.gallerywithlist.ImagePojo;
 import com.dorvatec.arlib.ARActivity;
 import com.dorvatec.arlib.BusEvents.Request;
 import com.dorvatec.arlib.BusEvents.Response;
@@ -453,7 +452,7 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
         // Only the first product image is shared; with no product or no images nothing happens and
         // no dialog appears.
         if (productDetail != null && productDetail.getImage().size() > 0) {
-            Picasso.with(getActivity()).load(((ImagePojo) productDetail.getImage().get(0)).getImage()).into(target);
+            Picasso.with(getActivity()).load(productDetail.getImage().get(0).getImage()).into(target);
         }
     }
 
