@@ -221,19 +221,19 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         for (Address address : listAddress) {
             if(address.isBilling()) {
                 Edit_AddressItemView addressItemView = new Edit_AddressItemView(getActivity(), this, address, this, false);
-                billingAddressContainer.addView(addressItemView, new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, (int) LinearLayout.LayoutParams.WRAP_CONTENT));
+                billingAddressContainer.addView(addressItemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
             else if(address.isShipping()) {
                 Edit_AddressItemView addressItemView = new Edit_AddressItemView(getActivity(), this, address, this, false);
-                shippingAddressContainer.addView(addressItemView, new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, (int) LinearLayout.LayoutParams.WRAP_CONTENT));
+                shippingAddressContainer.addView(addressItemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 View view = new View(getActivity());
-                shippingAddressContainer.addView(view,new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, UIWidgets.dpToPx(getActivity(),25)));
+                shippingAddressContainer.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIWidgets.dpToPx(getActivity(),25)));
             }
             else{
                 Edit_AddressItemView addressItemView = new Edit_AddressItemView(getActivity(), this, address, this, true);
-                shippingAddressContainer.addView(addressItemView, new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, (int) LinearLayout.LayoutParams.WRAP_CONTENT));
+                shippingAddressContainer.addView(addressItemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 View view = new View(getActivity());
-                shippingAddressContainer.addView(view,new LinearLayout.LayoutParams((int) LinearLayout.LayoutParams.MATCH_PARENT, UIWidgets.dpToPx(getActivity(),25)));
+                shippingAddressContainer.addView(view,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, UIWidgets.dpToPx(getActivity(),25)));
             }
         }
     }

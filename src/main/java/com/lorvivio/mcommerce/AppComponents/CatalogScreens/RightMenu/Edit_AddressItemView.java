@@ -84,8 +84,8 @@ public class Edit_AddressItemView extends LinearLayout implements View.OnClickLi
             btnDelete.setVisibility(View.VISIBLE);
 
         this.addView(view, new LayoutParams(
-                (int) LayoutParams.MATCH_PARENT,
-                (int) LayoutParams.WRAP_CONTENT));
+                LayoutParams.MATCH_PARENT,
+                LayoutParams.WRAP_CONTENT));
     }
 
     @Override
