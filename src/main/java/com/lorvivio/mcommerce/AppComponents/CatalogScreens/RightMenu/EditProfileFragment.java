@@ -92,7 +92,6 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                 txtDOB.setText(simpleDateFormat.format(d));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        Date d = new Date(calendar.getTimeInMillis());
         simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
         // An empty DOB leaves the field blank; otherwise the raw DOB string is formatted for
