@@ -370,8 +370,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
         MainScreen mainActivity = (MainScreen) getActivity();
         mainActivity.categories.clear();
-        MainScreen mainActivity1 = (MainScreen) getActivity();
-        mainActivity1.categories.addAll(categories);
+        mainActivity.categories.addAll(categories);
         ((BaseActivity) getActivity()).getCallback("drawer");
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
