@@ -74,47 +74,47 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
        switch (type) {
            case "product":
 
-          View v = LayoutInflater.from(context).inflate(R.layout.home_product_view, parent, false);
-          holder = new ProductViewHolder(v);
+          View productView = LayoutInflater.from(context).inflate(R.layout.home_product_view, parent, false);
+          holder = new ProductViewHolder(productView);
           break;
 
            case "category":
            String scrensize = DeviceInfo.getScreenSize(context);
 
-           View v1 ;
+           View categoryView;
 
                 // Screens reported as "small" or "normal" get the compact category tile. Every
                 // other size gets the large one.
                 if (scrensize.equalsIgnoreCase("small") || scrensize.equalsIgnoreCase("normal")) {
-                    v1 = LayoutInflater.from(context).inflate(R.layout.home_category_view, parent, false);
+                    categoryView = LayoutInflater.from(context).inflate(R.layout.home_category_view, parent, false);
                 } else {
-                    v1 = LayoutInflater.from(context).inflate(R.layout.home_category_view_large, parent, false);
+                    categoryView = LayoutInflater.from(context).inflate(R.layout.home_category_view_large, parent, false);
                 }
 
-         holder = new CategoryViewHolder(v1);
+         holder = new CategoryViewHolder(categoryView);
           break;
            case "category_product":
 
-               View v2 = LayoutInflater.from(context).inflate(R.layout.home_category_product_view, parent, false);
-               holder = new CategoryViewHolder(v2);
+               View categoryProductView = LayoutInflater.from(context).inflate(R.layout.home_category_product_view, parent, false);
+               holder = new CategoryViewHolder(categoryProductView);
                break;
            case "productVariant":
 
-              View v3 = LayoutInflater.from(parent.getContext())
+              View variantView = LayoutInflater.from(parent.getContext())
                       .inflate(R.layout.product_variant_lay, parent, false);
-              holder = new ProductVariantViewHolder(v3);
+              holder = new ProductVariantViewHolder(variantView);
               break;
            case "productListingList":
 
-               View v4 = LayoutInflater.from(parent.getContext())
+               View listItemView = LayoutInflater.from(parent.getContext())
                        .inflate(R.layout.view_productlist_item, parent, false);
-               holder = new ProductListingViewHolder(v4);
+               holder = new ProductListingViewHolder(listItemView);
                break;
            case "productListingGrid":
 
-               View v5 = LayoutInflater.from(parent.getContext())
+               View gridItemView = LayoutInflater.from(parent.getContext())
                        .inflate(R.layout.view_productgrid_item, parent, false);
-               holder = new ProductListingViewHolder(v5);
+               holder = new ProductListingViewHolder(gridItemView);
                break;
         }
         return holder;
