@@ -205,13 +205,13 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
 
             case "category_product":
-                final Category category1 = (Category) item.get(position);
-                UIWidgets.loadImageCropInside(((Activity) context), category1.getCategoryImage(), UIWidgets.dpToPx(context, 200), UIWidgets.dpToPx(context, 200), ((CategoryViewHolder) holder).catImage);
-                ((CategoryViewHolder) holder).catName.setText(category1.getCatTitle());
+                final Category categoryWithProducts = (Category) item.get(position);
+                UIWidgets.loadImageCropInside(((Activity) context), categoryWithProducts.getCategoryImage(), UIWidgets.dpToPx(context, 200), UIWidgets.dpToPx(context, 200), ((CategoryViewHolder) holder).catImage);
+                ((CategoryViewHolder) holder).catName.setText(categoryWithProducts.getCatTitle());
 
                 // The selected category gets a white background. Every other row takes the header
                 // colour, which also resets recycled rows that were selected before.
-                if(category1.isSelected()){
+                if(categoryWithProducts.isSelected()){
                      ((CategoryViewHolder) holder).page_bg.setBackgroundColor(Color.WHITE);
                 }else{
                      ((CategoryViewHolder) holder).page_bg.setBackgroundColor(ContextCompat.getColor(context,R.color.page_header_bg));
