@@ -159,7 +159,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Any value other than null or "0" shows the filled icon here. The listing rows
                 // below show it only for "1".
-                if (product.getInwishlist() != null && !product.getInwishlist().toString().equalsIgnoreCase("0"))
+                if (product.getInwishlist() != null && !product.getInwishlist().equalsIgnoreCase("0"))
                     pHolder.imgFav.setImageResource(R.drawable.fav_on);
                 else
                     pHolder.imgFav.setImageResource(R.drawable.fav_off);
