@@ -253,11 +253,11 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
             case "productListingList":
             // The list and grid layouts share view ids, so one binding serves both.
             case  "productListingGrid":
-                final ProductMini items = (ProductMini) item.get(position);
-                UIWidgets.loadImageCropInside(((Activity) context),items.getImage(),UIWidgets.dpToPx(context,200),UIWidgets.dpToPx(context,200),((ProductListingViewHolder)holder).prod_image);
+                final ProductMini listedProduct = (ProductMini) item.get(position);
+                UIWidgets.loadImageCropInside(((Activity) context),listedProduct.getImage(),UIWidgets.dpToPx(context,200),UIWidgets.dpToPx(context,200),((ProductListingViewHolder)holder).prod_image);
                 // Only "1" counts as wishlisted. A null flag, "0" or any other value shows the
                 // empty icon.
-                if(items.getInwishlist() != null && items.getInwishlist().equalsIgnoreCase("1")){
+                if(listedProduct.getInwishlist() != null && listedProduct.getInwishlist().equalsIgnoreCase("1")){
                    ((ProductListingViewHolder)holder).img_fav.
                            setImageResource(R.drawable.fav_on);
                 }
@@ -265,18 +265,18 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                     ((ProductListingViewHolder)holder).img_fav.
                             setImageResource(R.drawable.fav_off);
                 }
-                ((ProductListingViewHolder)holder).prod_desp.setText(((items.getShort_description() != null && !items.getShort_description().equalsIgnoreCase("null"))?
-                        Html.fromHtml(items.getShort_description()) : ""));
-                ((ProductListingViewHolder)holder).prod_title.setText(items.getName());
-                ((ProductListingViewHolder)holder).effective_price.setText(items.getDiscounted_price());
-                ((ProductListingViewHolder)holder).prod_price.setText(items.getPrice());
+                ((ProductListingViewHolder)holder).prod_desp.setText(((listedProduct.getShort_description() != null && !listedProduct.getShort_description().equalsIgnoreCase("null"))?
+                        Html.fromHtml(listedProduct.getShort_description()) : ""));
+                ((ProductListingViewHolder)holder).prod_title.setText(listedProduct.getName());
+                ((ProductListingViewHolder)holder).effective_price.setText(listedProduct.getDiscounted_price());
+                ((ProductListingViewHolder)holder).prod_price.setText(listedProduct.getPrice());
                 ((ProductListingViewHolder)holder).prod_price.setPaintFlags(((ProductListingViewHolder)holder).prod_price.getPaintFlags()
                 | Paint.STRIKE_THRU_TEXT_FLAG);
-                ((ProductListingViewHolder)holder).review.setText("[" + items.getReview() + "]");
+                ((ProductListingViewHolder)holder).review.setText("[" + listedProduct.getReview() + "]");
                 try{
                     // Ratings must be whole numbers. "4" gives four stars, while "4.5", an empty
                     // string or null throws and resets the bar to 0.
-                    int ratings = Integer.parseInt(items.getRating());
+                    int ratings = Integer.parseInt(listedProduct.getRating());
                     ((ProductListingViewHolder)holder).rating_bar.setRating(ratings);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -286,7 +286,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                 ((ProductListingViewHolder)holder).btnAddtoCart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        addToCart(items);
+                        addToCart(listedProduct);
                     }
                 });
 
@@ -295,8 +295,8 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                     public void onClick(View view) {
                         ProductdetailFragment fragment = new ProductdetailFragment();
                         Bundle b = new Bundle();
-                        b.putString("title", items.getName());
-                        b.putString("sku", items.getSku());
+                        b.putString("title", listedProduct.getName());
+                        b.putString("sku", listedProduct.getSku());
                         b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) item);
                         ((MainScreen) (context)).addFragment(fragment, b);
                     }
@@ -305,7 +305,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                 ((ProductListingViewHolder) holder).img_fav.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        markAsfav(items, (ImageView) view,position);
+                        markAsfav(listedProduct, (ImageView) view,position);
                     }
                 });
 
