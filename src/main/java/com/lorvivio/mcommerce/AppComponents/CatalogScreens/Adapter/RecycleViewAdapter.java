@@ -45,7 +45,7 @@ import org.json.JSONException;
  */
 public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private List<T> item;
+    private List<T> items;
     private Context context;
     private RecyclerView.ViewHolder holder;
     private OnItemClickListener onItemClickListener;
@@ -55,7 +55,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
      * must be a MainScreen.
      */
     public RecycleViewAdapter(Context context, List<T> objects, String type) {
-        this.item = objects;
+        this.items = objects;
         this.context = context;
         this.type = type;
     }
@@ -129,7 +129,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
             case "product":
 
                 // Items must be ProductMini here, or the cast throws.
-                final ProductMini product = (ProductMini) item.get(position);
+                final ProductMini product = (ProductMini) items.get(position);
                 ProductViewHolder pHolder = (ProductViewHolder) holder;
             pHolder.productName.setText(product.getName());
             // The image is loaded into a 200dp by 200dp bound, converted to pixels for this
@@ -152,7 +152,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                         b.putString("sku", product.getSku());
                         // The whole list goes to the detail screen, so it must be an ArrayList
                         // whose elements are Parcelable.
-                        b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) item);
+                        b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) items);
                         ((MainScreen) (context)).addFragment(fragment, b);
                     }
                 });
@@ -182,7 +182,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
 
             case "category":
-                final Category category = (Category) item.get(position);
+                final Category category = (Category) items.get(position);
                 CategoryViewHolder ctHolder = (CategoryViewHolder) holder;
                 ctHolder.catName.setText(category.getCatTitle());
                 // The title and image are set on every bind because RecyclerView reuses holders
@@ -205,7 +205,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
 
             case "category_product":
-                final Category categoryWithProducts = (Category) item.get(position);
+                final Category categoryWithProducts = (Category) items.get(position);
                 UIWidgets.loadImageCropInside(((Activity) context), categoryWithProducts.getCategoryImage(), UIWidgets.dpToPx(context, 200), UIWidgets.dpToPx(context, 200), ((CategoryViewHolder) holder).catImage);
                 ((CategoryViewHolder) holder).catName.setText(categoryWithProducts.getCatTitle());
 
@@ -230,7 +230,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
             case "productVariant":
 
-                final ProductMini variantMini = (ProductMini) item.get(position);
+                final ProductMini variantMini = (ProductMini) items.get(position);
                 UIWidgets.loadImageCropInside(((Activity) context), variantMini.getImage(), UIWidgets.dpToPx(context, 200), UIWidgets.dpToPx(context, 200), ((ProductVariantViewHolder) holder).prodImage);
                 ((ProductVariantViewHolder) holder).prodTitle.setText(variantMini.getName());
                 ((ProductVariantViewHolder) holder).prodSKU.setText(variantMini.getSku());
@@ -242,7 +242,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                         Bundle b = new Bundle();
                         b.putString("title", variantMini.getName());
                         b.putString("sku", variantMini.getSku());
-                        b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) item);
+                        b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) items);
                         ((MainScreen) (context)).addFragment(fragment, b);
                     }
                 });
@@ -253,7 +253,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
             case "productListingList":
             // The list and grid layouts share view ids, so one binding serves both.
             case  "productListingGrid":
-                final ProductMini listedProduct = (ProductMini) item.get(position);
+                final ProductMini listedProduct = (ProductMini) items.get(position);
                 UIWidgets.loadImageCropInside(((Activity) context),listedProduct.getImage(),UIWidgets.dpToPx(context,200),UIWidgets.dpToPx(context,200),((ProductListingViewHolder)holder).prod_image);
                 // Only "1" counts as wishlisted. A null flag, "0" or any other value shows the
                 // empty icon.
@@ -297,7 +297,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
                         Bundle b = new Bundle();
                         b.putString("title", listedProduct.getName());
                         b.putString("sku", listedProduct.getSku());
-                        b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) item);
+                        b.putParcelableArrayList("products", (ArrayList<? extends Parcelable>) items);
                         ((MainScreen) (context)).addFragment(fragment, b);
                     }
                 });
@@ -319,7 +319,7 @@ public class RecycleViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
     public int getItemCount() {
         // The row count follows the backing list directly, so changes to that list need a notify
         // call to show up.
-        return item.size();
+        return items.size();
     }
 
     @Override
