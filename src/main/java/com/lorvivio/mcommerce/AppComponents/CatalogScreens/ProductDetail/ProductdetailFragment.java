@@ -751,8 +751,7 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
                     }
                     item.setVariants(variants);
                     if (ARActivity.bus != null) {
-                        Response response = new Response(item);
-                        ARActivity.bus.post(response);
+                        ARActivity.bus.post(new Response(item));
                     }
                 }
             }
@@ -763,8 +762,7 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
                 // side gets a reply either way.
                 item.setVariants(new ArrayList<Item>());
                 if (ARActivity.bus != null) {
-                    Response response = new Response(item);
-                    ARActivity.bus.post(response);
+                    ARActivity.bus.post(new Response(item));
                 }
             }
         });
