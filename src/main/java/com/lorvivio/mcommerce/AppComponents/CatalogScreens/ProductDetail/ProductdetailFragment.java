@@ -700,13 +700,13 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
             }
             items.add(item);
         }
-        Intent agiIntent = new Intent(getActivity(), ARActivity.class);
-        agiIntent.putParcelableArrayListExtra("items", items);
-        agiIntent.putExtra("position", selectedPosition);
-        agiIntent.putExtra("variantSupported", true);
+        Intent arIntent = new Intent(getActivity(), ARActivity.class);
+        arIntent.putParcelableArrayListExtra("items", items);
+        arIntent.putExtra("position", selectedPosition);
+        arIntent.putExtra("variantSupported", true);
         //output path inside the application folder
-        agiIntent.putExtra("output_path", Environment.getExternalStorageDirectory() + "/" + getActivity().getResources().getString(R.string.app_name));
-        startActivity(agiIntent);
+        arIntent.putExtra("output_path", Environment.getExternalStorageDirectory() + "/" + getActivity().getResources().getString(R.string.app_name));
+        startActivity(arIntent);
         try {
             // Registering on the library's bus after launch lets the AR screen's Request events
             // reach getMessage; any exception from registering is ignored.
