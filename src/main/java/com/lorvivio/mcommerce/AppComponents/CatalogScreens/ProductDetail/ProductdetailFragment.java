@@ -823,7 +823,6 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
         protected File doInBackground(Bitmap... bitmap) {
 
             SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh-mm-ss a");
-            File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
             File file;
             // With no name the file is basePath plus milliseconds plus ".png". With a name it is
             // basePath, the name, then a day-month-year and 12-hour time with an AM/PM marker,
