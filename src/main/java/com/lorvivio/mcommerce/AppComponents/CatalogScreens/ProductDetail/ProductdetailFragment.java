@@ -502,7 +502,7 @@ public class ProductdetailFragment extends Fragment implements View.OnClickListe
     private void shareImage(File imgpath) {
         // A null file shows an error toast instead of sharing.
         if (imgpath != null) {
-            Intent sharingIntent = new Intent("android.intent.action.SEND");
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/jpg");
             // The authority must match the FileProvider declared for the app, otherwise
             // getUriForFile throws for this file.
