@@ -124,8 +124,7 @@ public class Rating_ReviewFragment extends Fragment {
     private void callService() {
         if (DeviceInfo.isInternetAvailable(getActivity())) {
             try {
-                Services services = new Services();
-                services.getProductReview(getActivity(), sku, new ResultCallback() {
+                new Services().getProductReview(getActivity(), sku, new ResultCallback() {
                     @Override
                     public void success(Object result) {
                         if (result instanceof Rating_Review) {
@@ -312,8 +311,7 @@ public class Rating_ReviewFragment extends Fragment {
                     }
 
                     try {
-                        Services services = new Services();
-                        services.addReview(getActivity(),
+                        new Services().addReview(getActivity(),
                                 sku,
                                 title,
                                 review,
