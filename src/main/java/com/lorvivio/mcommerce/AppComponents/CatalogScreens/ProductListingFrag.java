@@ -782,11 +782,11 @@ public class ProductListingFrag extends Fragment implements View.OnClickListener
                     Sort sort = sorts.get(position);
 
                     // Single selection: only the sort with the tapped name stays marked.
-                    for (Sort sort1 : sorts) {
-                        if (sort1.getName().equalsIgnoreCase(sort.getName()))
-                            sort1.setSelected(true);
+                    for (Sort option : sorts) {
+                        if (option.getName().equalsIgnoreCase(sort.getName()))
+                            option.setSelected(true);
                         else
-                            sort1.setSelected(false);
+                            option.setSelected(false);
                     }
                     sortby = sort.getValue();
                     order = sort.getOrder();
