@@ -187,7 +187,7 @@ public class MainScreen extends BaseActivity implements View.OnClickListener {
         ft.commit();
     }
 
-    public void replaceFragment1(Fragment fragment, Bundle bundle) {
+    public void replaceFragment(Fragment fragment, Bundle bundle) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         fragment.setArguments(bundle);
         ft.replace(R.id.content_frame, fragment);

@@ -213,7 +213,7 @@ public class SubOrdersView extends LinearLayout{
                     data.putParcelable("order_item", item);
                     data.putParcelable("order", order);
                     cancelOrderFrag.setArguments(data);
-                    ((MainScreen) context).replaceFragment1(cancelOrderFrag,data);
+                    ((MainScreen) context).replaceFragment(cancelOrderFrag,data);
                 }
             });
             // Cancel is offered only while the lifecycle holds at most one entry, so an empty
