@@ -61,7 +61,7 @@ public class BuyNowItemView extends LinearLayout implements View.OnClickListener
         this.context = context;
         this.callback = c;
         this.pos = pos;
-        cartItem = (CartItem) mCommerceBuyNow.cart.getCartItems().get(pos);
+        cartItem = mCommerceBuyNow.cart.getCartItems().get(pos);
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -135,7 +135,7 @@ public class BuyNowItemView extends LinearLayout implements View.OnClickListener
         // Quantity clicks change the cart item, not these fields.
         payablePrice = price * qty;
         cal_product_price.setText(Constants.CURRENCY_SYM + String.format("%.2f", payablePrice));
-        ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setPaybleprice(payablePrice);
+        mCommerceBuyNow.cart.getCartItems().get(pos).setPaybleprice(payablePrice);
     }
 
     public float getPayablePrice() {
@@ -148,42 +148,42 @@ public class BuyNowItemView extends LinearLayout implements View.OnClickListener
         switch (view.getId()) {
             case R.id.btninc_qty:
                 try {
-                    int finalQty = Integer.parseInt(((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).getQty());
+                    int finalQty = Integer.parseInt(mCommerceBuyNow.cart.getCartItems().get(pos).getQty());
                     // Quantity is capped at 99. At 99 a tap changes nothing and sends no callback.
                     if (finalQty < 99) {
                         ++finalQty;
-                        ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setQty(String.valueOf(finalQty));
+                        mCommerceBuyNow.cart.getCartItems().get(pos).setQty(String.valueOf(finalQty));
                         isChanged = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setQty(String.valueOf(1));
+                    mCommerceBuyNow.cart.getCartItems().get(pos).setQty(String.valueOf(1));
                     isChanged = true;
                 }
 
                 if (isChanged) {
-                    product_qty.setText(((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).getQty());
+                    product_qty.setText(mCommerceBuyNow.cart.getCartItems().get(pos).getQty());
 
                     callback.result("update");
                 }
                 break;
             case R.id.btndec_qty:
                 try {
-                    int finalQty = Integer.parseInt(((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).getQty());
+                    int finalQty = Integer.parseInt(mCommerceBuyNow.cart.getCartItems().get(pos).getQty());
                     // Quantity never goes below 1; the remove button is the way to drop an item.
                     if (finalQty > 1) {
                         --finalQty;
-                        ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setQty(String.valueOf(finalQty));
+                        mCommerceBuyNow.cart.getCartItems().get(pos).setQty(String.valueOf(finalQty));
                         isChanged = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).setQty(String.valueOf(1));
+                    mCommerceBuyNow.cart.getCartItems().get(pos).setQty(String.valueOf(1));
                     isChanged = true;
                 }
 
                 if (isChanged) {
-                    product_qty.setText(((CartItem) mCommerceBuyNow.cart.getCartItems().get(pos)).getQty());
+                    product_qty.setText(mCommerceBuyNow.cart.getCartItems().get(pos).getQty());
                     callback.result("update");
                 }
                 break;
