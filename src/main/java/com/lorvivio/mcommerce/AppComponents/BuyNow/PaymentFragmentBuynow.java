@@ -257,8 +257,8 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
         String access_key = citrus.optString("access_key");
         String signup_id = citrus.optString("signup-id");
         String signup_secret = citrus.optString("signup-secret");
-        String sign_id = citrus.optString("signin-id");
-        String signup_sign = citrus.optString("signin-secret");
+        String signin_id = citrus.optString("signin-id");
+        String signin_secret = citrus.optString("signin-secret");
         String vanity = citrus.optString("vanity");
         String surl = citrus.optString("surl");
         String furl = citrus.optString("furl");
@@ -266,7 +266,7 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
 
         CitrusRequestModel model = new CitrusRequestModel();
         model.setKey(key).setAccess_key(access_key).setSignup_id(signup_id).setSignup_secret(signup_secret).
-                setSignin_id(sign_id).setSignin_secret(signup_sign).setVanity(vanity).setSurl(surl).
+                setSignin_id(signin_id).setSignin_secret(signin_secret).setVanity(vanity).setSurl(surl).
                 setFurl(furl).setCurl(curl).setStgBaseUrl(citrus.optString("base_url")).setMerchantTxnId(parentOrderId).setOrderAmt(String.valueOf(totalpayble))
                 .setFirstname(Constants.customer.getFirstname())
                 .setLastname(Constants.customer.getLastname())
@@ -283,11 +283,11 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
         intent.putExtra("citrus_request", model);
 
         startActivityForResult(intent, 200);
-        setupCitrusConfigs(signup_id, signup_secret, sign_id, signup_sign, vanity, surl);
+        setupCitrusConfigs(signup_id, signup_secret, signin_id, signin_secret, vanity, surl);
 
     }
 
-    private void setupCitrusConfigs(String signup_id, String signup_secret, String sign_id, String signup_sign, String vanity, String surl) {
+    private void setupCitrusConfigs(String signup_id, String signup_secret, String signin_id, String signin_secret, String vanity, String surl) {
     }
 
     private void callPayu() {
