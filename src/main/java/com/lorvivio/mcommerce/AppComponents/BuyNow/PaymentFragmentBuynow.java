@@ -331,12 +331,11 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
                 JSONObject jo = new JSONObject(resultOfPayment);
                 if (jo.getString("status").equalsIgnoreCase("1")) {
 
-                    PaymentSucceedFrag menuFragment = new PaymentSucceedFrag();
+                    PaymentSucceedFrag paymentSucceedFrag = new PaymentSucceedFrag();
                     Bundle bundle = new Bundle();
                     bundle.putString("message", jo.getString("message"));
-                    menuFragment.setArguments(bundle);
-                    mCommerceBuyNow mAct = (mCommerceBuyNow) getActivity();
-                    mAct.removePrevFragment(menuFragment, bundle);
+                    paymentSucceedFrag.setArguments(bundle);
+                    ((mCommerceBuyNow) getActivity()).removePrevFragment(paymentSucceedFrag, bundle);
                 } else {
                     new InfoDialog(getActivity(), "Transaction Status", jo.getString("message"), true, new Callback() {
                         @Override
@@ -360,12 +359,11 @@ public class PaymentFragmentBuynow extends Fragment implements View.OnClickListe
             try {
                 JSONObject jo = new JSONObject(resultOfPayment);
                 if (jo.getString("status").equalsIgnoreCase("1")) {
-                    PaymentSucceedFrag menuFragment = new PaymentSucceedFrag();
+                    PaymentSucceedFrag paymentSucceedFrag = new PaymentSucceedFrag();
                     Bundle bundle = new Bundle();
                     bundle.putString("message", jo.getString("message"));
-                    menuFragment.setArguments(bundle);
-                    mCommerceBuyNow parent = (mCommerceBuyNow) getActivity();
-                    parent.removePrevFragment(menuFragment, bundle);
+                    paymentSucceedFrag.setArguments(bundle);
+                    ((mCommerceBuyNow) getActivity()).removePrevFragment(paymentSucceedFrag, bundle);
                 } else {
                     new InfoDialog(getActivity(), "Transaction Status", jo.getString("message"), true, new Callback() {
                         @Override
