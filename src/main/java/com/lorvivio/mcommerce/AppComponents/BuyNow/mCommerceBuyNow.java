@@ -63,7 +63,6 @@ public class mCommerceBuyNow extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
         if (getCurrentFragment() == null) {
             Fragment currentFragment = new AddressFragmentBuyNow();
-            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.content_frame, currentFragment, "Address");
             transaction.commit();
