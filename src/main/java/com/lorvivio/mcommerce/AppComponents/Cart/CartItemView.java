@@ -146,11 +146,11 @@ public class CartItemView extends LinearLayout implements View.OnClickListener {
 
 
     @Override
-    public void onClick(View View) {
+    public void onClick(View view) {
 
         boolean changeQty =  false;
 
-        switch (View.getId()) {
+        switch (view.getId()) {
             case R.id.btninc_qty:
 
                 try {
