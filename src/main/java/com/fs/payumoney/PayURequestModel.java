@@ -76,11 +76,9 @@ public class PayURequestModel implements Parcelable {
 
     public static String parameters(PayURequestModel payURequestModel) {
 
-        String sequence1 = payURequestModel.getKey() + "|" + payURequestModel.getTxnid() + "|" + payURequestModel.getAmount() + "|" + payURequestModel.getProductinfo() + "|" + payURequestModel.getFirstname() + "|" + payURequestModel.getEmail() + "|" + payURequestModel.getUdf1() + "|" + payURequestModel.getUdf2() + "|" + payURequestModel.getUdf3() + "|" + payURequestModel.getUdf4() + "|" + payURequestModel.getUdf5() + "||||||" + payURequestModel.getSalt();
+        String hashSequence = payURequestModel.getKey() + "|" + payURequestModel.getTxnid() + "|" + payURequestModel.getAmount() + "|" + payURequestModel.getProductinfo() + "|" + payURequestModel.getFirstname() + "|" + payURequestModel.getEmail() + "|" + payURequestModel.getUdf1() + "|" + payURequestModel.getUdf2() + "|" + payURequestModel.getUdf3() + "|" + payURequestModel.getUdf4() + "|" + payURequestModel.getUdf5() + "||||||" + payURequestModel.getSalt();
 
-        String sequence2 = payURequestModel.getKey() + "|" + payURequestModel.getTxnid() + "|" + payURequestModel.getAmount() + "|" + payURequestModel.getProductinfo() + "|" + payURequestModel.getFirstname() + "|" + payURequestModel.getEmail() + "|" + payURequestModel.getUdf1() + "|" + payURequestModel.getUdf2() + "|" + payURequestModel.getUdf3() + "|" + payURequestModel.getUdf4() + "|" + payURequestModel.getUdf5() + "||||||" + payURequestModel.getSalt();
-
-        String merchantid = "key=" + Uri.encode(payURequestModel.getKey());
+        String key = "key=" + Uri.encode(payURequestModel.getKey());
         String txnid = "&txnid=" + Uri.encode(payURequestModel.getTxnid());
         String amount = "&amount=" + Uri.encode(payURequestModel.getAmount());
         String productinfo = "&productinfo=" + Uri.encode(payURequestModel.getProductinfo());
@@ -91,7 +89,7 @@ public class PayURequestModel implements Parcelable {
         String phone = "&phone=" + Uri.encode(payURequestModel.getPhone());
         String surl = "&surl=" + Uri.encode(payURequestModel.getSurl());
         String furl = "&furl=" + Uri.encode(payURequestModel.getFurl());
-        String hash = "&hash=" + Utils.hashCal("SHA-512", sequence1);
+        String hash = "&hash=" + Utils.hashCal("SHA-512", hashSequence);
         String service_provider = "&service_provider=" + Uri.encode(payURequestModel.getService_provider());
 
         String address1 = "&address1=" + Uri.encode(payURequestModel.getAddress1());
@@ -107,7 +105,7 @@ public class PayURequestModel implements Parcelable {
         String udf5 = "&udf5=" + Uri.encode(payURequestModel.getUdf5());
 
         String payNow = "&Pg=CC";
-        return merchantid + txnid + amount + productinfo + firstname + lastname + zipcode + email + phone + surl + furl + hash + service_provider + payNow + address1 + address2 + city + state + country + udf1 + udf2 + udf3 + udf4 + udf5;
+        return key + txnid + amount + productinfo + firstname + lastname + zipcode + email + phone + surl + furl + hash + service_provider + payNow + address1 + address2 + city + state + country + udf1 + udf2 + udf3 + udf4 + udf5;
     }
 
     public static List<String> verifyModel(PayURequestModel payURequestModel) {
