@@ -63,16 +63,13 @@ public class CitrusRequestModel implements Parcelable {
     }
 
     public String generateSignature() throws InvalidKeyException, NoSuchAlgorithmException, UnsupportedEncodingException {
-        String signature = null;
-
         String combinedString = this.getVanity() + this.getOrderAmt() + this.getMerchantTxnId() + this.currency;
 
         Mac sha1_HMAC = Mac.getInstance("HmacSHA1");
         SecretKeySpec secret_key = new SecretKeySpec(this.getKey().getBytes(), "HmacSHA1");
         sha1_HMAC.init(secret_key);
         byte[] hex = new Hex().encode(sha1_HMAC.doFinal(combinedString.getBytes()));
-        signature = new String(hex, "UTF-8");
-        return signature;
+        return new String(hex, "UTF-8");
     }
 
     public String getCurrency() {
