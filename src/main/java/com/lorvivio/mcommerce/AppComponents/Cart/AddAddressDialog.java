@@ -298,7 +298,6 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
                 // The match ignores case and surrounding spaces. The loop does not stop at the
                 // first hit, so the last matching entry wins.
                 if (item.getName().trim().equalsIgnoreCase(state.trim())) {
-                    stateList.indexOf(item);
                     spinnerState.setSelection(adapterState.getPosition(item.getName()));
                     txtState.setText(item.getName());
                     stateCode = item.getId();

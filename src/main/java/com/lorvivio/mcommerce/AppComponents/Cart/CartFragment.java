@@ -321,7 +321,6 @@ public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup cont
         // The discount is truncated to whole units, while the other server amounts go through
         // ChangePrice.
         txtDiscount.setText(": "+Constants.CURRENCY_SYM +String.valueOf((int) mCommerceCart.cart.getDiscount()));
-        mCommerceCart.cart.getDiscount();
         // This count is the number of cart lines, not the sum of their quantities.
         lblTotalPayble.setText("Total Payable ("+mCommerceCart.cart.getCartItems().size()+")");
         txttotalPayble.setText(": "+Constants.CURRENCY_SYM +UIWidgets.ChangePrice( mCommerceCart.cart.getGrandTotal()));
