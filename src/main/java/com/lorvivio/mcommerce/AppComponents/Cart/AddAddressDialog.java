@@ -164,10 +164,10 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
         frameLayout.setOnClickListener(this);
         txtMobile.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // This runs only when focus leaves a non-empty field. Exactly ten digits after
                 // trimming triggers the lookup; anything else only marks the field.
-                if (!b && !txtMobile.getText().toString().trim().equalsIgnoreCase("")) {
+                if (!hasFocus && !txtMobile.getText().toString().trim().equalsIgnoreCase("")) {
                     if (txtMobile.getText().toString().trim().matches("[0-9]{10}")) {
                         try {
                             new Services().servicePortal(AddAddressDialog.this, txtMobile.getText().toString(), new ResultCallback() {
@@ -214,8 +214,8 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
         });
         txtPincode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b && !txtPincode.getText().toString().trim().equalsIgnoreCase("")) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus && !txtPincode.getText().toString().trim().equalsIgnoreCase("")) {
                     try {
                         new Services().addressByPincode(AddAddressDialog.this, txtPincode.getText().toString(), new ResultCallback() {
                             @Override
