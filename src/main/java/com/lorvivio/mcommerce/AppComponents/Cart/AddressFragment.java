@@ -235,9 +235,9 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
                 break;
             case R.id.txtAddaddress:
                 if (txtAddaddress.getText().toString().equalsIgnoreCase(getString(R.string.selectAddress))){
-                    Intent b = new Intent(getActivity(), AddressList.class);
-                    b.putExtra("mode","billing");
-                    startActivityForResult(b, 100);
+                    Intent billingList = new Intent(getActivity(), AddressList.class);
+                    billingList.putExtra("mode","billing");
+                    startActivityForResult(billingList, 100);
                 }else {
                     Intent addBillingAddress = new Intent(getActivity(), AddAddressDialog.class);
                     addBillingAddress.putExtra("isbilling", true);
@@ -619,9 +619,9 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
                     .setUdf4("")
                     .setUdf5("mobile");
 
-            Intent citrus = new Intent(getActivity(), PayUActivity.class);
-            citrus.putExtra("payu_request", payURequestModel);
-            startActivityForResult(citrus, 100);
+            Intent intent = new Intent(getActivity(), PayUActivity.class);
+            intent.putExtra("payu_request", payURequestModel);
+            startActivityForResult(intent, 100);
             getActivity().finish();
         } catch (Exception e) {
             InfoDialog dialog = new InfoDialog(getActivity(), "Error", "Cannot place order", true, new Callback() {
