@@ -400,7 +400,6 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
     }
 
     private int getBillingAddress() {
-        int ret_int = -1;
         Address the_address = null;
         for (Address address : mCommerceCart.addresses) {
             if (address.isBilling()) {
@@ -412,11 +411,10 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
         if (the_address != null)
             return mCommerceCart.addresses.indexOf(the_address);
 
-        return ret_int;
+        return -1;
     }
 
     private int getShippingAddress() {
-        int ret_int = -1;
         Address the_address = null;
         for (Address address : mCommerceCart.addresses) {
             if (address.isShipping()) {
@@ -427,7 +425,7 @@ public class AddressFragment extends Fragment implements View.OnClickListener, R
         if (the_address != null)
             return mCommerceCart.addresses.indexOf(the_address);
 
-        return ret_int;
+        return -1;
     }
 
     private void getGatewayDetails(String order_id) {
