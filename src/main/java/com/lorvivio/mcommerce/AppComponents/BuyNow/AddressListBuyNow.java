@@ -337,7 +337,6 @@ public class AddressListBuyNow extends BaseActivity implements View.OnClickListe
             // not reused, so each redraw builds fresh rows.
             int pos = 0;
 
-            // Find the index of this list entry in the full address list
             for (Address address : mCommerceBuyNow.addresses)
             {
                 if (address.getAddress_id().equalsIgnoreCase(myAddresses.get(position).getAddress_id())) {

@@ -331,7 +331,6 @@ public class AddressList extends BaseActivity implements View.OnClickListener {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Map the filtered list position to the index in the full address list
             int indexLocation=0;
             // Maps the filtered position to its index in the full list by matching address ids,
             // ignoring case. The last match wins, and with no match the index stays 0, i.e. the
