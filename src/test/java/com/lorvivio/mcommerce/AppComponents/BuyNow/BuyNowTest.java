@@ -102,7 +102,7 @@ public class BuyNowTest extends JobTest {
     }
 
     @Test
-    public void job39BuyingTwoUnitsPlacesAnOrderAndPayUAnswersUnpaid() throws Exception {
+    public void buyingTwoUnitsPlacesAnOrderAndPayUAnswersUnpaid() throws Exception {
         BackendServer.Customer c = customer(true);
         mCommerceBuyNow buy = buyTwo();
         BackendServer.Product p = backend.products.get(mCommerceBuyNow.product.getId());

@@ -183,7 +183,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job30_viewCartFromTheToolbar() {
+    public void viewCartFromTheToolbar() {
         BackendServer.Customer c = signedIn();
         cart(c, "101", "105");
         mCommerceCart cart = openCart(2);
@@ -192,7 +192,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job31_changeAQuantity() {
+    public void changeAQuantity() {
         BackendServer.Customer c = signedIn();
         cart(c, "105", "107");
         mCommerceCart cart = openCart(2);
@@ -203,7 +203,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job32_removeAnItem() {
+    public void removeAnItem() {
         BackendServer.Customer c = signedIn();
         cart(c, "105", "107");
         mCommerceCart cart = openCart(2);
@@ -215,7 +215,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job33_moveAnItemToTheWishlist() {
+    public void moveAnItemToTheWishlist() {
         BackendServer.Customer c = signedIn();
         cart(c, "105", "107");
         mCommerceCart cart = openCart(2);
@@ -227,7 +227,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job34_applyAndRemoveACoupon() {
+    public void applyAndRemoveACoupon() {
         BackendServer.Customer c = signedIn();
         cart(c, "101");
         mCommerceCart cart = openCart(1);
@@ -294,7 +294,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job35_chooseBillingAndShippingAddresses() {
+    public void chooseBillingAndShippingAddresses() {
         BackendServer.Customer c = signedIn();
         cart(c, "101");
         BackendServer.Address home = address(c, "1 Home Street", true, true), office = address(c, "2 Office Road", false, false);
@@ -330,7 +330,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job36_addAnAddressConfirmedByOtp() {
+    public void addAnAddressConfirmedByOtp() {
         BackendServer.Customer c = signedIn();
         cart(c, "101");
         mCommerceCart cart = openCart(1);
@@ -355,7 +355,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job37_editAndDeleteAnAddress() {
+    public void editAndDeleteAnAddress() {
         BackendServer.Customer c = signedIn();
         cart(c, "101");
         address(c, "1 Home Street", true, true);
@@ -428,7 +428,7 @@ public class CartTest extends JobTest {
     }
 
     @Test
-    public void job38_placeTheOrderAndPayUnpaid() throws Exception {
+    public void placeTheOrderAndPayUnpaid() throws Exception {
         BackendServer.Customer c = signedIn();
         cart(c, "101");
         address(c, "1 Home Street", true, true);
