@@ -2,6 +2,7 @@ package com.lorvivio.mcommerce.AppComponents.Cart;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -110,7 +111,7 @@ public class CartItemView extends LinearLayout implements View.OnClickListener {
         if(!edit){
             btnIncCart.setVisibility(GONE);
             btnDecCart.setVisibility(GONE);
-            product_qty.setBackgroundColor(0);
+            product_qty.setBackgroundColor(Color.TRANSPARENT);
             product_move_to_wishlist.setVisibility(GONE);
             product_remove.setVisibility(GONE);
         }
