@@ -75,7 +75,7 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_addaddress);
         // The portrait lock is requested only below API 26; from 26 on, orientation is left to the
         // system.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         countryList = new ArrayList<>();
