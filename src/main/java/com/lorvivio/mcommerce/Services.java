@@ -448,10 +448,10 @@ public class Services {
      * @param filters         the filters
      * @param sortBy          the sort by
      * @param order           the order
-     * @param resultCallback2 the result callback 2
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void getProductListing(Context context, String category_id, String pageNo, JSONObject filters, String sortBy, String order, final ResultCallback resultCallback2) throws JSONException {
+    public void getProductListing(Context context, String category_id, String pageNo, JSONObject filters, String sortBy, String order, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_PRODUCTS;
         RequestParams params = new RequestParams();
         JSONObject obj = new JSONObject();
@@ -477,18 +477,18 @@ public class Services {
                 try {
                     JSONObject object = new JSONObject(obj.toString());
                     productListing = ProductListing.build(object);
-                    resultCallback2.success(productListing);
+                    resultCallback.success(productListing);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // On a parse failure the caller still gets success, with a fresh
                     // ProductListing. productListing is only replaced when build returns normally.
-                    resultCallback2.success(productListing);
+                    resultCallback.success(productListing);
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -887,10 +887,10 @@ public class Services {
      * @param context         the context
      * @param sku             the sku
      * @param cartItemId      the cart item id
-     * @param resultCallback2 the result callback 2
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void moveToWishlist(Context context, String sku, String cartItemId, final ResultCallback resultCallback2) throws JSONException {
+    public void moveToWishlist(Context context, String sku, String cartItemId, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.ADD_WISHLIST;
         JSONObject obj = new JSONObject();
         obj.put("sku", sku);
@@ -903,12 +903,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                resultCallback2.success(obj.toString());
+                resultCallback.success(obj.toString());
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -917,10 +917,10 @@ public class Services {
      * Gets wishlist.
      *
      * @param context         the context
-     * @param resultCallback2 the result callback 2
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void getWishlist(Context context, final ResultCallback resultCallback2) throws JSONException {
+    public void getWishlist(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_WISHLIST;
         JSONObject obj = new JSONObject();
         obj.put("email", Constants.customer.getEmail());
@@ -935,18 +935,18 @@ public class Services {
                     for (int i = 0; i < array.length(); i++) {
                         products.add(ProductMini.build(array.getJSONObject(i)));
                     }
-                    resultCallback2.success(products);
+                    resultCallback.success(products);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse error still reports success, with whatever wishlist items were built
                     // before it.
-                    resultCallback2.success(products);
+                    resultCallback.success(products);
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -956,10 +956,10 @@ public class Services {
      *
      * @param context         the context
      * @param sku             the sku
-     * @param resultCallback2 the result callback 2
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void removefromWishlist(Context context, String sku, final ResultCallback resultCallback2) throws JSONException {
+    public void removefromWishlist(Context context, String sku, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.DELETE_WISHLIST;
         JSONObject obj = new JSONObject();
         obj.put("sku", sku);
@@ -969,12 +969,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                resultCallback2.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1052,10 +1052,10 @@ public class Services {
      * Gets cart.
      *
      * @param context         the context
-     * @param resultCallback2 the result callback 2
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void getCart(Context context, final ResultCallback resultCallback2) throws JSONException {
+    public void getCart(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_CART;
         RequestParams params = new RequestParams();
         JSONObject data = new JSONObject();
@@ -1068,18 +1068,18 @@ public class Services {
                     // An empty "data" string or JSONObject.NULL maps to the empty cart. Anything
                     // else must parse as a JSON object.
                     if (obj.toString().isEmpty() || obj == JSONObject.NULL)
-                        resultCallback2.success(Cart.buildEmptyCart());
+                        resultCallback.success(Cart.buildEmptyCart());
                     else
-                        resultCallback2.success(Cart.build(new JSONObject(obj.toString())));
+                        resultCallback.success(Cart.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    resultCallback2.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
+                    resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1089,10 +1089,10 @@ public class Services {
      *
      * @param context         the context
      * @param cartId          the cart id
-     * @param resultCallback3 the result callback 3
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void deletefromCart(Context context, String cartId, final ResultCallback resultCallback3) throws JSONException {
+    public void deletefromCart(Context context, String cartId, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.DELETE_FROM_CART;
         RequestParams params = new RequestParams();
         JSONObject data = new JSONObject();
@@ -1103,12 +1103,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                resultCallback3.success(obj.toString());
+                resultCallback.success(obj.toString());
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback3.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1147,10 +1147,10 @@ public class Services {
      *
      * @param context         the context
      * @param cartItems       the cart items
-     * @param resultCallback2 the result callback 2
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void updateCart(Context context, List<CartItem> cartItems, final ResultCallback resultCallback2) throws JSONException {
+    public void updateCart(Context context, List<CartItem> cartItems, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.UPDATE_CART;
         RequestParams params = new RequestParams();
         JSONArray productArray = new JSONArray();
@@ -1166,12 +1166,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                resultCallback2.success(obj.toString());
+                resultCallback.success(obj.toString());
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1216,10 +1216,10 @@ public class Services {
      * Gets all address.
      *
      * @param context         the context
-     * @param resultCallback1 the result callback 1
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void getAllAddress(Context context, final ResultCallback resultCallback1) throws JSONException {
+    public void getAllAddress(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_ADDRESSES;
         RequestParams params = new RequestParams();
         JSONObject obj = new JSONObject();
@@ -1246,12 +1246,12 @@ public class Services {
                 }
                 // Any exception stops the loop but keeps the addresses built before it. success is
                 // always called, possibly with an empty list.
-                resultCallback1.success(addresses);
+                resultCallback.success(addresses);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1261,10 +1261,10 @@ public class Services {
      *
      * @param context         the context
      * @param number          the number
-     * @param resultCallback1 the result callback 1
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void servicePortal(final Context context, String number, final ResultCallback resultCallback1) throws JSONException {
+    public void servicePortal(final Context context, String number, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.SERVICE_PORTAL_SERVICE;
         RequestParams params = new RequestParams();
         // Unlike the other requests, the values go as separate form fields rather than as a JSON
@@ -1289,20 +1289,20 @@ public class Services {
                             // Only the first account is returned. An empty "Account" array makes
                             // getJSONObject(0) throw, and the caller gets CANNOT_PARSE rather than
                             // STATUS_FALSE.
-                            resultCallback1.success(array.getJSONObject(0));
+                            resultCallback.success(array.getJSONObject(0));
                         } else {
                             // This message is a literal, not a string resource like the other
                             // failure texts in this class.
-                            resultCallback1.fail(ErrorCodes.STATUS_FALSE, "Number doesnot exists");
+                            resultCallback.fail(ErrorCodes.STATUS_FALSE, "Number doesnot exists");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         // context must still be usable when the response arrives, since the error
                         // text is looked up through it.
-                        resultCallback1.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
+                        resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
                     }
                 } else {
-                    resultCallback1.fail(ErrorCodes.OBJECT_NULL, context.getResources().getString(R.string.data_not_found));
+                    resultCallback.fail(ErrorCodes.OBJECT_NULL, context.getResources().getString(R.string.data_not_found));
                 }
             }
         });
@@ -1313,10 +1313,10 @@ public class Services {
      *
      * @param context         the context
      * @param address         the address
-     * @param resultCallback1 the result callback 1
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void addAddress(Context context, Address address, final ResultCallback resultCallback1) throws JSONException {
+    public void addAddress(Context context, Address address, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.ADD_ADDRESS;
         RequestParams params = new RequestParams();
         JSONObject data = new JSONObject();
@@ -1326,12 +1326,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                resultCallback1.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallback1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1398,10 +1398,10 @@ public class Services {
      * @param context            the context
      * @param billingAddressId   the billing address id
      * @param shippingAddressId  the shipping address id
-     * @param resultCallbackFail the result callback fail
+     * @param resultCallback     the result callback
      * @throws JSONException the json exception
      */
-    public void selectAddresses(Context context, String billingAddressId, String shippingAddressId, final ResultCallback resultCallbackFail) throws JSONException {
+    public void selectAddresses(Context context, String billingAddressId, String shippingAddressId, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.SELECT_ADDRESS;
         RequestParams params = new RequestParams();
         JSONObject data = new JSONObject();
@@ -1415,12 +1415,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                resultCallbackFail.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                resultCallbackFail.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1430,9 +1430,9 @@ public class Services {
      *
      * @param context   the context
      * @param placeId   the place id
-     * @param callback1 the callback 1
+     * @param resultCallback the result callback
      */
-    public void getPlaceDetail(Context context, String placeId, final ResultCallback callback1) {
+    public void getPlaceDetail(Context context, String placeId, final ResultCallback resultCallback) {
         // replaceAll reads its first argument as a regex and its replacement as a pattern in which
         // "$" and "\" are special. placeId and Constants.API_KEY must therefore not contain either
         // character. The placeholders PLACE_ID and API_KEY have no regex metacharacters and match
@@ -1446,7 +1446,7 @@ public class Services {
             public void result(Object result) {
                 if (result != null) {
                     String jsonResult = result.toString();
-                    callback1.success(jsonResult);
+                    resultCallback.success(jsonResult);
                 }
             }
         });
@@ -1506,10 +1506,10 @@ public class Services {
      *
      * @param context   the context
      * @param orderId   the order id
-     * @param callback2 the callback 2
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void getOrderShipment(Context context, String orderId, final ResultCallback callback2) throws JSONException {
+    public void getOrderShipment(Context context, String orderId, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.ORDER_SHIPMENT;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1526,18 +1526,18 @@ public class Services {
                     for (int i = 0; i < array.length(); i++) {
                         orderShipments.add(OrderShipment.build(array.getJSONObject(i)));
                     }
-                    callback2.success(orderShipments);
+                    resultCallback.success(orderShipments);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse error still reports success, with the shipments built so far. The
                     // list is empty if "data" is not an array.
-                    callback2.success(orderShipments);
+                    resultCallback.success(orderShipments);
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1547,10 +1547,10 @@ public class Services {
      *
      * @param context   the context
      * @param awbNo     the awb no
-     * @param callback2 the callback 2
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void getOrderShipmentDetail(Context context, String awbNo, final ResultCallback callback2) throws JSONException {
+    public void getOrderShipmentDetail(Context context, String awbNo, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.ORDER_SHIPMENT_DETAIL;
         JSONObject data = new JSONObject();
         data.put("awb_no", awbNo);
@@ -1564,18 +1564,18 @@ public class Services {
                 try {
                     jsonObject = new JSONObject(obj.toString());
                     detail = OrderShipmentDetail.build(jsonObject);
-                    callback2.success(detail);
+                    resultCallback.success(detail);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // On a parse failure the caller gets the default OrderShipmentDetail rather
                     // than fail.
-                    callback2.success(detail);
+                    resultCallback.success(detail);
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1585,10 +1585,10 @@ public class Services {
      *
      * @param context   the context
      * @param orderId   the order id
-     * @param callback2 the callback 2
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void getOrderDetail(Context context, String orderId, final ResultCallback callback2) throws JSONException {
+    public void getOrderDetail(Context context, String orderId, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_SUBORDERS;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1606,18 +1606,18 @@ public class Services {
                         // Sub-orders are built with Order.build1, not the builder used elsewhere.
                         orders.add(Order.build1(array.getJSONObject(i)));
                     }
-                    callback2.success(orders);
+                    resultCallback.success(orders);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // Same partial-list rule as the other list calls: success with the orders
                     // built before the failing entry.
-                    callback2.success(orders);
+                    resultCallback.success(orders);
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1626,7 +1626,7 @@ public class Services {
      * Fetches one item of an order for the current customer. success is always called, with a
      * default OrderItemDetail if parsing throws. Constants.customer must be set.
      */
-    public void getOrderItemDetail(Context context, String orderId, String itemId, final ResultCallback callback2) throws JSONException {
+    public void getOrderItemDetail(Context context, String orderId, String itemId, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_ORDER_ITEM;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1645,12 +1645,12 @@ public class Services {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                callback2.success(orders);
+                resultCallback.success(orders);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback2.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1664,12 +1664,12 @@ public class Services {
      * @param orderId       the order id
      * @param skuId         the sku id
      * @param text          the text
-     * @param callBack1     the call back 1
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
     public void cancelOrders(Context context, OrderCancelType cancelType, String parentOrderId,
                              String orderId, String skuId, String text,
-                             final ResultCallback callBack1) throws JSONException {
+                             final ResultCallback resultCallback) throws JSONException {
         String url = Constants.CANCEL_ORDERS;
         JSONObject object = new JSONObject();
         object.put("email", Constants.customer.getEmail());
@@ -1699,12 +1699,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callBack1.success(obj.toString());
+                resultCallback.success(obj.toString());
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callBack1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1713,10 +1713,10 @@ public class Services {
      * Gets notifications.
      *
      * @param context         the context
-     * @param callback1Ressel the callback 1ressel
+     * @param resultCallback  the result callback
      * @throws JSONException the json exception
      */
-    public void getNotifications(Context context, final ResultCallback callback1Ressel) throws JSONException {
+    public void getNotifications(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_NOTIFICATION;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1732,17 +1732,17 @@ public class Services {
                     for (int i = 0; i < array.length(); i++) {
                         notifications.add(Notification.build(array.getJSONObject(i)));
                     }
-                    callback1Ressel.success(notifications);
+                    resultCallback.success(notifications);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A parse error still reports success, with the notifications built before it.
-                    callback1Ressel.success(notifications);
+                    resultCallback.success(notifications);
                 }
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback1Ressel.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1751,7 +1751,7 @@ public class Services {
      * Counters are fetched through callAsynNetwork. The raw "data" value is passed on and
      * Constants.customer must be set.
      */
-    public void getCounters(Context context, final ResultCallback callback1) throws JSONException {
+    public void getCounters(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_COUNTERS;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1760,12 +1760,12 @@ public class Services {
         callAsynNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callback1.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1774,10 +1774,10 @@ public class Services {
      * Gets home categories.
      *
      * @param context   the context
-     * @param callback1 the callback 1
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void getHomeCategories(Context context, final ResultCallback callback1) throws JSONException {
+    public void getHomeCategories(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.HOMEPAGE_SERVICE;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1788,13 +1788,13 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callback1.success(obj);
+                resultCallback.success(obj);
 
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1803,7 +1803,7 @@ public class Services {
      * Same endpoint as getHomeCategories but goes through callAsynNetwork and sends no "Version"
      * field. The raw "data" value is passed on unparsed.
      */
-    public void getAsyncHomeCategories(Context context, final ResultCallback callback1) throws JSONException {
+    public void getAsyncHomeCategories(Context context, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.HOMEPAGE_SERVICE;
         JSONObject data = new JSONObject();
         data.put("email", Constants.customer.getEmail());
@@ -1812,12 +1812,12 @@ public class Services {
         callAsynNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callback1.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1827,10 +1827,10 @@ public class Services {
      *
      * @param context      the context
      * @param phoneNumber  the phone number
-     * @param callBackRess the call back ress
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void getUserDetailUsingPhone(Context context, String phoneNumber, final ResultCallback callBackRess) throws JSONException {
+    public void getUserDetailUsingPhone(Context context, String phoneNumber, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.GET_USER_DETAIL;
         RequestParams params = new RequestParams();
         JSONObject data = new JSONObject();
@@ -1842,12 +1842,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callBackRess.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callBackRess.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1883,10 +1883,10 @@ public class Services {
      *
      * @param context      the context
      * @param pinCode      the pin code
-     * @param callBackRess the call back ress
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void addressByPincode(Context context, String pinCode, final ResultCallback callBackRess) throws JSONException {
+    public void addressByPincode(Context context, String pinCode, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.ADDRESSBYPINCODE;
         JSONObject data = new JSONObject();
         data.put("pincode", pinCode);
@@ -1895,12 +1895,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callBackRess.success(obj);
+                resultCallback.success(obj);
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callBackRess.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
@@ -1910,10 +1910,10 @@ public class Services {
      *
      * @param context   the context
      * @param coupon    the coupon
-     * @param callback1 the callback 1
+     * @param resultCallback the result callback
      * @throws JSONException the json exception
      */
-    public void removeCoupon(Context context, String coupon, final ResultCallback callback1) throws JSONException {
+    public void removeCoupon(Context context, String coupon, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.REMOVE_COUPON;
         RequestParams params = new RequestParams();
         JSONObject data = new JSONObject();
@@ -1924,12 +1924,12 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                callback1.success(obj.toString());
+                resultCallback.success(obj.toString());
             }
 
             @Override
             public void fail(ErrorCodes errorCode, String response) {
-                callback1.fail(errorCode, response);
+                resultCallback.fail(errorCode, response);
             }
         });
     }
