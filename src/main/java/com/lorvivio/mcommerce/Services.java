@@ -190,10 +190,9 @@ public class Services {
             @Override
             public void success(Object obj) {
                 try {
-                    JSONObject object1 = new JSONObject(obj.toString());
                     // The returned customer is built from the "data" object. Login, social login,
                     // add and edit all hand back the same Customer type.
-                    resultCallback.success(Customer.build(object1));
+                    resultCallback.success(Customer.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
@@ -222,8 +221,7 @@ public class Services {
             @Override
             public void success(Object obj) {
                 try {
-                    JSONObject object1 = new JSONObject(obj.toString());
-                    resultCallback.success(Customer.build(object1));
+                    resultCallback.success(Customer.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
@@ -258,8 +256,7 @@ public class Services {
             @Override
             public void success(Object obj) {
                 try {
-                    JSONObject object1 = new JSONObject(obj.toString());
-                    resultCallback.success(Customer.build(object1));
+                    resultCallback.success(Customer.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
@@ -298,8 +295,7 @@ public class Services {
             @Override
             public void success(Object obj) {
                 try {
-                    JSONObject object1 = new JSONObject(obj.toString());
-                    resultCallback.success(Customer.build(object1));
+                    resultCallback.success(Customer.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
@@ -340,8 +336,7 @@ public class Services {
             @Override
             public void success(Object obj) {
                 try {
-                    JSONObject object1 = new JSONObject(obj.toString());
-                    resultCallback.success(Customer.build(object1));
+                    resultCallback.success(Customer.build(new JSONObject(obj.toString())));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     resultCallback.fail(ErrorCodes.CANNOT_PARSE, context.getResources().getString(R.string.parse_error));
