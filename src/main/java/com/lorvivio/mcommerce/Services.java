@@ -1632,15 +1632,15 @@ public class Services {
         callNetwork(context, url, params, new ResultCallback() {
             @Override
             public void success(Object obj) {
-                OrderItemDetail orders = new OrderItemDetail();
-                JSONObject array;
+                OrderItemDetail detail = new OrderItemDetail();
+                JSONObject jsonObject;
                 try {
-                    array = new JSONObject(obj.toString());
-                    orders = OrderItemDetail.build(array);
+                    jsonObject = new JSONObject(obj.toString());
+                    detail = OrderItemDetail.build(jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                resultCallback.success(orders);
+                resultCallback.success(detail);
             }
 
             @Override
