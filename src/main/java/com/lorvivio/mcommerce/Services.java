@@ -182,8 +182,6 @@ public class Services {
         obj.put("mobile", phone);
         obj.put("firstname", fName);
         obj.put("lastname", lName);
-        JSONObject object = new JSONObject();
-        object.put("customer", obj);
         RequestParams params = new RequestParams();
         params.put("data", obj.toString());
         callNetwork(context, url, params, new ResultCallback() {
@@ -329,8 +327,6 @@ public class Services {
         // The names and date of birth come from the caller. The email is taken from
         // Constants.customer, which must be set.
         obj.put("email", Constants.customer.getEmail());
-        JSONObject object = new JSONObject();
-        object.put("customer", obj);
         params.put("data", obj.toString());
         callNetwork(context, url, params, new ResultCallback() {
             @Override
@@ -1219,8 +1215,6 @@ public class Services {
         RequestParams params = new RequestParams();
         JSONObject obj = new JSONObject();
         obj.put("email", Constants.customer.getEmail());
-        JSONObject data = new JSONObject();
-        data.put("customer", obj);
         // The body is just the email object.
         params.put("data", obj.toString());
         callNetwork(context, url, params, new ResultCallback() {
@@ -1314,8 +1308,6 @@ public class Services {
     public void addAddress(Context context, Address address, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.ADD_ADDRESS;
         RequestParams params = new RequestParams();
-        JSONObject data = new JSONObject();
-        data.put("customer", address.getJSON());
         // The serialized address is the whole "data" value.
         params.put("data", address.getJSON().toString());
         callNetwork(context, url, params, new ResultCallback() {
@@ -1342,8 +1334,6 @@ public class Services {
     public void updateAddress(Context context, Address address, final ResultCallback resultCallback) throws JSONException {
         String url = Constants.UPDATE_ADDRESS;
         RequestParams params = new RequestParams();
-        JSONObject data = new JSONObject();
-        data.put("customer", address.getJSON());
         // As in addAddress, the address JSON is sent as the whole "data" value.
         params.put("data", address.getJSON().toString());
         callNetwork(context, url, params, new ResultCallback() {
