@@ -102,7 +102,7 @@ public class UIWidgets {
      * value because the in-memory copy updates at once.
      */
     public static void SaveCustomer(Context context, Customer customer) {
-        SharedPreferences shared = context.getSharedPreferences(Constants.SHARED_PREFERNCE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(Constants.SHARED_PREFERNCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
 
         editor.putString(Constants.SHARED_PREFERNCE_CUSTOMER, customer.getJsonString());
@@ -111,7 +111,7 @@ public class UIWidgets {
     }
 
     public static Customer GetCustomer(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(Constants.SHARED_PREFERNCE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(Constants.SHARED_PREFERNCE_NAME, Context.MODE_PRIVATE);
 
         Customer customer = null;
         try {
@@ -184,7 +184,7 @@ public class UIWidgets {
      * ClassCastException.
      */
     public static void LogoutCustomer(Context context) {
-        SharedPreferences shared = context.getSharedPreferences(Constants.SHARED_PREFERNCE_NAME, 0);
+        SharedPreferences shared = context.getSharedPreferences(Constants.SHARED_PREFERNCE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.remove(Constants.SHARED_PREFERNCE_CUSTOMER);
         editor.commit();
