@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class UIWidgets {
 
     public static int width, height;
-    public static int orientation = 1;
+    public static int orientation = Configuration.ORIENTATION_PORTRAIT;
 
     /**
      * Formats the device's current local time with the default time zone and locale, as
@@ -373,11 +373,11 @@ public class UIWidgets {
     }
 
     /**
-     * orientation 1 matches Configuration.ORIENTATION_PORTRAIT. For a 1920px-tall portrait screen
-     * this gives about 548.6. For a 1080px-tall landscape screen it gives 432.
+     * For a 1920px-tall portrait screen this gives about 548.6. For a 1080px-tall landscape
+     * screen it gives 432.
      */
     public static float getGridHeight() {
-        return (orientation == 1) ? height / 3.5f : height / 2.5f;
+        return (orientation == Configuration.ORIENTATION_PORTRAIT) ? height / 3.5f : height / 2.5f;
     }
 
     public static void loadImageCropCenter(final Activity activity, String url, final int width, final int height, final ImageView imageView) {
