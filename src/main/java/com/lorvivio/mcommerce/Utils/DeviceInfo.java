@@ -40,8 +40,7 @@ public class DeviceInfo {
                 case Configuration.SCREENLAYOUT_SIZE_LARGE:
                     screenSize = "large";
                     break;
-                // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-                case 4: // extra large
+                case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                     screenSize = "xLarge";
                     break;
             }
