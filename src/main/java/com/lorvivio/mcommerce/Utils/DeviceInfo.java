@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -96,14 +97,13 @@ public class DeviceInfo {
     }
 
     /**
-     * -1 is ViewGroup.LayoutParams.MATCH_PARENT, used for small and normal screens. Larger screens
-     * get a fixed width of 400dp.
+     * Small and normal screens get MATCH_PARENT. Larger screens get a fixed width of 400dp.
      */
     public static int getDialogWidth(Activity activity) {
         String screenSize = DeviceInfo.getScreenSize(activity);
-        int dialogWidth = -1;
+        int dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         if (screenSize.equalsIgnoreCase("normal") || screenSize.equalsIgnoreCase("small")) {
-            dialogWidth = -1;
+            dialogWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         } else {
             dialogWidth = UIWidgets.dpToPx(activity, 400);
         }
