@@ -57,22 +57,19 @@ public class DeviceInfo {
 
         int deviceHeight = activity.getResources().getDisplayMetrics().heightPixels;
         int navBarHeight = UIWidgets.dpToPx(activity.getApplicationContext(), 48);
-        int heightFinal = deviceHeight - navBarHeight;
-        return heightFinal;
+        return deviceHeight - navBarHeight;
     }
 
 
     public static int getScreenWidth(Activity activity) {
-        int deviceWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        return deviceWidth;
+        return activity.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
      * An empty list gives "". Items that contain commas are not escaped.
      */
     public static String getCSV(ArrayList<String> list) {
-        String csv = TextUtils.join(",", list);
-        return csv;
+        return TextUtils.join(",", list);
     }
 
     /**
