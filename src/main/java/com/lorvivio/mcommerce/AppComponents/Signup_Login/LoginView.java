@@ -229,7 +229,7 @@ public class LoginView extends LinearLayout implements View.OnClickListener, Cal
     public void onActivityResultRecieved(int requestCode, int resultCode, Intent data) {
         callbackmanager.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 9001 && isGoogleClicked) {
+        if (requestCode == GoogleLogIn.RC_SIGN_IN && isGoogleClicked) {
             googleLogIn.onActivityResult(data);
         }
     }
