@@ -50,7 +50,7 @@ public class GCMRegister extends IntentService {
     }
 
     private void SendDeviceId(String device_id) {
-        Intent registrationComplete = new Intent("registrationComplete");
+        Intent registrationComplete = new Intent(Constants.REGISTRATION_COMPLETE);
         registrationComplete.putExtra("token", device_id);
         LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
