@@ -75,8 +75,7 @@ public class App extends MultiDexApplication {
     private Thread.UncaughtExceptionHandler _unCaughtExceptionHandler = new Thread.UncaughtExceptionHandler() {
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
-            Intent _intent = null;
-            _intent = new Intent(getApplicationContext(), SplashActivity.class);
+            Intent _intent = new Intent(getApplicationContext(), SplashActivity.class);
 
             _intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             // FLAG_ONE_SHOT lets the relaunch intent fire only once.
