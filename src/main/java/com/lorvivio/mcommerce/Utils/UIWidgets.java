@@ -518,7 +518,7 @@ public class UIWidgets {
         return endDate;
     }
 
-    public static String DateFormatter1(String dateString) {
+    public static String DateTimeFormatter(String dateString) {
         String endDate = "";
         try {
             // parse() ignores trailing text, so an input that also has seconds is accepted and the

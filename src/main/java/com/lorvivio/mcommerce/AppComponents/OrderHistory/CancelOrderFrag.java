@@ -69,7 +69,7 @@ public class CancelOrderFrag extends Fragment {
 
         txtproduct_qty.setText("Qty : " + orderItem.getProduct_qty());
 
-        order_date.setText("Placed On : " + UIWidgets.DateFormatter1(order.getCreated_at()));
+        order_date.setText("Placed On : " + UIWidgets.DateTimeFormatter(order.getCreated_at()));
 
         btnCancelOrder.setOnClickListener(new View.OnClickListener() {
             @Override

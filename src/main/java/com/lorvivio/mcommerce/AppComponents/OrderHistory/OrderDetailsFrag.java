@@ -202,7 +202,7 @@ public class OrderDetailsFrag extends Fragment implements SwipeRefreshLayout.OnR
 
             String orderNumber = "<b>" + "Order Number :" + "</b>" + " " + order.getOrder_no();
 
-            String placedOn = "<b>" + "Placed on :" + "</b>" + " " + UIWidgets.DateFormatter1(order.getCreated_at());
+            String placedOn = "<b>" + "Placed on :" + "</b>" + " " + UIWidgets.DateTimeFormatter(order.getCreated_at());
 
             String itemCount = "<b>" + "No. of Items :" + "</b>" + " " + order.getTotalSuborders();
 

@@ -116,7 +116,7 @@ public class OrderShipmentFrag extends Fragment
     private void designLay()
     {
         suborder_id.setText("Order Number : "+order.getOrder_no());
-        order_date.setText("Placed On : "+UIWidgets.DateFormatter1(order.getCreated_at()));
+        order_date.setText("Placed On : "+UIWidgets.DateTimeFormatter(order.getCreated_at()));
         shipment_container.removeAllViews();
 
         for (OrderShipment orderShipment: orderShipments)
