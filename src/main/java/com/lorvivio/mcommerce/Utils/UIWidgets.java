@@ -532,7 +532,7 @@ public class UIWidgets {
         return endDate;
     }
 
-    public static String DateFormatter2(String dateString) {
+    public static String IsoToSlashedDate(String dateString) {
         String endDate = "";
         try {
             Date convertData = new SimpleDateFormat("yyyy-MM-dd").parse(dateString);
@@ -545,7 +545,7 @@ public class UIWidgets {
     }
 
     /**
-     * This is the reverse of DateFormatter2. It turns dd/MM/yyyy back into yyyy-MM-dd and returns
+     * This is the reverse of IsoToSlashedDate. It turns dd/MM/yyyy back into yyyy-MM-dd and returns
      * "" when the input does not parse.
      */
     public static String DateFormatter3(String dateString) {

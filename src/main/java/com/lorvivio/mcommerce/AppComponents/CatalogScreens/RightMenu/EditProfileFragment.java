@@ -95,7 +95,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
         simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
         // An empty DOB leaves the field blank; otherwise the raw DOB string is formatted for
-        // display by UIWidgets.DateFormatter2.
+        // display by UIWidgets.IsoToSlashedDate.
         if (!Constants.customer.getDob().isEmpty()) {
             SimpleDateFormat simpleParseDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Date date = new Date();
@@ -104,7 +104,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            txtDOB.setText(UIWidgets.DateFormatter2(Constants.customer.getDob()));
+            txtDOB.setText(UIWidgets.IsoToSlashedDate(Constants.customer.getDob()));
         } else
             txtDOB.setText("");
         txtDOB.setOnClickListener(new View.OnClickListener() {
