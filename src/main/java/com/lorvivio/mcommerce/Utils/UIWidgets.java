@@ -548,7 +548,7 @@ public class UIWidgets {
      * This is the reverse of IsoToSlashedDate. It turns dd/MM/yyyy back into yyyy-MM-dd and returns
      * "" when the input does not parse.
      */
-    public static String DateFormatter3(String dateString) {
+    public static String SlashedToIsoDate(String dateString) {
         String endDate = "";
         try {
             Date convertData = new SimpleDateFormat("dd/MM/yyyy").parse(dateString);

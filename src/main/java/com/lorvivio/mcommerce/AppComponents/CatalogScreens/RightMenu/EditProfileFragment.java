@@ -136,7 +136,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
                     return;
                 }
                 try {
-                    new Services().editCustomer(getActivity(), firstName.getText().toString(), lastName.getText().toString(), UIWidgets.DateFormatter3(txtDOB.getText().toString()), new ResultCallback() {
+                    new Services().editCustomer(getActivity(), firstName.getText().toString(), lastName.getText().toString(), UIWidgets.SlashedToIsoDate(txtDOB.getText().toString()), new ResultCallback() {
                         @Override
                         public void success(Object result) {
                             // The returned Customer replaces the shared Constants.customer and is
