@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * Address parsed from two JSON shapes (build and build1), written out by getJSON, and passed
- * between components as a Parcelable.
+ * Address parsed from two JSON shapes (build and buildFromOrder), written out by getJSON, and
+ * passed between components as a Parcelable.
  */
 public class Address implements Parcelable{
     private String address_id, firstname, lastname, address1, address2, countryId, regionId, region, postcode, city, telephone,email, IsDefaultBilling, IsDefaultShipping, SaveInAddressBook;
@@ -58,7 +58,7 @@ public class Address implements Parcelable{
      * Reads a second shape whose keys are "country", "state" and "pincode". No id or default flags
      * are read, so isShipping and isBilling stay false.
      */
-    public static Address build1(JSONObject jsonObject){
+    public static Address buildFromOrder(JSONObject jsonObject){
         Address address= new Address();
         try {
             // A missing key here also stops the chain. For example, without "country", region,

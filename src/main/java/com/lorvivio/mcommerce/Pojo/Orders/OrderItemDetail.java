@@ -37,7 +37,7 @@ public class OrderItemDetail {
                     setSubtotal(item.getString("subtotal")).
                     setDiscount(item.getString("discount")).
                     setShipping(item.getString("shipping"));
-            detail.setAddress(Address.build1(item.getJSONObject("address")));
+            detail.setAddress(Address.buildFromOrder(item.getJSONObject("address")));
             JSONArray products=item.getJSONArray("order_items");
             for (int i=0;i<products.length();i++){
                 detail.getOrderItemDetailItems().add(OrderItemDetailItem.build(products.getJSONObject(i)));
