@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 JSONArray dataArray = array.getJSONObject(i).getJSONArray("data");
                 if (dataArray.length() > 0) {
                     for (int j = 0; j < dataArray.length(); j++) {
-                        categories.add(Category.build1(new Category(), dataArray.getJSONObject(j)));
+                        categories.add(Category.buildWithProducts(new Category(), dataArray.getJSONObject(j)));
                     }
                 }
                 LinearLayoutManager layoutManagersub = new LinearLayoutManager(context);

@@ -139,7 +139,7 @@ public static Category build(Category c, JSONObject o) throws Exception {
  * Also needs a "child" array. Each element is added to the existing productMinis list, which is
  * never cleared, so running this twice on one Category duplicates the products.
  */
-public static Category build1(Category c, JSONObject o) throws Exception {
+public static Category buildWithProducts(Category c, JSONObject o) throws Exception {
     c = c.setCatTitle(o.getString("name"))
             .setCategoryImage(o.getString("image")).setCatId(o.getString("entity_id"));
 
