@@ -699,7 +699,7 @@ public class AddAddressDialog extends BaseActivity implements View.OnClickListen
                                 JSONArray state = jArray.getJSONObject(i).getJSONArray("state");
                                 if (state.length() > 0) {
                                     for (int j = 0; j < state.length(); j++) {
-                                        stateList.add(Country.build1(new Country(), state.getJSONObject(j)));
+                                        stateList.add(Country.buildState(new Country(), state.getJSONObject(j)));
                                     }
                                     BuildList(stateList, false);
                                 }

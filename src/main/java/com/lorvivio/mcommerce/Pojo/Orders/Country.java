@@ -18,7 +18,7 @@ public class Country {
         return country;
     }
 
-    public static Country build1(Country state, JSONObject item) throws JSONException {
+    public static Country buildState(Country state, JSONObject item) throws JSONException {
         return build(state, item);
     }
 
