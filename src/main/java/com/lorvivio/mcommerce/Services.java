@@ -1588,8 +1588,8 @@ public class Services {
                 try {
                     array = new JSONArray(obj.toString());
                     for (int i = 0; i < array.length(); i++) {
-                        // Sub-orders are built with Order.build1, not the builder used elsewhere.
-                        orders.add(Order.build1(array.getJSONObject(i)));
+                        // Sub-orders are built with Order.buildFromDetail, not the builder used elsewhere.
+                        orders.add(Order.buildFromDetail(array.getJSONObject(i)));
                     }
                     resultCallback.success(orders);
                 } catch (JSONException e) {

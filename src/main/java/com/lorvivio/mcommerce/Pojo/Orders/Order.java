@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One order, or a sub-order nested in one. build reads the list format and build1 reads the detail
+ * One order, or a sub-order nested in one. build reads the list format and buildFromDetail reads the detail
  * format. Both store the "order_id" key in entity_id.
  */
 public class Order implements Parcelable {
@@ -102,7 +102,7 @@ public class Order implements Parcelable {
      * Detail-format parse. checkValue runs even after a parse failure, so the amount fields always
      * end up as text such as "0.00" and never null.
      */
-    public static Order build1(JSONObject item){
+    public static Order buildFromDetail(JSONObject item){
         Order order=new Order();
         try {
             order.setEntity_id(item.getString("order_id")).setGrand_total(item.getString("grand_total")).
