@@ -91,7 +91,7 @@ public class Order implements Parcelable {
                     setTotalPrice(item.getString("grand_total"));
             JSONArray itemList=item.getJSONArray("items");
             for(int i=0;i<itemList.length();i++){
-                order.getOrder_detail().add(OrderItem.build1(itemList.getJSONObject(i)));
+                order.getOrder_detail().add(OrderItem.buildFromList(itemList.getJSONObject(i)));
             }
         }catch (Exception e){
             e.printStackTrace();

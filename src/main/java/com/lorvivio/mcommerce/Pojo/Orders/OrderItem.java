@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One line of an order. build reads the detail format; build1 reads the list format, with shorter
+ * One line of an order. build reads the detail format; buildFromList reads the list format, with shorter
  * keys and a lifecycle array.
  */
 public class OrderItem implements Parcelable {
@@ -95,7 +95,7 @@ public class OrderItem implements Parcelable {
      * estimated_delivery and state are never set here. A missing "lifecycle" array leaves that
      * list empty while keeping the fields already set.
      */
-    public static OrderItem build1(JSONObject item){
+    public static OrderItem buildFromList(JSONObject item){
         OrderItem orderItem=new OrderItem();
         try {
             orderItem.setItem_id(item.getString("id")).
