@@ -107,7 +107,7 @@ public class OrderItem implements Parcelable {
                     setProduct_images(item.getString("image"));
             JSONArray lifecycle=item.getJSONArray("lifecycle");
             for(int i=0;i<lifecycle.length();i++){
-                orderItem.getLifecycle().add(OrderItemDetailItem.Status.build1(lifecycle.getJSONObject(i)));
+                orderItem.getLifecycle().add(OrderItemDetailItem.Status.buildFromList(lifecycle.getJSONObject(i)));
             }
         }catch (Exception e){
             e.printStackTrace();

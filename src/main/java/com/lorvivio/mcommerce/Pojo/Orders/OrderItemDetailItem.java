@@ -199,7 +199,7 @@ public class OrderItemDetailItem {
          * Reads "qty" into message and never reads "date". checkValue is not called, so date stays
          * null and message may hold the text "null".
          */
-        public static Status build1(JSONObject jsonObject)
+        public static Status buildFromList(JSONObject jsonObject)
         {
             Status status=new Status();
             try {
