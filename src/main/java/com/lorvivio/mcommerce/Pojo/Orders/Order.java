@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One order, or a sub-order nested in one. build reads the list format and buildFromDetail reads the detail
- * format. Both store the "order_id" key in entity_id.
+ * One order, or a sub-order nested in one. build reads the list format and buildFromDetail reads
+ * the detail format. Both store the "order_id" key in entity_id.
  */
 public class Order implements Parcelable {
 
